@@ -1,0 +1,5 @@
+package com.obteria.macyandlarry.activity.course;
+
+public interface RefreshListener {
+	public void refresh();
+}

@@ -1,0 +1,47 @@
+package com.obteria.macyandlarry.widget.indicator;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * A PageIndicator is responsible to show an visual indicator on the total views
+ * number and the current visible view.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+    /**
+     * <p>Set the current page of both the ViewPager and indicator.</p>
+     * <p>
+     * <p/>
+     * <p>This <strong>must</strong> be used if you need to set the page before
+     * the views are drawn on screen (e.g., default start page).</p>
+     *
+     * @param item
+     */
+    abstract void setCurrentItem(int item);
+
+    /**
+     * Set a page change listener which will receive forwarded events.
+     *
+     * @param listener
+     */
+    abstract void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+    /**
+     * <p>Bind the indicator to a ViewPager.</p>
+     *
+     * @param view
+     */
+    abstract void setViewPager(ViewPager view);
+
+    /**
+     * <p>Bind the indicator to a ViewPager.</p>
+     *
+     * @param view
+     * @param initialPosition
+     */
+    abstract void setViewPager(ViewPager view, int initialPosition);
+
+    /**
+     * <p>Notify the indicator that the fragment list has changed.</p>
+     */
+    void notifyDataSetChanged();
+}
