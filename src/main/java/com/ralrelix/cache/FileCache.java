@@ -58,7 +58,11 @@ public class FileCache {
 
 	public void setLoadingImage(int resId) {
 		this.resId = resId;
+		loadingResId = resId;
 	}
+
+	/** The loading image last set, taken by every later instance. */
+	private static Integer loadingResId;
 
 	private Context context;
 	private MyHandler myHandler;
@@ -77,8 +81,8 @@ public class FileCache {
 
 	/**
 	 * Every call returns a new instance, so the handler, callback and recycled-bitmap fields
-	 * belong to one caller. The bitmap cache and the download marks are static and shared by all
-	 * instances.
+	 * belong to one caller. The bitmap cache, the download marks and the loading image are static
+	 * and shared by all instances.
 	 */
 	public static FileCache getInstance() {
 		fileChache = null;
@@ -87,7 +91,7 @@ public class FileCache {
 	}
 
 	private FileCache() {
-
+		resId = loadingResId;
 	}
 
 	/**
@@ -196,8 +200,8 @@ public class FileCache {
 			// context must be set before realShowpic, because the pool task reads
 			// FileCache.this.context.
 			this.context = context;
-			realShowpic(imageview, url, filepath, relativeDir);
 			this.mfCallBack = rmfCallBack;
+			realShowpic(imageview, url, filepath, relativeDir);
 		} catch (Exception e) {
 
 		}
@@ -227,8 +231,8 @@ public class FileCache {
 		this.picurl = url;
 		this.resId = defaultPicResId;
 		this.context = context;
-		realShowpic(imageview, url, filepath, relativeDir);
 		this.mfCallBack = rmfCallBack;
+		realShowpic(imageview, url, filepath, relativeDir);
 	}
 
 	/**
@@ -482,8 +486,6 @@ public class FileCache {
 
 						if (fileDownloadSignHashMap == null
 								|| FileCacheStringUtil.parseInt(fileDownloadSignHashMap
-										.get(picurl)) == 1
-								|| FileCacheStringUtil.parseInt(fileDownloadSignHashMap
 										.get(picurl)) != 1) {
 
 							LoadPicTask lpt = new LoadPicTask(
@@ -585,8 +587,11 @@ public class FileCache {
 					Bundle bundle = new Bundle();
 					bundle.putString("filePath", filePath);
 					bundle.putString("picUrl", url);
+					bundle.putString("relativeDir", relativeDir);
 					msg.setData(bundle);
-					myHandler.sendMessage(msg);
+					// downLoadFile has no view and no handler.
+					if (myHandler != null)
+						myHandler.sendMessage(msg);
 
 				}
 			} catch (Exception e) {

@@ -73,8 +73,9 @@ public class ORMImp<T> implements ORMInterface{
      */
     @Override
     public int insert(Class entity, Object data) {
-        // Unlike the other writes, a single-row insert does not notify observers.
-        return databaseHelper.getRuntimeExceptionDao(entity).create(data);
+        int rei = databaseHelper.getRuntimeExceptionDao(entity).create(data);
+        notifyChanges();
+        return rei;
     }
 
     @Override
@@ -170,8 +171,8 @@ public class ORMImp<T> implements ORMInterface{
      */
     @Override
     public int insert(Class entity, List dataList) {
-        // Observers are notified once, and only when every row succeeded. On failure it returns 0,
-        // although earlier rows remain inserted.
+        // Each row notifies through the single-row call, and observers are notified once more
+        // when every row succeeded. On failure it returns 0, although earlier rows remain inserted.
         int rei = 0;
         try {
             for (int i = 0; i < dataList.size(); i++) {

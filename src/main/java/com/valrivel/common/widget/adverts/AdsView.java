@@ -110,8 +110,9 @@ public class AdsView extends FrameLayout {
 
     protected void initUI(Context context) {
         if (mAdapter != null) {
-            // With attachToRoot true, inflate returns this view itself.
-            View view = LayoutInflater.from(context).inflate(
+            // Inflated once; a later update reuses the pager and the dot row. With attachToRoot
+            // true, inflate returns this view itself.
+            View view = viewPager != null ? this : LayoutInflater.from(context).inflate(
                     R.layout.ads_view, this, true);
 
             LinearLayout dotLayout = (LinearLayout) view
@@ -125,6 +126,8 @@ public class AdsView extends FrameLayout {
                 // Margins are in pixels, not dp.
                 params.leftMargin = 4;
                 params.rightMargin = 4;
+                dotView.setBackgroundResource(i == 0 ? R.drawable.ads_dot_pressed
+                        : R.drawable.ads_dot_normal);
                 dotLayout.addView(dotView, params);
                 dotViewsList.add(dotView);
             }

@@ -1,0 +1,96 @@
+package com.ralrelix.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.ralrelix.utils.FileCacheFileUtil;
+import com.ralrelix.utils.FileCacheMd5Util;
+import com.renlavik.eduxin.liaoning.R;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.valrivel.common.BaseApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The avatar cache: where a URL is cached, the loading image, and a download shown in the view. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
+public class FileCacheTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void cachePathIsDirPlusRelativeDirPlusMd5AndExtensionWithoutQuery() {
+        String url = "http://127.0.0.1/cache/user_header_images/header_71813.png?v=7";
+        String dir = FileCacheFileUtil.getCacheDriverFileDir(ctx);
+        assertTrue(dir, dir.endsWith("/"));
+        assertEquals(dir + "head/" + FileCacheMd5Util.generateMD5String(url) + ".png",
+                FileCache.getInstance().getFileAllPathByUrlstr(ctx, url, "head/"));
+    }
+
+    @Test
+    public void loadingImageShowsUntilDownloadedPictureReplacesIt() throws Exception {
+        final byte[] png = Files.readAllBytes(new File("src/main/res/drawable/ads_dot_pressed.png").toPath());
+        final AtomicInteger hits = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                hits.incrementAndGet();
+                ex.sendResponseHeaders(200, png.length);
+                ex.getResponseBody().write(png);
+                ex.close();
+            }
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/h/71813.png";
+            // Set on one instance, as the group list does, and kept for the next one.
+            FileCache.getInstance().setLoadingImage(R.drawable.ads_dot_normal);
+            ImageView view = new ImageView(ctx);
+            final AtomicReference<String> loaded = new AtomicReference<String>();
+            FileCache.getInstance().showPic(ctx, view, url, new FileCache.MfCallBack() {
+                @Override
+                public void loadOk(String filePath) {
+                    loaded.set(filePath);
+                }
+            });
+            assertEquals(R.drawable.ads_dot_normal, shadowOf(view.getDrawable()).getCreatedFromResId());
+
+            long end = System.currentTimeMillis() + 10000;
+            while (loaded.get() == null && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull("no download", loaded.get());
+            assertTrue(new File(loaded.get()).exists());
+            assertTrue(view.getDrawable() instanceof BitmapDrawable);
+            assertEquals(-1, shadowOf(view.getDrawable()).getCreatedFromResId());
+
+            // The file is cached now: showing it again needs no download.
+            FileCache.getInstance().showPic(ctx, new ImageView(ctx), url, null);
+            assertEquals(1, hits.get());
+        } finally {
+            server.stop(0);
+        }
+    }
+}
