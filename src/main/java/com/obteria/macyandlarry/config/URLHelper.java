@@ -8,36 +8,39 @@ import com.valrivel.common.utils.StringUtil;
 
 public class URLHelper {
 	
-	public static final String API_HOST = getApiHostName() + ":80";
-	
-	public static final String QUERY_SUBMIT = API_HOST + "/homework/querySubmit";
+	/** Paths below are joined to the current host by {@link #getUrl(String)} at each request. */
+	public static final String QUERY_SUBMIT = "/homework/querySubmit";
 	
 	/**
 	 * 提交/重新提交作业
 	 */
-	public static final String SUBMIT_HW = API_HOST + "/homework/submitHomework";
+	public static final String SUBMIT_HW = "/homework/submitHomework";
 	
 	 /**
      * 老师修改/家长重新提交作业
      */
-    public static final String UPDATE_HW = API_HOST + "/homework/updateHomework";
+    public static final String UPDATE_HW = "/homework/updateHomework";
 
-    public static final String HOMEWORK_COMMENT = API_HOST + "/homework/comment";
+    public static final String HOMEWORK_COMMENT = "/homework/comment";
 
-    public static final String HOMEWORK_DELETE_COMMENT = API_HOST + "/homework/deleteComment";
+    public static final String HOMEWORK_DELETE_COMMENT = "/homework/deleteComment";
 
-    public static final String HOMEWORK_APPRASED = API_HOST + "/homework/redFlower";
+    public static final String HOMEWORK_APPRASED = "/homework/redFlower";
 
-    public static final String HOMEWORK_DELETE_APPRASED = API_HOST + "/homework/deleteRedFlower";
+    public static final String HOMEWORK_DELETE_APPRASED = "/homework/deleteRedFlower";
 
-    public static final String HOMEWORK_MARKED_BATCH = API_HOST + "/homework/correctHomework";
+    public static final String HOMEWORK_MARKED_BATCH = "/homework/correctHomework";
 
-    public static final String HOMEWORK_MARKED_ONE = API_HOST + "/homework/correctOneHomework";
+    public static final String HOMEWORK_MARKED_ONE = "/homework/correctOneHomework";
 
-    public static final String LEAVE_COMMENT = API_HOST + "/homework/reply";
+    public static final String LEAVE_COMMENT = "/homework/reply";
 
-    public static final String QUERY_NOTICE_STATIC = API_HOST + "/message/getStatisticalInfos";
+    public static final String QUERY_NOTICE_STATIC = "/message/getStatisticalInfos";
 	
+	public static String getUrl(String path) {
+		return getApiHostName() + ":80" + path;
+	}
+
 	public static String getApiHostName() {
 		if (StringUtil.getNotNullStr(Init.SERVICEIP).equals("")) {
 			User user = ProcessUtil.getUser(UxinApplication.getContext());

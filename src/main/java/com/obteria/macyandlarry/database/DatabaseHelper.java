@@ -13,6 +13,9 @@ import com.obteria.macyandlarry.entity.TemplateContent;
 import com.obteria.macyandlarry.entity.TemplateGroup;
 import com.obteria.macyandlarry.entity.ThemeComment;
 import com.obteria.macyandlarry.entity.ThemeLike;
+import com.obteria.macyandlarry.entity.Topic;
+import com.obteria.macyandlarry.entity.TopicComment;
+import com.obteria.macyandlarry.entity.TopicLike;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.Init;
 import com.obteria.macyandlarry.util.LogUtil;
@@ -50,6 +53,7 @@ public class DatabaseHelper extends VcomDatabaseHelper {
                     databasename = user.getUserId();
                 } else {
                     WriteLogToFileMF.saveLogToFile("DBO getInstance 使用数据库出错，没有获取到用户信息");
+                    databasename = "vocmdefault";
                 }
                 myDatabaseHelper = new DatabaseHelper(context, databasename
                         + "_macyandlarry.sqlite", Init.DATABASE_VERSION);
@@ -115,6 +119,7 @@ public class DatabaseHelper extends VcomDatabaseHelper {
         writableDatabase.execSQL("DROP TABLE IF EXISTS t_friend"); // 老师、学生表
         writableDatabase.execSQL("DROP TABLE IF EXISTS t_group"); // 分组表
         writableDatabase.execSQL("DROP TABLE IF EXISTS t_groupFriend"); // 分组、老师关系表
+        writableDatabase.execSQL("DROP TABLE IF EXISTS " + RecommandTypeDao.TABLE_NAME); // 推荐分类表
 
         DBO.getInstance(dbcontext).dropTable(TemplateGroup.class);
         DBO.getInstance(dbcontext).dropTable(Template.class);
@@ -129,7 +134,7 @@ public class DatabaseHelper extends VcomDatabaseHelper {
 
     public void createAllTabs(SQLiteDatabase writableDatabase) {
         // t_groupFriend is keyed on (g_id, f_id), so a friend appears at most once per group.
-        writableDatabase.execSQL("create table t_friend(f_id text not null primary key, user_type text, school_id text, f_name text, real_name text, sex text, header_image_url text, mobile text, sort text, post text, sign text);"); // 老师、学生表
+        writableDatabase.execSQL("create table t_friend(f_id text not null primary key, user_type text, school_id text, f_name text, real_name text, sex text, header_image_url text, mobile text, sort text, post text, sign text, parent_id text);"); // 老师、学生表
         writableDatabase.execSQL(GroupDao.TABLE_FRIENDGROUP_CREATE); // 分组表
         writableDatabase.execSQL("create table t_groupFriend(g_id text not null, f_id text not null, f_name text, real_name text, user_type text, sort text, header_image_url text, constraint id primary key (g_id,f_id))"); // 分组、老师关系表
         DBO.getInstance(dbcontext).createTable(TemplateGroup.class);
@@ -142,6 +147,10 @@ public class DatabaseHelper extends VcomDatabaseHelper {
         DBO.getInstance(UxinApplication.getContext()).createTable(MessageTheme.class);
         DBO.getInstance(UxinApplication.getContext()).createTable(ThemeComment.class);
         DBO.getInstance(UxinApplication.getContext()).createTable(ThemeLike.class);
+        writableDatabase.execSQL(RecommandTypeDao.CREATE_SQL); // 推荐分类表
+        DBO.getInstance(dbcontext).createTable(Topic.class); // 班级圈
+        DBO.getInstance(dbcontext).createTable(TopicComment.class);
+        DBO.getInstance(dbcontext).createTable(TopicLike.class);
 
     }
 }

@@ -2,6 +2,7 @@ package com.obteria.macyandlarry.database;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.support.v4.util.ArrayMap;
@@ -183,11 +184,8 @@ public class GroupDao {
      */
     public ArrayMap<String, String> findGroupById(Context context, String gId) throws Exception {
         ArrayMap<String, String> hm = null;
-        String wherestr = null;
         try {
-            if (StringUtil.parseInt(gId) > 0) {
-                wherestr = " where " + COLUMN_G_ID + "='" + gId + "'";
-            }
+            String wherestr = " where " + COLUMN_G_ID + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(gId));
             List<ArrayMap<String, String>> refriends = DBO.getInstance(context).sqlQueryObjectList(
                     "select * from " + TABLE_GROUPS + wherestr);
             if (refriends != null) {
@@ -201,11 +199,8 @@ public class GroupDao {
     }
 
     public FriendGroup findFriendByGroupId(Context context, String gId) throws Exception {
-        String wherestr = null;
         try {
-            if (StringUtil.parseInt(gId) > 0) {
-                wherestr = " where " + COLUMN_G_ID + "='" + gId + "'";
-            }
+            String wherestr = " where " + COLUMN_G_ID + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(gId));
             List refriends = DBO.getInstance(context).sqlQueryObjectList(
                     "select * from " + TABLE_GROUPS + wherestr);
             Group<FriendGroup> friends = readFriendsFromCursor(refriends);
@@ -796,34 +791,33 @@ public class GroupDao {
                 Friend friend = friends.get(j);
                 String sort = genSortKey(friend.getRealName());
                 friend.setSort(sort);
-                statment.bindString(1, friend.getUserId());
-                statment.bindString(2, friend.getRegisterName());
+                DatabaseUtils.bindObjectToProgram(statment, 1, friend.getUserId());
+                DatabaseUtils.bindObjectToProgram(statment, 2, friend.getRegisterName());
 
-                statment.bindString(3, friend.getRealName());
-                statment.bindString(4, friend.getGender());
+                DatabaseUtils.bindObjectToProgram(statment, 3, friend.getRealName());
+                DatabaseUtils.bindObjectToProgram(statment, 4, friend.getGender());
 
-                statment.bindString(5, friend.getHeader_image_url());
-                statment.bindString(6, friend.getMobile());
+                DatabaseUtils.bindObjectToProgram(statment, 5, friend.getHeader_image_url());
+                DatabaseUtils.bindObjectToProgram(statment, 6, friend.getMobile());
 
-                statment.bindString(7, friend.getSign());
-                statment.bindString(8, friend.getSort());
+                DatabaseUtils.bindObjectToProgram(statment, 7, friend.getSign());
+                DatabaseUtils.bindObjectToProgram(statment, 8, friend.getSort());
 
-                statment.bindString(9, friend.getType());
+                DatabaseUtils.bindObjectToProgram(statment, 9, friend.getType());
 
-                statment.bindString(10, friend.getSchool_id());
+                DatabaseUtils.bindObjectToProgram(statment, 10, friend.getSchool_id());
 
                 friendDao.insertStatement(context, statment);
-                friendDao.insertStatement(context, statment);
 
-                gfStment.bindString(1, fg.getGroupId());
-                gfStment.bindString(2, friend.getUserId());
-                gfStment.bindString(3, friend.getRegisterName());
+                DatabaseUtils.bindObjectToProgram(gfStment, 1, fg.getGroupId());
+                DatabaseUtils.bindObjectToProgram(gfStment, 2, friend.getUserId());
+                DatabaseUtils.bindObjectToProgram(gfStment, 3, friend.getRegisterName());
 
-                gfStment.bindString(4, friend.getRealName());
-                gfStment.bindString(5, friend.getType());
+                DatabaseUtils.bindObjectToProgram(gfStment, 4, friend.getRealName());
+                DatabaseUtils.bindObjectToProgram(gfStment, 5, friend.getType());
 
-                gfStment.bindString(6, friend.getSort());
-                gfStment.bindString(7, friend.getHeader_image_url());
+                DatabaseUtils.bindObjectToProgram(gfStment, 6, friend.getSort());
+                DatabaseUtils.bindObjectToProgram(gfStment, 7, friend.getHeader_image_url());
 
                 gfdDao.insertGroupUser(context, gfStment);
             }

@@ -25,7 +25,7 @@ public class MessageParser extends AbstractParser<Message>
             }
             if (json.has("sender_type"))
             {
-                msg.setSend_state(StringUtil.parseInt(json.getString("sender_type")));
+                msg.setSender_type(StringUtil.parseInt(json.getString("sender_type")));
             }
             if (json.has("receiver_id"))
             {    

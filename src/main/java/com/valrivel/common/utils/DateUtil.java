@@ -11,7 +11,7 @@ import java.util.Locale;
  */
 public class DateUtil {
 
-    private DateUtil() {
+    protected DateUtil() {
     }
 
     /**

@@ -31,7 +31,7 @@ public class LogUtil {
     private String tag = "vcom";
 
 
-    private LogUtil() {
+    protected LogUtil() {
     }
 
     /**

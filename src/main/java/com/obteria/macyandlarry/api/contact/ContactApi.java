@@ -17,14 +17,20 @@ import com.obteria.macyandlarry.entity.Friend;
 import com.obteria.macyandlarry.entity.FriendGroup;
 import com.obteria.macyandlarry.entity.Group;
 import com.obteria.macyandlarry.entity.User;
+import com.obteria.macyandlarry.parser.TeacherListParser;
 import com.obteria.macyandlarry.util.Init;
 import com.valrivel.common.exception.DBError;
+import com.valrivel.common.exception.DataParseError;
 import com.valrivel.common.http.RequestManager;
 import com.valrivel.common.http.VcomApi;
 import com.valrivel.common.http.listener.LocalProcessor;
+import com.valrivel.common.http.listener.Parser;
 import com.valrivel.common.http.request.TextReqest;
 import com.valrivel.common.http.request.VCRequest;
 import com.renlavik.eduxin.liaoning.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Address-book sync. Each step starts the next one from its success callback, and the caller's
@@ -194,9 +200,7 @@ public class ContactApi extends BaseApi {
                errorListener.onErrorResponse(error);
             }
         };
-        // This step uses FriendGroupParser, while the other group requests use
-        // FriendGroupListParser.
-        VCRequest vcRequest = new VCRequest<Group<FriendGroup>>(ctx, vcAPI, tempListener, tempErrorListener, new FriendGroupParser());
+        VCRequest vcRequest = new VCRequest<Group<FriendGroup>>(ctx, vcAPI, tempListener, tempErrorListener, new FriendGroupListParser());
         LocalProcessor<Group<FriendGroup>> localProccessor = new LocalProcessor<Group<FriendGroup>>() {
             @Override
             public void save2Local(Context ctx, Group<FriendGroup> friendGroupGroups) throws DBError {
@@ -271,7 +275,17 @@ public class ContactApi extends BaseApi {
         vcAPI.addParams("school_id", getSchoolId());
         vcAPI.addParams("grouop_id", null);
         vcAPI.addParams("class_id", null);
-        VCRequest vcRequest = new VCRequest<Group<Friend>>(ctx, vcAPI, tempListener, tempErrorListener, new FriendGroupListParser());
+        // The reply lists users_profile, read by the address book's TeacherListParser.
+        VCRequest vcRequest = new VCRequest<Group<Friend>>(ctx, vcAPI, tempListener, tempErrorListener, new Parser<Group<Friend>>() {
+            @Override
+            public Group<Friend> parse(String data) throws DataParseError {
+                try {
+                    return new TeacherListParser().parse(new JSONObject(data));
+                } catch (JSONException e) {
+                    throw new DataParseError(e);
+                }
+            }
+        });
         LocalProcessor<Group<Friend>> localProccessor = new LocalProcessor<Group<Friend>>() {
             @Override
             public void save2Local(Context ctx, Group<Friend> friendGroups) throws DBError {

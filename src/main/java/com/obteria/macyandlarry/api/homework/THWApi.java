@@ -111,7 +111,7 @@ public class THWApi extends BaseApi {
     public static HWContentStatus updateStatus(String message_ids) throws VolleyError {
         // Unlike the other calls here, this returns the result directly instead of through
         // listeners. Failures reach the caller as a thrown VolleyError.
-        VcomApi api = new VcomApi(URLHelper.QUERY_SUBMIT);
+        VcomApi api = new VcomApi(URLHelper.getUrl(URLHelper.QUERY_SUBMIT));
         api.addParams("message_ids", message_ids);
         RequestFuture<HWContentStatus> requestFuture = RequestFuture.newFuture();
         SynRequest<HWContentStatus> vcRequest = new SynRequest<HWContentStatus>

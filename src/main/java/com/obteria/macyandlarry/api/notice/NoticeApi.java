@@ -42,7 +42,7 @@ public class NoticeApi extends BaseApi {
     public static HWContentStatus updateStatus(String message_ids) throws VolleyError {
         // Takes one message_ids string and returns what NoticeStaicParser builds from the reply.
         // Failures surface as a thrown VolleyError.
-        VcomApi mApi = new VcomApi(URLHelper.QUERY_NOTICE_STATIC);
+        VcomApi mApi = new VcomApi(URLHelper.getUrl(URLHelper.QUERY_NOTICE_STATIC));
         mApi.addParams("message_ids", message_ids);
         RequestFuture<HWContentStatus> future = RequestFuture.newFuture();
         SynRequest<HWContentStatus> request = new SynRequest<HWContentStatus>(UxinApplication.getContext(), mApi, future, new NoticeStaicParser()) {
@@ -88,7 +88,7 @@ public class NoticeApi extends BaseApi {
     public static ThemeComment comment(ThemeComment comment) throws VolleyError {
         // The comment author is always the current user; the caller supplies only the target
         // theme, relation and content.
-        VcomApi mApi = new VcomApi(URLHelper.HOMEWORK_COMMENT);
+        VcomApi mApi = new VcomApi(URLHelper.getUrl(URLHelper.HOMEWORK_COMMENT));
         mApi.addParams("message_id", comment.theme_id);
         mApi.addParams("content", comment.getRequestCotent());
         // The comment endpoint is sent type 3, while delComment sends 2 to its own endpoint.
@@ -158,7 +158,7 @@ public class NoticeApi extends BaseApi {
      * @note : 删除评论
      */
     public static BaseEntity delComment(String comment_id) throws VolleyError {
-        VcomApi mApi = new VcomApi(URLHelper.HOMEWORK_DELETE_COMMENT);
+        VcomApi mApi = new VcomApi(URLHelper.getUrl(URLHelper.HOMEWORK_DELETE_COMMENT));
         mApi.addParams("comment_id", comment_id);
         mApi.addParams("type", 2);
         mApi.addParams("user_id", getUserId());

@@ -309,7 +309,7 @@ public class WebBiz {
 
     private void saveUtServices(String info) {
         String utServiceStr = "ut_services" + "=" + info;
-        PreferencesUtils.putString(context, user.getUserId() + "ut_services",
+        PreferencesUtils.putString(context, "ut_services",
                 utServiceStr);
     }
 

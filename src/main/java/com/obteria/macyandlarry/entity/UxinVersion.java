@@ -1,0 +1,26 @@
+package com.obteria.macyandlarry.entity;
+
+import java.io.Serializable;
+
+/**
+ * The newest client version on the server: number, download address and release-notes page.
+ * Passed to VersionUpdateDetailActivity as the "uxinVersion" extra.
+ */
+public class UxinVersion implements Serializable {
+
+    private String version_no;
+    private String download_url;
+    private String release_url;
+
+    public String getVersion_no() {
+        return version_no;
+    }
+
+    public String getDownload_url() {
+        return download_url;
+    }
+
+    public String getRelease_url() {
+        return release_url;
+    }
+}
