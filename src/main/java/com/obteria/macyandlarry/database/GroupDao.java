@@ -635,7 +635,7 @@ public class GroupDao {
     public String findGroupNameById(Context context, String gid) throws Exception {
         try {
             List findgroupname = DBO.getInstance(context).sqlQueryObjectList(
-                    "select * from " + TABLE_GROUPS + " where " + COLUMN_G_ID + "=" + gid);
+                    "select * from " + TABLE_GROUPS + " where " + COLUMN_G_ID + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(gid)));
             Group<FriendGroup> friends = readFriendsFromCursor(findgroupname);
             return friends.size() > 0 ? friends.get(0).getGroupName() : null;
         } catch (Exception e) {

@@ -38,6 +38,13 @@ public class PreferencesUtils {
         return getPreferences(context).getString(key, "");
     }
 
+    /**
+     * 不存在时返回 defaultValue
+     */
+    public static String getString(Context context, String key, String defaultValue) {
+        return getPreferences(context).getString(key, defaultValue);
+    }
+
     public static boolean putInt(Context context, String key, int value) {
         return getPreferences(context).edit().putInt(key, value).commit();
     }

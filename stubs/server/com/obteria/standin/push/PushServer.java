@@ -1,0 +1,208 @@
+/*
+ * Stand-in for the push ("长连接") server: a websocket server (Java-WebSocket WebSocketServer) on
+ * 127.0.0.2:80, path /notification/listenWebSocket. It takes the client's login, answers its
+ * heartbeat pings, records acks, and pushes frames to a signed-in user's connections.
+ * Not part of the app.
+ */
+package com.obteria.standin.push;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obteria.standin.Json;
+import com.obteria.standin.Seed.UserRec;
+import com.obteria.standin.Store;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.framing.CloseFrame;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
+import org.java_websocket.server.WebSocketServer;
+
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Frames are JSON text {"type":…,"value":…} both ways (sb/ChangLianJie, ListenterClient):
+ * <ul>
+ * <li>client {"type":"login","value":{"user_name","device_identifier","device_type","version"}}:
+ * the connection belongs to that user from now on (recorded); an unknown user gets
+ * {"type":"error","value":[{"code":"1001","message":…}]}, a frame without user_name code 1002.
+ * No reply otherwise.</li>
+ * <li>client {"type":"ping","value":<user id>} → {"type":"ping","value":"<server ms>"}.</li>
+ * <li>client {"type":"ack","value":[{"notification":…}]} → recorded.</li>
+ * <li>anything else (the empty frame a client without user sends, bad JSON) is ignored.</li>
+ * </ul>
+ */
+public class PushServer extends WebSocketServer {
+
+    public static final String PATH = "/notification/listenWebSocket";
+
+    private final Store store;
+    /** connection → user name it logged in as */
+    private final Map<WebSocket, String> users = new ConcurrentHashMap<WebSocket, String>();
+    private final CountDownLatch started = new CountDownLatch(1);
+    private volatile Exception startError;
+    private final boolean log = Boolean.getBoolean("standin.log");
+
+    public PushServer(InetSocketAddress address, Store store) {
+        super(address);
+        this.store = store;
+        // The client pings (heartbeat frames and WS pings); the server does not ping back.
+        setConnectionLostTimeout(0);
+    }
+
+    /** Waits until the server listens; throws what kept it from binding. */
+    public void awaitStarted(long millis) throws Exception {
+        if (!started.await(millis, TimeUnit.MILLISECONDS)) {
+            throw new IllegalStateException("push stand-in did not start within " + millis + " ms");
+        }
+        if (startError != null) {
+            throw startError;
+        }
+    }
+
+    @Override
+    public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft,
+            ClientHandshake request) throws InvalidDataException {
+        String resource = request.getResourceDescriptor();
+        String path = resource == null ? "" : resource.split("\\?", 2)[0];
+        if (!PATH.equals(path)) {
+            throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "no websocket at " + resource);
+        }
+        return super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
+    }
+
+    @Override
+    public void onStart() {
+        started.countDown();
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        if (log) {
+            System.out.println("[stand-in push] open " + conn.getRemoteSocketAddress());
+        }
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        users.remove(conn);
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+        if (conn == null) {
+            // the server itself (binding the port ...)
+            startError = ex;
+            started.countDown();
+        }
+        if (log || conn == null) {
+            System.err.println("[stand-in push] error: " + ex);
+        }
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String message) {
+        if (log) {
+            System.out.println("[stand-in push] <- " + message);
+        }
+        JsonObject frame;
+        try {
+            JsonElement e = JsonParser.parseString(message);
+            if (!e.isJsonObject()) {
+                return;
+            }
+            frame = e.getAsJsonObject();
+        } catch (RuntimeException e) {
+            return;
+        }
+        String type = frame.has("type") && frame.get("type").isJsonPrimitive() ? frame.get("type").getAsString() : "";
+        JsonElement value = frame.get("value");
+        if ("login".equals(type)) {
+            login(conn, value);
+        } else if ("ping".equals(type)) {
+            store.recordPing(value == null || value.isJsonNull() ? ""
+                    : value.isJsonPrimitive() ? value.getAsString() : value.toString());
+            send(conn, Json.obj("type", "ping", "value", String.valueOf(System.currentTimeMillis())));
+        } else if ("ack".equals(type)) {
+            store.recordAck(value == null ? "null" : value.toString());
+        }
+    }
+
+    private void login(WebSocket conn, JsonElement value) {
+        JsonObject v = null;
+        if (value != null && value.isJsonObject()) {
+            v = value.getAsJsonObject();
+        } else if (value != null && value.isJsonPrimitive()) {
+            try {
+                v = JsonParser.parseString(value.getAsString()).getAsJsonObject();
+            } catch (RuntimeException ignored) {
+                v = null;
+            }
+        }
+        String name = v != null && v.has("user_name") && v.get("user_name").isJsonPrimitive()
+                ? v.get("user_name").getAsString() : "";
+        if (name.length() == 0) {
+            sendError(conn, "1002", "参数错误");
+            return;
+        }
+        UserRec u = store.userByName(name);
+        if (u == null) {
+            sendError(conn, "1001", "用户不存在或已停用");
+            return;
+        }
+        users.put(conn, u.name);
+        store.recordPushLogin(u.name);
+    }
+
+    private void sendError(WebSocket conn, String code, String message) {
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        list.add(Json.obj("code", code, "message", message));
+        send(conn, Json.obj("type", "error", "value", list));
+    }
+
+    private void send(WebSocket conn, JsonObject frame) {
+        String text = Json.GSON.toJson(frame);
+        if (log) {
+            System.out.println("[stand-in push] -> " + text);
+        }
+        try {
+            conn.send(text);
+        } catch (RuntimeException e) {
+            // closed meanwhile
+        }
+    }
+
+    /** Sends a text frame to every open connection the user logged in on; returns how many. */
+    public int sendTo(String userName, String frame) {
+        int n = 0;
+        for (Map.Entry<WebSocket, String> e : users.entrySet()) {
+            if (e.getValue().equalsIgnoreCase(userName) && e.getKey().isOpen()) {
+                try {
+                    e.getKey().send(frame);
+                    n++;
+                } catch (RuntimeException ignored) {
+                    // closed meanwhile
+                }
+            }
+        }
+        return n;
+    }
+
+    /** Users with an open, logged-in connection. */
+    public java.util.List<String> connectedUsers() {
+        java.util.List<String> out = new java.util.ArrayList<String>();
+        for (Map.Entry<WebSocket, String> e : users.entrySet()) {
+            if (e.getKey().isOpen() && !out.contains(e.getValue())) {
+                out.add(e.getValue());
+            }
+        }
+        return out;
+    }
+}
