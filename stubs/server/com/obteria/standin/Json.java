@@ -58,6 +58,11 @@ public final class Json {
         return obj("error", obj("code", String.valueOf(code), "message", message));
     }
 
+    /** The status reply of the app's CodeParser / GroupCodeParser: code "1" is success. */
+    public static JsonObject status(String code, String message) {
+        return obj("status", obj("code", code, "message", message));
+    }
+
     private static String s(String v) {
         return v == null ? "" : v;
     }

@@ -46,6 +46,8 @@ public class Store {
     private final Map<String, String> userUt = new LinkedHashMap<String, String>();
     /** user id → device identifiers that signed in */
     private final Map<String, Set<String>> sessions = new LinkedHashMap<String, Set<String>>();
+    /** users whose address book changed since they last said they had it (ContactsBiz) */
+    private final Set<String> addressBookChanged = new LinkedHashSet<String>();
     /** user names, in order, of successful API log-ins */
     private final List<String> logins = new ArrayList<String>();
     /** push server: log-ins (user names), pings (their values), acks (their value JSON) */
@@ -87,6 +89,7 @@ public class Store {
         utUser.clear();
         userUt.clear();
         sessions.clear();
+        addressBookChanged.clear();
         logins.clear();
         pushLogins.clear();
         pings.clear();
@@ -204,6 +207,19 @@ public class Store {
             }
         }
         return out;
+    }
+
+    /** Marks the users' address books as changed (a group or member they see changed). */
+    public synchronized void markAddressBookChanged(java.util.Collection<String> userIds) {
+        addressBookChanged.addAll(userIds);
+    }
+
+    public synchronized boolean addressBookChanged(String userId) {
+        return addressBookChanged.contains(userId);
+    }
+
+    public synchronized void clearAddressBookChanged(String userId) {
+        addressBookChanged.remove(userId);
     }
 
     // ---------------------------------------------------------------- areas

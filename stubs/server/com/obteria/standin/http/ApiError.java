@@ -7,6 +7,8 @@ package com.obteria.standin.http;
 /** A business error of an endpoint; ApiServer turns it into the error JSON. */
 public class ApiError extends Exception {
 
+    private static final long serialVersionUID = 1L;
+
     /** a user that does not exist (also the push server's "user missing" code) */
     public static final int NO_USER = 1001;
     /** a missing or malformed parameter */

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the school server's group / address-book endpoints (/group/...): the groups a
- * user has joined, a school's other groups for teachers and parents, one group's profile.
+ * Stand-in for the school server's group / address-book endpoints (/group/..., /addressbook/...):
+ * the groups a user has joined, a school's other groups for teachers and parents, one group's
+ * profile, the address book's "changed" flag.
  * Not part of the app.
  */
 package com.obteria.standin.http;
@@ -58,6 +59,24 @@ public class ContactHandler {
                 String school = req.param("school_id", u.school_id);
                 return Reply.json(Json.obj("groups",
                         Json.groups(store.otherGroupsOfSchool(school, u.id, PARENT_TYPES), store)));
+            }
+        });
+        // url_addressbook_check_update (ContactApi.checkUpdate, read as text): {"result":"1"} when
+        // the user's address book changed since the last url_addressbook_update_flag
+        api.route("/addressbook/checkUpdate", new Endpoint() {
+            @Override
+            public Reply handle(Request req) throws ApiError {
+                UserRec u = Auth.caller(req, store, false);
+                return Reply.json(Json.obj("result", store.addressBookChanged(u.id) ? "1" : "0"));
+            }
+        });
+        // url_addressbook_update_flag (ContactApi.updateFlag2False): CodeParser status
+        api.route("/addressbook/updateTheFlagToFalse", new Endpoint() {
+            @Override
+            public Reply handle(Request req) throws ApiError {
+                UserRec u = Auth.caller(req, store, false);
+                store.clearAddressBookChanged(u.id);
+                return Reply.json(Json.status("1", "ok"));
             }
         });
         // url_get_group (ContactApi / GroupProfile), legacy fetchGroupProfileForUxin:

@@ -14,17 +14,17 @@ import com.obteria.standin.Seed.UserRec;
 import com.obteria.standin.Store;
 
 import org.java_websocket.WebSocket;
-import org.java_websocket.drafts.Draft;
-import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -46,6 +46,16 @@ public class PushServer extends WebSocketServer {
     private final Store store;
     /** connection → user name it logged in as */
     private final Map<WebSocket, String> users = new ConcurrentHashMap<WebSocket, String>();
+    /** connections opened on another path: ignored, then closed */
+    private final Map<WebSocket, String> refused = new ConcurrentHashMap<WebSocket, String>();
+    private final ScheduledExecutorService closer = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "standin-push-closer");
+            t.setDaemon(true);
+            return t;
+        }
+    });
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception startError;
     private final boolean log = Boolean.getBoolean("standin.log");
@@ -68,23 +78,28 @@ public class PushServer extends WebSocketServer {
     }
 
     @Override
-    public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft,
-            ClientHandshake request) throws InvalidDataException {
-        String resource = request.getResourceDescriptor();
-        String path = resource == null ? "" : resource.split("\\?", 2)[0];
-        if (!PATH.equals(path)) {
-            throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "no websocket at " + resource);
-        }
-        return super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
-    }
-
-    @Override
     public void onStart() {
         started.countDown();
     }
 
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        String resource = handshake.getResourceDescriptor();
+        String path = resource == null ? "" : resource.split("\\?", 2)[0];
+        if (!PATH.equals(path)) {
+            // Only the one path is served. Closed a moment later: Java-WebSocket 1.3.4 fails
+            // when a connection is closed inside onOpen, before its handshake is done.
+            refused.put(conn, resource);
+            final WebSocket c = conn;
+            final String r = resource;
+            closer.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    c.close(CloseFrame.POLICY_VALIDATION, "no websocket at " + r);
+                }
+            }, 100, TimeUnit.MILLISECONDS);
+            return;
+        }
         if (log) {
             System.out.println("[stand-in push] open " + conn.getRemoteSocketAddress());
         }
@@ -93,6 +108,7 @@ public class PushServer extends WebSocketServer {
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
         users.remove(conn);
+        refused.remove(conn);
     }
 
     @Override
@@ -111,6 +127,9 @@ public class PushServer extends WebSocketServer {
     public void onMessage(WebSocket conn, String message) {
         if (log) {
             System.out.println("[stand-in push] <- " + message);
+        }
+        if (refused.containsKey(conn)) {
+            return;
         }
         JsonObject frame;
         try {
@@ -177,6 +196,12 @@ public class PushServer extends WebSocketServer {
         } catch (RuntimeException e) {
             // closed meanwhile
         }
+    }
+
+    @Override
+    public void stop(int timeout) throws InterruptedException {
+        closer.shutdownNow();
+        super.stop(timeout);
     }
 
     /** Sends a text frame to every open connection the user logged in on; returns how many. */

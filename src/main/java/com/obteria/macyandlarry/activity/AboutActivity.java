@@ -102,8 +102,8 @@ public class AboutActivity extends BaseActivity{
 			Intent intent = new Intent(AboutActivity.this,
 					VersionUpdateDetailActivity.class);
 			if (uv != null) {
-				// Only the version number is handed over; the detail page works from that.
-				intent.putExtra("version_no", uv.getVersion_no());
+				// The whole version is handed over; the detail page reads it as "uxinVersion".
+				intent.putExtra("uxinVersion", uv);
 				startActivity(intent);
 			} else {
 				Toast.makeText(AboutActivity.this, "获取版本信息出错，请稍候重试",

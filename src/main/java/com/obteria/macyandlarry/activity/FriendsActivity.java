@@ -361,8 +361,8 @@ public class FriendsActivity extends FriendsAbstractActivity implements LettersI
                     snode.setSectionPosition(pindex + ci);
                     snode.setHidden(false);
                     rlist.add(snode);
-                    if(cnode.isIskeyindex()){
-                        mainAdapter.indexArrayMap.put(cnode.getText(), pindex + ci);
+                    if(snode.isIskeyindex()){
+                        mainAdapter.indexArrayMap.put(snode.getText(), pindex + ci);
                     }
                 }
                 mainAdapter.indexArrayMap.put("end", childrenList.size() + pindex);

@@ -136,6 +136,8 @@ public class FriendsWoDeQunZuActivity extends BaseActivity implements
 		try {
 			// The refresh indicator is stopped first, even when newsList is null.
 			prtLV.onRefreshComplete();
+			prtLV.setVisibility(View.VISIBLE);
+			findViewById(R.id.tip).setVisibility(View.GONE);
 			if (newsList != null) {
 				adapter.setListdate(newsList);
 				adapter.notifyDataSetChanged();
@@ -181,7 +183,7 @@ public class FriendsWoDeQunZuActivity extends BaseActivity implements
 
 			// An empty result hides the list and shows the "no groups" tip; only the loadComplete
 			// path ends the refresh indicator.
-			if (newsList.size() > 0) {
+			if (newsList != null && newsList.size() > 0) {
 				loadComplete(newsList);
 			} else {
 				prtLV.setVisibility(View.GONE);

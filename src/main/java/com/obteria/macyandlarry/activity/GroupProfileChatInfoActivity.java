@@ -124,6 +124,7 @@ public class GroupProfileChatInfoActivity extends BaseActivity {
 
 		switch_new_msg = (Switch) findViewById(R.id.switch_new_msg);
 		switch_save = (Switch) findViewById(R.id.switch_save);
+		switch_new_msg.setChecked(PreferencesUtils.getBoolean(this, GroupProfileChatInfoService.getXinxiaoxitongzhiKey(groupId), true));
 		switch_new_msg.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override

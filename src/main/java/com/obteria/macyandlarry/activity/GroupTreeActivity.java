@@ -535,7 +535,7 @@ public class GroupTreeActivity extends BaseActivity implements AdapterView.OnIte
 			}
 		};
 
-		showAlertDialog("提示", "是否确认选择?", "确认", "取消", pOkClickListener, pCancelClickListener, pDismissListener);
+		showAlertDialog("提示", "是否确认选择?", "确认", "取消", pOkClickListener, pCancelClickListener, null);
 	}
 
 	private void checkAllSelect() {

@@ -24,7 +24,7 @@ public class LauncherActivity extends Activity {
         if (PreferencesUtils.getBoolean(this, PreKey.IS_FRIST_USE, true)) {
             intent = new Intent(this, NavigateActivity.class);
         } else if (ProcessUtil.getUser(this) != null) {
-            intent = new Intent().setClassName(this, "com.obteria.macyandlarry.activity.MainActivity");
+            intent = new Intent(this, MainActivity.class);
         } else {
             intent = new Intent(this, SignInActivity.class);
         }

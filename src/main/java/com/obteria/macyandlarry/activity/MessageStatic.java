@@ -53,7 +53,7 @@ public class MessageStatic extends BaseActivity implements AdapterView.OnItemCli
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			Bundle bundle = getIntent().getExtras();
 			// A missing key gives false, so the title then counts unread users.
-			is_all = bundle.getBoolean("is_all");// 是否是发送总人数
+			is_all = bundle.getInt("type") == 0;// 是否是发送总人数
 			String read_info = bundle.getString("read_info");
 			try {
 				// If parsing throws, userSet keeps its empty initial set, so the title shows 0 and

@@ -245,6 +245,11 @@ public class NoticeDetailXiActivity extends BaseActivity implements View.OnClick
         tv_static_info = (TextView) findViewById(R.id.tv_static_info);
         tv_send_num = (TextView) findViewById(R.id.tv_send_num);
         tv_read_num = (TextView) findViewById(R.id.tv_read_num);
+        // 布局里没有签收统计行：签收数只记在不显示的控件上，免得下面和 setReadNum 空指针
+        rl_signed_info = new RelativeLayout(this);
+        rl_nosigned_info = new RelativeLayout(this);
+        tv_signed_num = new TextView(this);
+        tv_nosigned_num = new TextView(this);
         rl_send_info.setOnClickListener(this);
         rl_read_info.setOnClickListener(this);
         rl_signed_info.setOnClickListener(this);

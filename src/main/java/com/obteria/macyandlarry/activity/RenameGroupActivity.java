@@ -88,7 +88,7 @@ public class RenameGroupActivity extends BaseActivity {
 					Intent intent = new Intent(RenameGroupActivity.this,GroupProfileChatInfoActivity.class);
 					intent.putExtra("groupId",groupId);
 					intent.putExtra("new_name",group_name);
-					new GroupDao().update(getContext(),group_name, group_name);
+					new GroupDao().update(getContext(),groupId, group_name);
 					// Returns result code 0 with "groupId" and "new_name" to the caller.
 					setResult(0, intent);
 					finish();

@@ -93,7 +93,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener {
             dismissPD();
             user = response;
             if (checkUserIsFirst()) {
-                startActivity(new Intent().setClassName(getContext(), "com.obteria.macyandlarry.activity.MainActivity"));
+                openActivity(MainActivity.class);
                 finish();
             } else {
                 updateContacts();
@@ -448,7 +448,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener {
                 pBundle.putString("type", user.getType());
                 openActivity(NavigateActivity.class, pBundle);
             }else {
-                startActivity(new Intent().setClassName(getContext(), "com.obteria.macyandlarry.activity.MainActivity"));
+                openActivity(MainActivity.class);
             }
 
             finish();

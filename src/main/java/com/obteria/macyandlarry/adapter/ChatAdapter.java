@@ -226,7 +226,7 @@ public class ChatAdapter extends BaseListAdapter<Message> {
                             // under group_id. The last matching friend wins. A null cached group
                             // throws here, and the inner catch skips the rest of this block.
                             FriendGroup cur_firend_group = (FriendGroup) PreferencesUtils.getObject(pcontext, msg.group_id);
-                            for (Friend friend : cur_firend_group.getFriends()) {
+                            if (cur_firend_group != null && cur_firend_group.getFriends() != null) for (Friend friend : cur_firend_group.getFriends()) {
                                 if (friend.getUserId().equals(msg.sender_id)) {
                                     header = friend.getHeader_image_url();
                                 }
@@ -274,18 +274,18 @@ public class ChatAdapter extends BaseListAdapter<Message> {
                 // icon shown), and anything else is treated as waiting. progress and
                 // sendFailStateIV may be missing from the inflated layout, since findViewById
                 // returns null for an absent id.
-                if ("0".equals(msg.send_state)) {
+                if ("0".equals(String.valueOf(msg.send_state))) {
                     if (orderHolder.progress != null) // 正在发送
                         orderHolder.progress.setVisibility(View.VISIBLE);
                     if (orderHolder.sendFailStateIV != null)
                         orderHolder.sendFailStateIV.setVisibility(View.GONE);
-                } else if ("1".equals(msg.send_state)) {
+                } else if ("1".equals(String.valueOf(msg.send_state))) {
                     if (orderHolder.progress != null) // 已经发送成功
                         orderHolder.progress.setVisibility(View.GONE);
                     if (orderHolder.sendFailStateIV != null)
                         orderHolder.sendFailStateIV.setVisibility(View.GONE);
 
-                } else if ("2".equals(msg.send_state)) {
+                } else if ("2".equals(String.valueOf(msg.send_state))) {
                     if (orderHolder.progress != null) // 发送失败
                         orderHolder.progress.setVisibility(View.GONE);
 
@@ -441,7 +441,7 @@ public class ChatAdapter extends BaseListAdapter<Message> {
                 if (isComeMsg) {
                     // For received voice messages send_state is reused as a read flag: "0" shows
                     // the unread dot.
-                    if ("0".equals(msg.send_state))
+                    if ("0".equals(String.valueOf(msg.send_state)))
                         orderHolder.unreadIV.setVisibility(View.VISIBLE);
                     else
                         orderHolder.unreadIV.setVisibility(View.GONE);

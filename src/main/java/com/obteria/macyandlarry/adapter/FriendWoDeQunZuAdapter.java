@@ -83,7 +83,7 @@ public class FriendWoDeQunZuAdapter extends BaseAdapter {
 		holder.mingcheng.setText(hm.get("g_name"));
 		// Queries the member count on every bind, on the thread calling getView. For example, 5
 		// members shows "(5)".
-		int memberNum = groupFriendDao.getGroupMemberNumByGroupId(convertView.getContext(),hm.get("g_id"));
+		String memberNum = groupFriendDao.getGroupMemberNumByGroupId(convertView.getContext(),hm.get("g_id"));
 		holder.tishi.setText("("+memberNum +")");
 		return convertView;
 	}

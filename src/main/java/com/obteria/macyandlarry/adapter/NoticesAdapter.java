@@ -85,7 +85,7 @@ public class NoticesAdapter extends BaseListAdapter<Message> implements BaseList
         TextView tv_sender_name = (TextView) ViewHolder.get(convertView, R.id.tv_sender_name);
         TextView tv_text = ViewHolder.get(convertView, R.id.tv_text);
         // For message type "12" the title comes from MsgTypeBiz instead of a sender lookup.
-        if ("12".equals(notice.getMessage_type())) {
+        if ("12".equals(String.valueOf(notice.getMessage_type()))) {
             tv_sender_name.setText(MsgTypeBiz.getJiaXiaoTitle(12));
         } else {
             loadUserInfo(tv_sender_name, notice.getSender_id());

@@ -45,7 +45,7 @@ public class RecommendPageAdapter extends FragmentStatePagerAdapter {
 			} else {
 				// NEWEST always gets 0. Other non-empty categories are numbered 1, 2, … in order.
 				// For example, [NEWEST, A, empty B, C] gives A 1 and C 2.
-				addTab(new TypeFragment(key, group, page++));
+				addTab(new TypeFragment(key, group, mFragments.size()));
 			}
 
 		}

@@ -90,6 +90,7 @@ public class UploadModelImple {
                     // collect emits exactly one item, and only after every upload has finished, so
                     // the next observable is subscribed once, after all uploads. Any upload error
                     // ends the chain before it runs.
+                    notifyUploadEnd();
                     return nextObservable;
                 }
             });

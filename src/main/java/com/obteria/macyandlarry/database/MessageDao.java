@@ -218,6 +218,89 @@ public class MessageDao {
     }
 
     /**
+     * 聊天会话(类型1-4)的条件：groupId 不为空时是该群的消息，否则是和 partyId 的单聊
+     * (收到的按发送人、发出的按接收人)
+     */
+    private void chatThreadWhere(Where<Message, Integer> where, String groupId, String partyId) throws SQLException {
+        if (!TextUtils.isEmpty(groupId)) {
+            where.and(where.in(Message.MESSAGE_TYPE, CHAT_TYPES),
+                    where.eq(Message.GROUP_ID, new SelectArg(groupId)));
+        } else {
+            where.and(where.in(Message.MESSAGE_TYPE, CHAT_TYPES),
+                    where.or(where.isNull(Message.GROUP_ID), where.eq(Message.GROUP_ID, "")),
+                    where.or(
+                            where.and(where.eq(Message.IS_COME, 1), where.eq(Message.SENDER_ID, new SelectArg(partyId))),
+                            where.and(where.ne(Message.IS_COME, 1), where.eq(Message.RECEIVER_ID, new SelectArg(partyId)))));
+        }
+    }
+
+    /**
+     * 一个聊天会话的消息，按时间倒序分页(最新的在前)
+     *
+     * @param groupId 群聊的群id，单聊为空
+     * @param partyId 单聊的对方id
+     */
+    public List<Message> queryChatMsgs(Context context, String groupId, String partyId, int offset, int limit) {
+        List<Message> list = null;
+        try {
+            QueryBuilder<Message, Integer> builder = dao(context).queryBuilder();
+            chatThreadWhere(builder.where(), groupId, partyId);
+            builder.orderBy(Message.CREATED_AT, false).orderBy(Message.ID, false);
+            builder.offset(Long.valueOf(offset)).limit(Long.valueOf(limit));
+            list = dbo(context).queryList(Message.class, builder);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return list != null ? list : new ArrayList<Message>();
+    }
+
+    /**
+     * 聊天会话中收到的消息全部设为已读
+     */
+    public void updateChatRead(Context context, String groupId, String partyId) {
+        try {
+            UpdateBuilder<Message, Integer> builder = dao(context).updateBuilder();
+            builder.updateColumnValue(Message.IS_READ, 1);
+            Where<Message, Integer> where = builder.where();
+            chatThreadWhere(where, groupId, partyId);
+            where.and().eq(Message.IS_COME, 1).and().ne(Message.IS_READ, 1);
+            dbo(context).update(Message.class, builder);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 按 id 更新一条已保存的消息(发送状态、服务器给的消息id、附件地址等)
+     */
+    public void updateMsg(Context context, Message msg) {
+        try {
+            if (msg.id != null) {
+                dbo(context).update(Message.class, msg);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 按 id 删除一条已保存的消息
+     *
+     * @return 删除的条数
+     */
+    public int deleteMsg(Context context, Message msg) {
+        int num = 0;
+        try {
+            if (msg.id != null) {
+                num = dbo(context).delete(Message.class, msg);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return num;
+    }
+
+    /**
      * 删除该消息所在会话的全部消息
      *
      * @return 删除的条数
@@ -230,17 +313,10 @@ public class MessageDao {
             int type = msg.message_type == null ? 0 : msg.message_type;
             if (type < 1 || type > 4) {
                 where.eq(Message.MESSAGE_TYPE, type);
-            } else if (!TextUtils.isEmpty(msg.group_id)) {
-                where.and(where.in(Message.MESSAGE_TYPE, CHAT_TYPES),
-                        where.eq(Message.GROUP_ID, new SelectArg(msg.group_id)));
             } else {
                 boolean come = msg.is_come != null && msg.is_come == 1;
                 String party = come ? msg.sender_id : msg.receiver_id;
-                where.and(where.in(Message.MESSAGE_TYPE, CHAT_TYPES),
-                        where.or(where.isNull(Message.GROUP_ID), where.eq(Message.GROUP_ID, "")),
-                        where.or(
-                                where.and(where.eq(Message.IS_COME, 1), where.eq(Message.SENDER_ID, new SelectArg(party))),
-                                where.and(where.ne(Message.IS_COME, 1), where.eq(Message.RECEIVER_ID, new SelectArg(party)))));
+                chatThreadWhere(where, msg.group_id, party);
             }
             num = dbo(null).delete(Message.class, builder);
         } catch (Exception e) {

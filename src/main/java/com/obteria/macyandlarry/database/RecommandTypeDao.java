@@ -141,6 +141,7 @@ public class RecommandTypeDao {
         Group<Message> xttjs = new Group<Message>();
         while (cursor.moveToNext()) {
             Message xttj = new Message();
+            xttj.setId(cursor.getInt(cursor.getColumnIndex(ID)));
             xttj.setMessage_id(cursor.getString(cursor.getColumnIndex(MESSAGE_ID)));
             xttj.setCreated_at(cursor.getString(cursor.getColumnIndex(CREATED_AT)));
             Message.Detail detail = new Message.Detail();

@@ -21,6 +21,10 @@ public class AppItem {
         return title;
     }
 
+    public int getIcon() {
+        return icon;
+    }
+
     public int getType() {
         return type;
     }

@@ -11,9 +11,10 @@ public class HomeInfo {
 
     public List<HotNewsChannel> channels2;
 
-    /** A banner ad; a tap opens content_url. */
+    /** A banner ad: its picture image_url; a tap opens content_url. */
     public static class AdertisingItem {
         public String content_url;
+        public String image_url;
     }
 
     /** The hot-news channel: its page and the headlines that scroll on the home tab. */

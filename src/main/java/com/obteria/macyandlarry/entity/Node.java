@@ -80,9 +80,12 @@ public class Node {
         return children == null || children.size() == 0;
     }
 
-    /** Depth: 0 for the root. */
+    /**
+     * Depth below the root: 0 for the root's children (the top rows of the contact trees, which
+     * GroupTreeActivity shows with setExpandLevel(0)), -1 for the root itself.
+     */
     public int getLevel() {
-        return parent == null ? 0 : parent.getLevel() + 1;
+        return parent == null ? -1 : parent.getLevel() + 1;
     }
 
     /** True when the parent is fully checked (ON). */

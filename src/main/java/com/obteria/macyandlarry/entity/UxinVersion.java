@@ -16,6 +16,10 @@ public class UxinVersion implements Serializable {
         return version_no;
     }
 
+    public void setVersion_no(String version_no) {
+        this.version_no = version_no;
+    }
+
     public String getDownload_url() {
         return download_url;
     }

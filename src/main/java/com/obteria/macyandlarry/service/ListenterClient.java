@@ -57,21 +57,20 @@ public class ListenterClient extends WebSocketClient {
     @Override
     public void onOpen(ServerHandshake handshake) {
 
-        // These steps act on the client the connection business currently holds, not necessarily
-        // this instance. In order: clear the no-reconnect flag, set the heartbeat timer at 300000
+        // The flag and the login act on this client, the one that opened. In order: clear the no-reconnect flag, set the heartbeat timer at 300000
         // ms (5 minutes), cancel the connect timer, send login, zero the error count.
         String log = "连接成功:socket对象是:" + this;
         WriteLogToFile.saveLogToFile(log);
         // The heartbeat receiver skips beats within 10000 ms of this time.
         setSocketOpenTime(System.currentTimeMillis());
         //置不停止重连的标志
-        MsgPushServiceChangLianJieBusiness.getInstance().getSocketClient().setStopCallErrorReConnect(false);
+        setStopCallErrorReConnect(false);
             //设置心跳定时器
             MsgPushServiceXinTiaoBusiness.getInstance().callXinTiaoRTC(context, 300000);
             //取消建立连接定时器
             MsgPushServiceChangLianJieBusiness.getInstance().CancleJianLiLianJieRTC(context);
             //登录
-            MsgPushServiceChangLianJieBusiness.getInstance().getSocketClient().send(MsgPushServiceChangLianJieBusiness.getInstance().getLoginPara(context));
+            send(MsgPushServiceChangLianJieBusiness.getInstance().getLoginPara(context));
             //连接出错次数改为0
             MsgPushServiceChangLianJieBusiness.getInstance().setConnectErrorNum(0);
 

@@ -165,7 +165,7 @@ public class NotifiyHelper {
                 .setContentTitle(notifyItem.title)
                 .setContentText(notifyItem.content)
                 .setSmallIcon(R.drawable.icon)
-                .setAutoCancel(true).setLargeIcon(notifyItem.largeIcon).setContentIntent(contentIntent).build();
+                .setAutoCancel(true).setLargeIcon(notifyItem.largeIcon).setContentIntent(contentIntent).getNotification();
         mNotificationManager.notify(StringUtil.parseInt(notifyItem.sessionId), notification);
     }
     /**
@@ -238,7 +238,7 @@ public class NotifiyHelper {
                 }
                 break;
         }
-        return    BitmapFactory.decodeResource(context.getResources(), resId);
+        return resId == -1 ? null : BitmapFactory.decodeResource(context.getResources(), resId);
     }
     /**
      * Returns null for a null message or one whose id is "-1".
@@ -246,7 +246,8 @@ public class NotifiyHelper {
     private NotifyItem getNotifyItem(Context ctx  ,   Message message){
         if(message != null && !("-1").equals(message.getMessage_id())){
             NotifyItem notifyItem = new  NotifyItem() ;
-            Intent localIntent = null  ;
+            // 7/8/9/11/17/18 open the chat screen like the chat list does; other branches replace it.
+            Intent localIntent = TextUtils.isEmpty(message.group_id) ? new Intent(ctx, ChatDetailActivity.class).putExtra("receiver_id", message.sender_id) : new Intent(ctx, ChatDetailActivity.class).putExtra("group_id", message.group_id);
             int message_type = message.message_type;
             int   type = StringUtil.parseInt(message.message_type) ;
             String group_id = message.group_id;

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.obteria.macyandlarry.activity.MainActivity;
 import com.obteria.macyandlarry.activity.SignInActivity;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.LogUtil;
@@ -89,7 +90,7 @@ public class SplashFragment extends Fragment
             User curUser = ProcessUtil.getUser(act);
             if (curUser != null)
             {
-                act.startActivity(new Intent().setClassName(act, "com.obteria.macyandlarry.activity.MainActivity"));
+                act.startActivity(new Intent(act, MainActivity.class));
             }
             else
             {

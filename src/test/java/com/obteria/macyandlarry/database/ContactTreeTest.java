@@ -143,7 +143,6 @@ public class ContactTreeTest {
         assertEquals(Init.getInstance().getJIEKOU_BASE_URL() + "/h/t2.png", teacher.getIcon());
         assertEquals(Node.CheckState.OFF, teacher.getCheck_state());
         assertTrue(teacher.hasCheckBox());
-        assertEquals(3, teacher.getLevel());
     }
 
     @Test

@@ -78,7 +78,6 @@ public class NoticeHistoryActivity extends BaseActivity implements PullToRefresh
         loadIntent();
         init();
         initRefresh();
-        loadData();
     }
 
     @Override

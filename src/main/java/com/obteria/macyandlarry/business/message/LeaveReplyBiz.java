@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.obteria.macyandlarry.UxinApplication;
+import com.obteria.macyandlarry.api.push.PushApi;
 import com.obteria.macyandlarry.database.FriendDao;
 import com.obteria.macyandlarry.database.MessageThemeDBO;
 import com.obteria.macyandlarry.database.ThemeCommentDBO;
@@ -34,6 +35,7 @@ public class LeaveReplyBiz extends BaseMsgBiz {
 		if (messageIdList != null)
 			allReply = new ArrayList<List<ThemeComment>>();
 		for (int i = 0; i < messageIdList.size(); i++) {
+			allReply.add(PushApi.getQingJiaReplyList(mcontext, messageIdList.get(i)));
 		}
 		return allReply != null;
 	}

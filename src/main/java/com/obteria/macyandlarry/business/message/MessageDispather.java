@@ -87,6 +87,12 @@ public class MessageDispather {
 		case 503: // 作业批改
 			processer = new NewCorrectBiz(context, msgJson, false);
 			break;
+		case 504: // 作业评优
+			processer = new HWExcellentBiz(context, msgJson);
+			break;
+		case 506: // 请假修改
+			processer = new LeaveStatusBiz(context, msgJson);
+			break;
 		case 505: // 作业评论
 			processer = new HWDetailBiz(context, msgJson, HWDetailBiz.HW);
 			break;

@@ -187,8 +187,8 @@ public class MsgTypeBiz {
     public static String convert2MsgType(String notifitype) {
         String restr = notifitype;
         // equals is called on the argument, so null input throws. Codes not listed come back
-        // unchanged, e.g. "501" or "120" or "5". "141" maps to "1" like "101", but "142" maps to
-        // "121", not "2".
+        // unchanged, e.g. "501" or "120" or "5". "141" maps to "1" like "101", and "142" maps to
+        // "1" like "121".
         if (notifitype.equals("101")
                 || notifitype.equals("121")) {
             restr = "1";
@@ -266,7 +266,7 @@ public class MsgTypeBiz {
         } else if (notifitype.equals("141")) {
             restr = "1";
         } else if (notifitype.equals("142")) {
-            restr = "121";
+            restr = "1";
         } else if (notifitype.equals(502)) {
             restr = StringUtil.getNotNullStr(502);
         } else if (notifitype.equals(503)) {
@@ -309,14 +309,14 @@ public class MsgTypeBiz {
         boolean reb = false;
         int codeValue = StringUtil.parseInt(code);
         // && binds tighter than ||, so the result is 101–111 without 105, or 141, or 113. Together
-        // with the branches below, personal codes are 101–111 except 105, plus 113, 118, 119 and
-        // 141.
+        // with the branches below, personal codes are 101–111 except 105, plus 113, 114, 117, 118,
+        // 119 and 141.
         if (StringUtil.parseInt(code) >= 101
                 && StringUtil.parseInt(code) <= 111
                 && StringUtil.parseInt(code) != 105
                 || StringUtil.parseInt(code) == 141 || StringUtil.parseInt(code) == 113) {
             reb = true;
-        } else if (118 == codeValue) {
+        } else if (118 == codeValue || 114 == codeValue || 117 == codeValue) {
             reb = true;
         } else if (119 == codeValue) {
             reb = true;
@@ -332,13 +332,13 @@ public class MsgTypeBiz {
     public static boolean isQunZuXiaoXi(String code) {
         boolean reb = false;
         int codeValue = StringUtil.parseInt(code);
-        // Group codes are 121–131, which includes the system recommendation 125, plus 133, 138,
-        // 139 and 142. Personal code 105 is excluded above, but 125 is included here.
+        // Group codes are 121–131, which includes the system recommendation 125, plus 133, 134, 137,
+        // 138, 139 and 142. Personal code 105 is excluded above, but 125 is included here.
         if (StringUtil.parseInt(code) >= 121
                 && StringUtil.parseInt(code) <= 131
                 || StringUtil.parseInt(code) == 142 || StringUtil.parseInt(code) == 133) {
             reb = true;
-        } else if (138 == codeValue) {
+        } else if (138 == codeValue || 134 == codeValue || 137 == codeValue) {
             reb = true;
         } else if (139 == codeValue) {
             reb = true;
