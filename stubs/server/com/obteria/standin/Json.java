@@ -107,6 +107,11 @@ public final class Json {
      * FriendGroupForUxinParser (group_type GG class group, TG teacher group ...).
      */
     public static JsonObject group(GroupRec g, Store store) {
+        return group(g, store, null);
+    }
+
+    /** The group as the viewer sees it: "save" is the viewer's own choice (Store.saveOf). */
+    public static JsonObject group(GroupRec g, Store store, String viewerId) {
         List<UserRec> members = store.membersOf(g);
         JsonArray m = new JsonArray();
         for (UserRec u : members) {
@@ -114,16 +119,20 @@ public final class Json {
         }
         return obj("id", s(g.id), "name", s(g.name), "creator_id", s(g.creator_id),
                 "members_count", String.valueOf(members.size()), "created_at", s(g.created_at),
-                "save", s(g.save), "is_new", "0", "set_name", s(g.set_name),
+                "save", s(store.saveOf(g, viewerId)), "is_new", "0", "set_name", s(g.set_name),
                 "header_image_url", s(g.header_image_url), "group_type", s(g.group_type),
                 "school_id", s(g.school_id), "class_id", s(g.class_id), "grade_id", s(g.grade_id),
                 "members", m);
     }
 
     public static JsonArray groups(List<GroupRec> list, Store store) {
+        return groups(list, store, null);
+    }
+
+    public static JsonArray groups(List<GroupRec> list, Store store, String viewerId) {
         JsonArray a = new JsonArray();
         for (GroupRec g : list) {
-            a.add(group(g, store));
+            a.add(group(g, store, viewerId));
         }
         return a;
     }

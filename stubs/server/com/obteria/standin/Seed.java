@@ -28,6 +28,9 @@ public class Seed {
     public List<SchoolClass> classes = new ArrayList<SchoolClass>();
     public List<UserRec> users = new ArrayList<UserRec>();
     public List<GroupRec> groups = new ArrayList<GroupRec>();
+    /** The home tab's banner ads and news channels (url_get_ads). */
+    public List<AdRec> ads = new ArrayList<AdRec>();
+    public List<ChannelRec> channels = new ArrayList<ChannelRec>();
 
     /** An area (org level) above schools; the address book's area tree (TIM at=12). */
     public static class Area {
@@ -83,6 +86,18 @@ public class Seed {
         public String save = "1";
         public String set_name = "0";
         public List<String> members = new ArrayList<String>();
+    }
+
+    /** A banner ad: its picture and the page a tap opens. */
+    public static class AdRec {
+        public String image_url;
+        public String content_url;
+    }
+
+    /** A news channel: its page and its headlines. */
+    public static class ChannelRec {
+        public String url;
+        public List<String> titles = new ArrayList<String>();
     }
 
     /** System property naming another seed file. */

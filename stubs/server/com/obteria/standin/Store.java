@@ -40,12 +40,17 @@ public class Store {
     private final Map<String, SchoolClass> classes = new LinkedHashMap<String, SchoolClass>();
     private final Map<String, UserRec> users = new LinkedHashMap<String, UserRec>();
     private final Map<String, GroupRec> groups = new LinkedHashMap<String, GroupRec>();
+    /** the home tab's content (HomeHandler) */
+    private final List<Seed.AdRec> ads = new ArrayList<Seed.AdRec>();
+    private final List<Seed.ChannelRec> channels = new ArrayList<Seed.ChannelRec>();
 
     /** TIM token (ut) → user id, and the user's current token */
     private final Map<String, String> utUser = new LinkedHashMap<String, String>();
     private final Map<String, String> userUt = new LinkedHashMap<String, String>();
     /** user id → device identifiers that signed in */
     private final Map<String, Set<String>> sessions = new LinkedHashMap<String, Set<String>>();
+    /** group id + "/" + user id → "1"/"0": a user's own save-to-address-book choice */
+    private final Map<String, String> savedBy = new LinkedHashMap<String, String>();
     /** users whose address book changed since they last said they had it (ContactsBiz) */
     private final Set<String> addressBookChanged = new LinkedHashSet<String>();
     /** user names, in order, of successful API log-ins */
@@ -55,8 +60,16 @@ public class Store {
     private final List<String> pings = new ArrayList<String>();
     private final List<String> acks = new ArrayList<String>();
 
+    /** State kept by endpoint handlers (messages, uploads …), dropped by each load */
+    private final List<Runnable> resetHooks = new ArrayList<Runnable>();
+
     public Store(Seed seed) {
         load(seed);
+    }
+
+    /** Runs the hook at every later load (a handler clears its own state). */
+    public synchronized void onLoad(Runnable hook) {
+        resetHooks.add(hook);
     }
 
     /** Drops all state and takes the seed's records (copied, so the seed object stays as read). */
@@ -86,14 +99,22 @@ public class Store {
         for (GroupRec g : copy.groups) {
             groups.put(g.id, g);
         }
+        ads.clear();
+        ads.addAll(copy.ads);
+        channels.clear();
+        channels.addAll(copy.channels);
         utUser.clear();
         userUt.clear();
         sessions.clear();
         addressBookChanged.clear();
+        savedBy.clear();
         logins.clear();
         pushLogins.clear();
         pings.clear();
         acks.clear();
+        for (Runnable hook : resetHooks) {
+            hook.run();
+        }
     }
 
     // ---------------------------------------------------------------- accounts
@@ -209,6 +230,34 @@ public class Store {
         return out;
     }
 
+    /** A new group (GroupHandler: chat groups made from the picker). */
+    public synchronized void addGroup(GroupRec g) {
+        groups.put(g.id, g);
+    }
+
+    public synchronized GroupRec removeGroup(String id) {
+        return groups.remove(id);
+    }
+
+    /** An id no group has yet. */
+    public synchronized String newGroupId() {
+        int n = 6001;
+        while (groups.containsKey(String.valueOf(n))) {
+            n++;
+        }
+        return String.valueOf(n);
+    }
+
+    /** "1" when the group is in the user's address book: the user's own choice, else the group's default. */
+    public synchronized String saveOf(GroupRec g, String userId) {
+        String own = userId == null ? null : savedBy.get(g.id + "/" + userId);
+        return own != null ? own : g.save;
+    }
+
+    public synchronized void setSave(GroupRec g, String userId, boolean saved) {
+        savedBy.put(g.id + "/" + userId, saved ? "1" : "0");
+    }
+
     /** Marks the users' address books as changed (a group or member they see changed). */
     public synchronized void markAddressBookChanged(java.util.Collection<String> userIds) {
         addressBookChanged.addAll(userIds);
@@ -220,6 +269,16 @@ public class Store {
 
     public synchronized void clearAddressBookChanged(String userId) {
         addressBookChanged.remove(userId);
+    }
+
+    // ---------------------------------------------------------------- home tab
+
+    public synchronized List<Seed.AdRec> ads() {
+        return new ArrayList<Seed.AdRec>(ads);
+    }
+
+    public synchronized List<Seed.ChannelRec> channels() {
+        return new ArrayList<Seed.ChannelRec>(channels);
     }
 
     // ---------------------------------------------------------------- areas
@@ -291,6 +350,28 @@ public class Store {
     }
 
     // ---------------------------------------------------------------- push
+
+    /** What delivers a notification to a user's push connections (the PushServer). */
+    public interface Notifier {
+        /** Sends {"type":"notify","value":[{"notification":<notificationJson>}]}; returns connections reached. */
+        int notifyUser(String userName, String notificationJson);
+    }
+
+    private volatile Notifier notifier;
+
+    public void setNotifier(Notifier n) {
+        notifier = n;
+    }
+
+    /**
+     * The hook handlers call when they store something for a user (push.md §4.6 codes; see
+     * push/Notices). Not synchronized: the push send must not hold the store. 0 without a push server.
+     */
+    public int notifyUser(String userName, String notificationJson) {
+        Notifier n = notifier;
+        return n == null || userName == null ? 0 : n.notifyUser(userName, notificationJson);
+    }
+
 
     public synchronized void recordPushLogin(String userName) {
         pushLogins.add(userName);

@@ -39,6 +39,10 @@ public class ApiServer {
         new UserHandler(store).register(this);
         new TimHandler(store).register(this);
         new ContactHandler(store).register(this);
+        new MessageHandler(store).register(this);
+        new GroupHandler(store).register(this);
+        new HomeHandler(store).register(this);
+        new NoticeHandler(store).register(this);
     }
 
     public Store store() {
@@ -106,7 +110,7 @@ public class ApiServer {
             e.printStackTrace();
             reply = Reply.json(500, Json.error(500, String.valueOf(e)));
         }
-        byte[] bytes = reply.body.getBytes("UTF-8");
+        byte[] bytes = reply.raw != null ? reply.raw : reply.body.getBytes("UTF-8");
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
         ex.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = ex.getResponseBody();

@@ -38,7 +38,7 @@ public class ContactHandler {
             @Override
             public Reply handle(Request req) throws ApiError {
                 UserRec u = Auth.caller(req, store, true);
-                return Reply.json(Json.obj("groups", Json.groups(store.groupsOf(u.id), store)));
+                return Reply.json(Json.obj("groups", Json.groups(store.groupsOf(u.id), store, u.id)));
             }
         });
         // url_get_groups_for_teacher, legacy fetchGroupListForTeacher (also per area unit)
@@ -84,12 +84,12 @@ public class ContactHandler {
         api.route("/group/getGroupProfileForUxin", new Endpoint() {
             @Override
             public Reply handle(Request req) throws ApiError {
-                Auth.caller(req, store, false);
+                UserRec u = Auth.caller(req, store, false);
                 GroupRec g = store.group(req.require("group_id"));
                 if (g == null) {
                     throw new ApiError(ApiError.NOT_FOUND, "群组不存在");
                 }
-                return Reply.json(Json.group(g, store));
+                return Reply.json(Json.group(g, store, u.id));
             }
         });
     }

@@ -12,11 +12,25 @@ public final class Reply {
     public final int status;
     public final String contentType;
     public final String body;
+    /** a binary body (files), sent instead of body when set */
+    public final byte[] raw;
 
     public Reply(int status, String contentType, String body) {
         this.status = status;
         this.contentType = contentType;
         this.body = body;
+        this.raw = null;
+    }
+
+    private Reply(String contentType, byte[] raw) {
+        this.status = 200;
+        this.contentType = contentType;
+        this.body = "(" + raw.length + " bytes)";
+        this.raw = raw;
+    }
+
+    public static Reply bytes(String contentType, byte[] raw) {
+        return new Reply(contentType, raw);
     }
 
     public static Reply json(JsonElement json) {

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  * <li>anything else (the empty frame a client without user sends, bad JSON) is ignored.</li>
  * </ul>
  */
-public class PushServer extends WebSocketServer {
+public class PushServer extends WebSocketServer implements Store.Notifier {
 
     public static final String PATH = "/notification/listenWebSocket";
 
@@ -63,6 +63,7 @@ public class PushServer extends WebSocketServer {
     public PushServer(InetSocketAddress address, Store store) {
         super(address);
         this.store = store;
+        store.setNotifier(this);
         // The client pings (heartbeat frames and WS pings); the server does not ping back.
         setConnectionLostTimeout(0);
     }
@@ -202,6 +203,22 @@ public class PushServer extends WebSocketServer {
     public void stop(int timeout) throws InterruptedException {
         closer.shutdownNow();
         super.stop(timeout);
+    }
+
+    /**
+     * The notify frame of one stored item (push.md §4.3): {"type":"notify","value":[{"notification":n}]},
+     * value a real array, n the notification object ({"type":code,"value":…}). The client acks it
+     * with the same object (recorded by onMessage). Returns the connections reached.
+     */
+    @Override
+    public int notifyUser(String userName, String notificationJson) {
+        com.google.gson.JsonArray value = new com.google.gson.JsonArray();
+        value.add(Json.obj("notification", JsonParser.parseString(notificationJson)));
+        String frame = Json.GSON.toJson(Json.obj("type", "notify", "value", value));
+        if (log) {
+            System.out.println("[stand-in push] notify " + userName + " " + frame);
+        }
+        return sendTo(userName, frame);
     }
 
     /** Sends a text frame to every open connection the user logged in on; returns how many. */

@@ -95,7 +95,7 @@ public class FriendsSearchActivity extends FriendsAbstractActivity implements
 						tipTextView.setText(R.string.friendsearchnoresulttip);
 					}
 				} else {
-					// Clearing the text brings back the full contact tree.
+					// Clearing the text goes back to the screen's empty start list.
 					tipTextView.setVisibility(View.GONE);
 					initializeMainAdapter();
 				}

@@ -503,7 +503,6 @@ public class GroupTreeActivity extends BaseActivity implements AdapterView.OnIte
 				switch (type) {
 					case 7:
 					case 19:
-						prepareNotice();
 					case 6:
 						prepareNotice();
 						break;
@@ -525,16 +524,8 @@ public class GroupTreeActivity extends BaseActivity implements AdapterView.OnIte
 				finish();
 			}
 		};
-		// Dismissing the dialog in any way also closes the screen, so leaving it without
-		// confirming discards the selection.
-		DialogInterface.OnDismissListener pDismissListener = new DialogInterface.OnDismissListener() {
-
-			@Override
-			public void onDismiss(DialogInterface dialog) {
-				finish();
-			}
-		};
-
+		// No dismiss listener: OK keeps the screen open until the chosen action (server call or
+		// result) finishes it; only 取消 closes it at once.
 		showAlertDialog("提示", "是否确认选择?", "确认", "取消", pOkClickListener, pCancelClickListener, null);
 	}
 

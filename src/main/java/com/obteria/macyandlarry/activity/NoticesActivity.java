@@ -386,6 +386,8 @@ public class NoticesActivity extends BaseActivity implements PullToRefreshBase.O
             if (temp.is_read_static != 1) {// 0:未读 1:已读
                 temp.receiver_id = ProcessUtil.getUser(getContext()).getUserId();
                 temp.is_read_static = 1;
+                // 列表里打开即已读：统计里报已读(此时内存中的 is_read 还是载入时的 0)
+                temp.is_read = 1;
                 final String message_id = temp.message_id;
                 // 发起提交统计信息端请求
                 Response.Listener<CodeMessage> staticListener = new Response.Listener<CodeMessage>() {

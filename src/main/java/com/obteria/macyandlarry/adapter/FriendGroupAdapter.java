@@ -48,10 +48,11 @@ public class FriendGroupAdapter extends BaseGroupAdapter<FriendGroup> {
         FileCache.getInstance().showPic(convertView.getContext(), orderHolder.headerIV,
                 Init.getInstance().getJIEKOU_BASE_URL() + group.getHeaderImageUrl(), null);
 
-        // The member count is appended to the name. For example, a group named "Grade 3" with 32
-        // members shows "Grade 3(32)".
-        orderHolder.nameTV.setText(group.getGroupName() + "(" + group.getMembersCount()
-                + ")");
+        // The member count, when known, is appended to the name. For example, a group named
+        // "Grade 3" with 32 members shows "Grade 3(32)"; groups read from t_group carry no count.
+        String count = group.getMembersCount();
+        orderHolder.nameTV.setText(group.getGroupName()
+                + (count == null || count.length() == 0 ? "" : "(" + count + ")"));
 
         return convertView;
     }

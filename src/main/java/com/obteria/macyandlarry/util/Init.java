@@ -93,11 +93,11 @@ public class Init {
     }
 
     /**
-     * 群组类型是否保存成员："0" 不保存，"1" 保存。
-     * 按区域生成的虚拟群(DG)本身没有成员；类型为空的群也不保存成员。
+     * 群组类型是否保存成员："0" 不保存，"1" 保存。类型为空的群不保存成员；
+     * 机构群(DG)要保存：通讯录树(GroupTreeDao)的成员就是它们的成员(按区域生成的虚拟群本来就没有成员)。
      */
     public static String getIsselectedValue(String groupType) {
-        if (StringUtil.isEmpty(groupType) || "DG".equals(groupType)) {
+        if (StringUtil.isEmpty(groupType)) {
             return "0";
         }
         return "1";

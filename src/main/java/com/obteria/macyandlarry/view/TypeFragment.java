@@ -105,7 +105,7 @@ public class TypeFragment extends BaseListFragment implements AdapterView.OnItem
         if ((position != 0) || (position != (adapter.getCount() - 1)))
         {
             // List positions are one ahead of adapter items: position 1 opens adapter item 0.
-            UIHelper.showWeb(act, (Message) parent.getItemAtPosition(position));
+            UIHelper.showWeb(act, (Message) adapter.getItem(position - 1));
         }
     }
 

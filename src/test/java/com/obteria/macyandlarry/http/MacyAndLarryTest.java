@@ -69,6 +69,10 @@ public class MacyAndLarryTest {
     @After
     public void tearDown() {
         server.stop(0);
+        // Init's hosts are process-wide: back to the settings' for the test classes after this one
+        Init.SERVICEIP = null;
+        Init.SERVICE_CHANGELIANJIE_IP = null;
+        Init.getInstance();
     }
 
     @Test

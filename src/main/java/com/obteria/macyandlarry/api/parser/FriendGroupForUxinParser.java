@@ -54,6 +54,11 @@ public class FriendGroupForUxinParser implements Parser<FriendGroup> {
 			if (json.has("header_image_url")) {
 				g.setHeaderImageUrl(json.getString("header_image_url"));
 			}
+			// insertSGGroup writes the type into t_group: without it the row's group_type is
+			// cleared and the local CG lookup of the chat info screen never hits.
+			if (json.has("group_type")) {
+				g.setUserType(json.getString("group_type"));
+			}
 			if (json.has("members")) {
 				JSONArray jsonArray= json.getJSONArray("members");
 				Group<Friend> group =new Group<Friend>();

@@ -1,0 +1,367 @@
+package com.obteria.macyandlarry.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obteria.macyandlarry.api.BaseApi;
+import com.obteria.macyandlarry.database.DBO;
+import com.obteria.macyandlarry.database.MessageDao;
+import com.obteria.macyandlarry.entity.Domain;
+import com.obteria.macyandlarry.entity.Message;
+import com.obteria.macyandlarry.entity.SelectInfo;
+import com.obteria.macyandlarry.entity.User;
+import com.obteria.macyandlarry.util.ProcessUtil;
+import com.obteria.standin.StandInServers;
+import com.renlavik.eduxin.liaoning.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Notices against the stand-in server: a teacher sends a reminder (picker result, template),
+ * finds it in the send log, a parent reads and deletes it in the notice list, and the teacher's
+ * detail counts that read; the notice board (publish, 已阅, comment, delete own comment, remind);
+ * urging unsubmitted homework.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoticesTest {
+
+    private static final String[] TEACHER = {"2001", "wanglaoshi", "123456", "9", "王老师"};
+    private static final String[] LIMING = {"3001", "liming_jz", "111111", "10", "李明家长"};
+
+    private Application app;
+    private final MessageDao dao = new MessageDao();
+
+    @BeforeClass
+    public static void servers() {
+        StandInServers.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServers.reset();
+        app = RuntimeEnvironment.getApplication();
+        Field f = BaseApi.class.getDeclaredField("mctx");
+        f.setAccessible(true);
+        f.set(null, app);
+    }
+
+    @After
+    public void tearDown() {
+        DBO.getInstance(app).closeDb(app);
+    }
+
+    @Test
+    public void sentNoticeWithTemplateIsLoggedReadByParentAndCountedInDetail() throws Exception {
+        signIn(TEACHER);
+        Intent start = new Intent(app, SendNoticeActivity.class).putExtra("message_type", 6).putExtra("title", "发提醒");
+        final SendNoticeActivity send = Robolectric.buildActivity(SendNoticeActivity.class, start).setup().get();
+        // recipients as the contact picker returns them
+        send.findViewById(R.id.btn_select_contacts).performClick();
+        Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+        assertEquals(GroupTreeActivity.class.getName(), pick.getComponent().getClassName());
+        SelectInfo info = new SelectInfo();
+        info.user_set = new LinkedHashSet<String>(Arrays.asList("3001", "3002"));
+        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("select_info", info));
+        // an empty text is refused before anything is sent
+        send.findViewById(R.id.btn_right).performClick();
+        assertEquals(app.getString(R.string.hint_notice_content), ShadowToast.getTextOfLatestToast());
+
+        // a template fills the text: group list → template list → "使用本模版"
+        send.findViewById(R.id.btn_select_template).performClick();
+        Intent tplIntent = shadowOf(send).getNextStartedActivityForResult().intent;
+        final TemplateGroupActivity groups = Robolectric.buildActivity(TemplateGroupActivity.class, tplIntent).setup().get();
+        final ExpandableListView gl = (ExpandableListView) groups.findViewById(R.id.msg_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return gl.getExpandableListAdapter().getGroupCount() == 1;
+            }
+        });
+        groups.onChildClick(gl, null, 0, 1, 0);
+        Intent contentIntent = shadowOf(groups).getNextStartedActivityForResult().intent;
+        final TemplateContentActivity contents = Robolectric.buildActivity(TemplateContentActivity.class, contentIntent)
+                .setup().get();
+        final ListView cl = (ListView) contents.findViewById(R.id.lv_msg);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cl.getAdapter().getCount() == 1;
+            }
+        });
+        cl.performItemClick(cl.getAdapter().getView(0, null, cl), 0, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(contents.isFinishing());
+        shadowOf(groups).receiveResult(contentIntent, shadowOf(contents).getResultCode(), shadowOf(contents).getResultIntent());
+        shadowOf(send).receiveResult(tplIntent, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        final String text = "本周五下午三点召开家长会，请准时参加。";
+        assertEquals(text, ((EditText) send.findViewById(R.id.et_edit_message)).getText().toString());
+
+        send.findViewById(R.id.btn_right).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return send.isFinishing();
+            }
+        });
+        Intent logIntent = new Intent(app, SendNoticesLogActivity.class).putExtra("message_type", 6).putExtra("title", "发送记录");
+        SendNoticesLogActivity log = Robolectric.buildActivity(SendNoticesLogActivity.class, logIntent).setup().get();
+        final ListView logList = (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                log.findViewById(R.id.msg_list)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return logList.getAdapter() != null && logList.getAdapter().getCount() > logList.getHeaderViewsCount();
+            }
+        });
+        Message sent = (Message) logList.getAdapter().getItem(logList.getHeaderViewsCount());
+        assertTrue(sent.getContent().contains(text));
+
+        // the parent has it (as the push pull stores it) and reads it in the 提醒 list
+        signIn(LIMING);
+        Message got = new Message();
+        got.message_id = sent.message_id;
+        got.message_type = 6;
+        got.sender_id = TEACHER[0];
+        got.receiver_id = LIMING[0];
+        got.message_source = "1";
+        got.content = sent.content;
+        got.is_come = 1;
+        got.is_read = 0;
+        got.created_at = sent.created_at;
+        dao.insertMsg(app, got);
+        NoticesActivity notices = Robolectric.buildActivity(NoticesActivity.class, new Intent().putExtra("message_type", 6))
+                .setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                List<Message> l = dao.readNotices(6, 0, 10);
+                return l.size() == 1 && l.get(0).is_read_static == 1 && l.get(0).is_read == 1;
+            }
+        });
+        final ListView nl = (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                notices.findViewById(R.id.msg_list)).getRefreshableView();
+        int first = nl.getHeaderViewsCount();
+        assertEquals(first + 1, nl.getAdapter().getCount());
+        // the parent's own copy is deleted from the share popup (after the teacher's read count below)
+        android.view.View noticeRow = nl.getAdapter().getView(first, null, nl);
+        noticeRow.findViewById(R.id.tv_text).performLongClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.valrivel.common.R.id.button_delete).performClick();
+        assertEquals(first, nl.getAdapter().getCount());
+        assertTrue(dao.readNotices(6, 0, 10).isEmpty());
+
+        // the teacher's detail: 2 receivers, 1 still unread
+        signIn(TEACHER);
+        Intent detailIntent = new Intent(app, NoticeDetailXiActivity.class).putExtra("notice", sent);
+        final NoticeDetailXiActivity detail = Robolectric.buildActivity(NoticeDetailXiActivity.class, detailIntent)
+                .setup().get();
+        final TextView readNum = (TextView) detail.findViewById(R.id.tv_read_num);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return readNum.getText().toString().endsWith("1");
+            }
+        }, readNum);
+        assertTrue(((TextView) detail.findViewById(R.id.tv_select_contacts_num)).getText().toString().contains("2"));
+    }
+
+
+    @Test
+    public void noticeBoardPublishReadCommentDeleteAndRemind() throws Exception {
+        signIn(TEACHER);
+        Intent start = new Intent(app, com.obteria.macyandlarry.activity.notice.NoticeSendActivity.class)
+                .putExtra("message_type", 10).putExtra("title", "发通知");
+        final SendNoticeActivity send = Robolectric.buildActivity(
+                com.obteria.macyandlarry.activity.notice.NoticeSendActivity.class, start).setup().get();
+        send.findViewById(R.id.btn_select_contacts).performClick();
+        Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+        SelectInfo info = new SelectInfo();
+        info.user_set = new LinkedHashSet<String>(Arrays.asList("3001", "3002"));
+        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("select_info", info));
+        ((EditText) send.findViewById(R.id.et_edit_message)).setText("明天春游");
+        send.findViewById(R.id.btn_right).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return send.isFinishing();
+            }
+        });
+
+        // the parent has it (stored as the push pull stores a type-10 theme), reads and comments
+        com.obteria.macyandlarry.entity.MessageTheme sent = new com.obteria.macyandlarry.database.MessageThemeDBO()
+                .getPageData(0, 10).get(0);
+        signIn(LIMING);
+        sent.is_come = 1;
+        sent.is_read = 0;
+        new com.obteria.macyandlarry.database.MessageThemeDBO().save(sent);
+        com.obteria.macyandlarry.activity.notice.NoticeHistoryActivity board = board();
+        final ExpandableListView list = boardList(board);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getExpandableListAdapter().getGroupCount() == 1;
+            }
+        });
+        android.view.View row = list.getExpandableListAdapter().getGroupView(0, true, null, list);
+        final android.widget.Button read = (android.widget.Button) row.findViewById(R.id.btn_accept);
+        assertEquals(app.getString(R.string.btn_has_read), read.getText().toString());
+        read.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((com.obteria.macyandlarry.entity.MessageTheme) list.getExpandableListAdapter().getGroup(0)).is_post_read == 1;
+            }
+        });
+        row.findViewById(R.id.btn_reply).performClick();
+        ((EditText) board.findViewById(R.id.et_msg)).setText("收到，谢谢老师");
+        board.findViewById(R.id.btn_send).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getExpandableListAdapter().getChildrenCount(0) == 1;
+            }
+        });
+        // the own comment: tap, confirm, deleted on the server and in the list
+        android.view.View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        child.findViewById(R.id.tv_comment).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getExpandableListAdapter().getChildrenCount(0) == 0;
+            }
+        });
+
+        // the teacher's board counts the read and reminds the one who has not read
+        signIn(TEACHER);
+        final com.obteria.macyandlarry.activity.notice.NoticeHistoryActivity own = board();
+        final ExpandableListView ownList = boardList(own);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ownList.getExpandableListAdapter().getGroupCount() == 1
+                        && ((com.obteria.macyandlarry.entity.MessageTheme) ownList.getExpandableListAdapter().getGroup(0)).contentStatus != null;
+            }
+        });
+        com.obteria.macyandlarry.entity.MessageTheme theme =
+                (com.obteria.macyandlarry.entity.MessageTheme) ownList.getExpandableListAdapter().getGroup(0);
+        assertEquals(1, theme.no_read_num);
+        assertEquals(Arrays.asList("3002"), new java.util.ArrayList<String>(theme.getNoSubmitList()));
+        ownList.getExpandableListAdapter().getGroupView(0, true, null, ownList).findViewById(R.id.btn_accept).performClick();
+        Intent remindIntent = shadowOf(own).getNextStartedActivity();
+        final com.obteria.macyandlarry.activity.notice.HWRemindActivity remind = Robolectric.buildActivity(
+                com.obteria.macyandlarry.activity.notice.HWRemindActivity.class, remindIntent).setup().get();
+        remind.findViewById(R.id.btn_accept).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return remind.isFinishing();
+            }
+        });
+        assertEquals(app.getString(R.string.toast_urging_notice_success), ShadowToast.getTextOfLatestToast());
+    }
+
+
+    @Test
+    public void homeworkUrgingRemindsOnlyThoseWhoHaveNotSubmitted() throws Exception {
+        signIn(TEACHER);
+        com.obteria.macyandlarry.entity.HWContent hw = new com.obteria.macyandlarry.entity.HWContent();
+        hw.create_at = "2026-03-02 08:00:00";
+        hw.message_type = 8;
+        hw.contentStatus = new com.obteria.macyandlarry.entity.HWContentStatus.HwMsgsEntity();
+        hw.contentStatus.receiver_ids = "3001,3002,3003";
+        hw.contentStatus.parent_ids = "3001";
+        Intent i = new Intent(app, com.obteria.macyandlarry.activity.notice.HWRemindActivity.class)
+                .putExtra("title", "催交作业").putExtra("message", hw);
+        final com.obteria.macyandlarry.activity.notice.HWRemindActivity remind = Robolectric.buildActivity(
+                com.obteria.macyandlarry.activity.notice.HWRemindActivity.class, i).setup().get();
+        remind.findViewById(R.id.btn_accept).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return remind.isFinishing();
+            }
+        });
+        assertEquals(app.getString(R.string.toast_urging_hw_success), ShadowToast.getTextOfLatestToast());
+        // nobody left to urge: the server refuses, the screen stays and says why
+        hw.contentStatus.parent_ids = "3001,3002,3003";
+        final com.obteria.macyandlarry.activity.notice.HWRemindActivity none = Robolectric.buildActivity(
+                com.obteria.macyandlarry.activity.notice.HWRemindActivity.class,
+                new Intent(i).putExtra("message", hw)).setup().get();
+        none.findViewById(R.id.btn_accept).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                String t = ShadowToast.getTextOfLatestToast();
+                return t != null && t.contains("请选择接收人");
+            }
+        });
+        assertFalse(none.isFinishing());
+    }
+
+    private com.obteria.macyandlarry.activity.notice.NoticeHistoryActivity board() {
+        Intent i = new Intent(app, com.obteria.macyandlarry.activity.notice.NoticeHistoryActivity.class)
+                .putExtra("message_type", 10).putExtra("title", "通知");
+        return Robolectric.buildActivity(com.obteria.macyandlarry.activity.notice.NoticeHistoryActivity.class, i)
+                .setup().get();
+    }
+
+    private static ExpandableListView boardList(Activity board) {
+        return ((com.obteria.macyandlarry.widget.comment.CommentExpandableListView) board.findViewById(R.id.msg_list))
+                .getRefreshableView();
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private void signIn(String[] who) {
+        DBO.getInstance(app).closeDb(app);
+        User u = new User();
+        u.setUserId(who[0]);
+        u.setRegisterName(who[1]);
+        u.setPassword(who[2]);
+        u.setType(who[3]);
+        u.setRealName(who[4]);
+        u.setSchool_id("1001");
+        Domain d = new Domain();
+        d.setApi_url("http://127.0.0.1");
+        u.setDomain(d);
+        ProcessUtil.addUser(app, u);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> done, TextView shown) throws Exception {
+        try {
+            waitFor(done);
+        } catch (AssertionError e) {
+            throw new AssertionError("shows " + shown.getText());
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        idle();
+        assertTrue("timed out", done.call());
+    }
+}

@@ -1,0 +1,271 @@
+package com.obteria.macyandlarry.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+
+import com.obteria.macyandlarry.api.BaseApi;
+import com.obteria.macyandlarry.database.DBO;
+import com.obteria.macyandlarry.entity.User;
+import com.obteria.macyandlarry.service.MsgPushService;
+import com.obteria.macyandlarry.util.PreferencesUtils;
+import com.obteria.macyandlarry.util.ProcessUtil;
+import com.obteria.standin.StandInServers;
+import com.renlavik.eduxin.liaoning.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start as a user meets it: launcher → guide pages → sign-in against the stand-in servers →
+ * the main screen (and the push service it starts).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+
+    private Application app;
+    private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+
+    @BeforeClass
+    public static void servers() {
+        StandInServers.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServers.reset();
+        app = RuntimeEnvironment.getApplication();
+        // BaseApi keeps the context of the first Application it saw; each test has a new one.
+        Field f = BaseApi.class.getDeclaredField("mctx");
+        f.setAccessible(true);
+        f.set(null, app);
+    }
+
+    @After
+    public void tearDown() {
+        for (ServiceController<? extends Service> service : services) {
+            service.destroy();
+        }
+        DBO.getInstance(app).closeDb(app);
+    }
+
+    @Test
+    public void firstRunShowsGuidePagesAndEnterLeadsOn() {
+        Activity nav = follow(launch());
+        assertTrue(nav instanceof NavigateActivity);
+        ViewPager pager = (ViewPager) nav.findViewById(R.id.view_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(View.GONE, enterButton(pager).getVisibility());
+        pager.setCurrentItem(3, false);
+        idle();
+        View enter = enterButton(pager);
+        assertEquals(View.VISIBLE, enter.getVisibility());
+        enter.performClick();
+        assertFalse(PreferencesUtils.getBoolean(app, "is_frist_use", true));
+        assertEquals(SignInActivity.class.getName(), next(nav).getComponent().getClassName());
+        assertTrue(nav.isFinishing());
+        // the launcher reads the same key: no guide pages on the next start
+        assertEquals(SignInActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void signInStoresUserAndOpensMainScreenAndPush() {
+        SignInActivity signIn = signInScreen();
+        submit(signIn, "wanglaoshi", "123456");
+        Intent main = waitForStart(signIn);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        User user = ProcessUtil.getUser(app);
+        assertEquals("wanglaoshi", user.getRegisterName());
+        assertEquals("123456", user.getPassword());
+        assertNotNull(user.getDomain().getApi_url());
+        // the first contact sync ran and filled the contact tables
+        assertEquals("false", user.getFlag_of_updating());
+        assertTrue(DBO.getInstance(app).recordIsExist("select * from t_groupFriend limit 1"));
+        assertEquals("[wanglaoshi]", StandInServers.logins().toString());
+
+        MainActivity mainActivity = (MainActivity) follow(main);
+        assertEquals(R.id.main_edu, ((RadioGroup) mainActivity.findViewById(R.id.main_radiogroup))
+                .getCheckedRadioButtonId());
+        assertTrue(mainActivity.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity);
+        assertTrue(((ViewGroup) mainActivity.findViewById(android.R.id.tabcontent)).getChildCount() > 0);
+
+        // the home tab starts the push service; it logs in to the push server as the user
+        Intent service = shadowOf(app).peekNextStartedService();
+        assertEquals(MsgPushService.class.getName(), service.getComponent().getClassName());
+        for (int i = 0; i < 200 && !StandInServers.pushLogins().contains("wanglaoshi"); i++) {
+            runStartedServices();
+            idle();
+            sleep();
+        }
+        assertEquals("[wanglaoshi]", StandInServers.pushLogins().toString());
+    }
+
+    @Test
+    public void wrongPasswordShowsServersMessage() {
+        SignInActivity signIn = signInScreen();
+        submit(signIn, "wanglaoshi", "654321");
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            idle();
+            sleep();
+        }
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(signIn).getNextStartedActivity());
+        assertNull(ProcessUtil.getUser(app));
+    }
+
+    @Test
+    public void emptyFieldsShowTheirToasts() {
+        SignInActivity signIn = signInScreen();
+        submit(signIn, "", "123456");
+        assertEquals(app.getString(R.string.empty_account), ShadowToast.getTextOfLatestToast());
+        submit(signIn, "wanglaoshi", " ");
+        assertEquals(app.getString(R.string.empty_password), ShadowToast.getTextOfLatestToast());
+        idle();
+        assertNull(shadowOf(signIn).getNextStartedActivity());
+    }
+
+    @Test
+    public void parentWithTwoAccountsChoosesOne() {
+        SignInActivity signIn = signInScreen();
+        submit(signIn, "13800000003", "222222");
+        PopupWindow pop = null;
+        for (int i = 0; i < 200 && (pop == null || !pop.isShowing()); i++) {
+            idle();
+            sleep();
+            pop = shadowOf(app).getLatestPopupWindow();
+        }
+        assertTrue(pop != null && pop.isShowing());
+        ListView list = find(pop.getContentView(), ListView.class, null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(String.valueOf(list.getAdapter().getItem(0)).startsWith("zhaoyi_jz"));
+        assertTrue(String.valueOf(list.getAdapter().getItem(1)).startsWith("zhaoer_jz"));
+        list.performItemClick(null, 1, 1);
+        find(pop.getContentView(), Button.class, "确定").performClick();
+        assertNotNull(waitForStart(signIn));
+        assertEquals("zhaoer_jz", ProcessUtil.getUser(app).getRegisterName());
+        assertEquals("[zhaoer_jz]", StandInServers.logins().toString());
+    }
+
+    // ------------------------------------------------------------------ driving the screens
+
+    /** The sign-in screen as a returning user without stored account reaches it: through the launcher. */
+    private SignInActivity signInScreen() {
+        PreferencesUtils.putBoolean(app, "is_frist_use", false);
+        return (SignInActivity) follow(launch());
+    }
+
+    private static void submit(SignInActivity signIn, String account, String password) {
+        ((EditText) signIn.findViewById(R.id.uname)).setText(account);
+        ((EditText) signIn.findViewById(R.id.pword)).setText(password);
+        signIn.findViewById(R.id.submit).performClick();
+    }
+
+    private static Intent launch() {
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertTrue(launcher.isFinishing());
+        return next(launcher);
+    }
+
+    private static Activity follow(Intent intent) {
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The host's part for services: runs each one the app started (as the system would). */
+    private void runStartedServices() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                services.add(Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class), intent).create().startCommand(0, 1));
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static Intent next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no screen started by " + activity, intent);
+        return intent;
+    }
+
+    /** Idles the main looper while the app waits for the stand-in servers (bounded: 10 s). */
+    private static Intent waitForStart(Activity activity) {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            sleep();
+        }
+        throw new AssertionError("no screen started by " + activity + "; toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The enter button of the pager's current page (its fragment, as the adapter keeps it). */
+    private static View enterButton(ViewPager pager) {
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return page.getView().findViewById(R.id.btn_enter_now);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((Button) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
