@@ -31,6 +31,8 @@ public class Seed {
     /** The home tab's banner ads and news channels (url_get_ads). */
     public List<AdRec> ads = new ArrayList<AdRec>();
     public List<ChannelRec> channels = new ArrayList<ChannelRec>();
+    /** Class-circle topics (BjqHandler), as the app reads them: id, classid, username, createtime, content … */
+    public com.google.gson.JsonArray bjq_topics = new com.google.gson.JsonArray();
 
     /** An area (org level) above schools; the address book's area tree (TIM at=12). */
     public static class Area {

@@ -103,6 +103,7 @@ public class Store {
         ads.addAll(copy.ads);
         channels.clear();
         channels.addAll(copy.channels);
+        bjqTopics = copy.bjq_topics != null ? copy.bjq_topics : new com.google.gson.JsonArray();
         utUser.clear();
         userUt.clear();
         sessions.clear();
@@ -275,6 +276,13 @@ public class Store {
 
     public synchronized List<Seed.AdRec> ads() {
         return new ArrayList<Seed.AdRec>(ads);
+    }
+
+    private com.google.gson.JsonArray bjqTopics = new com.google.gson.JsonArray();
+
+    /** The seeded class-circle topics (BjqHandler copies them). */
+    public synchronized com.google.gson.JsonArray bjqTopics() {
+        return bjqTopics;
     }
 
     public synchronized List<Seed.ChannelRec> channels() {

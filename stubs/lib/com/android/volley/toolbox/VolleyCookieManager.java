@@ -13,9 +13,10 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Bridges WebView cookies to the queue: setCookies copies the named cookies of a URL out of
- * android.webkit.CookieManager, and every later request to the same host sends them in its
- * "Cookie" header. A named cookie the WebView no longer has is forgotten.
+ * Bridges WebView cookies to the queue: every request sends the cookies the WebView's
+ * android.webkit.CookieManager holds for its URL, and setCookies also copies the named cookies of
+ * a URL out of it, so that later requests to the same host send them too. A named cookie the
+ * WebView no longer has is forgotten.
  */
 public class VolleyCookieManager {
 
@@ -61,26 +62,36 @@ public class VolleyCookieManager {
         }
     }
 
-    /** "a=1; b=2" for the URL's host, or null when nothing is remembered for it. */
+    /** "a=1; b=2" for the URL: the WebView's cookies, then those remembered for its host. */
     static String getCookieHeader(String url) {
         String host = hostOf(url);
         if (host == null) {
             return null;
         }
+        StringBuilder sb = new StringBuilder();
+        try {
+            String web = CookieManager.getInstance().getCookie(url);
+            if (web != null) {
+                sb.append(web);
+            }
+        } catch (RuntimeException e) { // no WebView available on this device
+            VolleyLog.e(e, "cannot read WebView cookies for %s", url);
+        }
         synchronized (COOKIES) {
             Map<String, String> kept = COOKIES.get(host);
-            if (kept == null || kept.isEmpty()) {
-                return null;
-            }
-            StringBuilder sb = new StringBuilder();
-            for (Map.Entry<String, String> cookie : kept.entrySet()) {
-                if (sb.length() > 0) {
-                    sb.append("; ");
+            if (kept != null) {
+                for (Map.Entry<String, String> cookie : kept.entrySet()) {
+                    if (sb.indexOf(cookie.getKey() + "=") >= 0) {
+                        continue;
+                    }
+                    if (sb.length() > 0) {
+                        sb.append("; ");
+                    }
+                    sb.append(cookie.getKey()).append('=').append(cookie.getValue());
                 }
-                sb.append(cookie.getKey()).append('=').append(cookie.getValue());
             }
-            return sb.toString();
         }
+        return sb.length() == 0 ? null : sb.toString();
     }
 
     private static String hostOf(String url) {

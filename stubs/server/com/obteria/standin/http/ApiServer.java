@@ -39,10 +39,12 @@ public class ApiServer {
         new UserHandler(store).register(this);
         new TimHandler(store).register(this);
         new ContactHandler(store).register(this);
-        new MessageHandler(store).register(this);
+        MessageHandler messages = new MessageHandler(store);
+        messages.register(this);
         new GroupHandler(store).register(this);
         new HomeHandler(store).register(this);
-        new NoticeHandler(store).register(this);
+        new BjqHandler(store).register(this);
+        new NoticeHandler(store, messages).register(this);
     }
 
     public Store store() {

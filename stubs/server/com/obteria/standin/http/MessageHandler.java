@@ -209,6 +209,28 @@ public class MessageHandler {
         return m;
     }
 
+    /**
+     * A notice's copy for one receiver (NoticeHandler): pulled like a one-to-one message, under
+     * the notice's id (the receiver posts its read statistic with it).
+     */
+    void deliver(String noticeId, UserRec sender, String receiverId, String type, String text, String createdAt) {
+        Msg m = new Msg();
+        m.id = noticeId;
+        m.senderId = sender.id;
+        m.senderType = sender.user_type;
+        m.receiverId = receiverId;
+        m.type = type;
+        m.text = text;
+        m.audio = "";
+        m.picture = "";
+        m.createdAt = createdAt;
+        synchronized (this) {
+            m.stamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
+            lastStamp = m.stamp;
+            messages.put("notice " + noticeId + " " + receiverId, m);
+        }
+    }
+
     /** What MessageSendParser reads. */
     private static JsonObject echo(Msg m) {
         JsonObject o = Json.obj("sender_id", m.senderId, "receiver_id", m.receiverId,

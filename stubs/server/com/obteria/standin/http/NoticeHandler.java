@@ -29,12 +29,13 @@ import java.util.Set;
  * A sent notice is stored once with its receivers (the listed users and the members of the listed
  * groups, the sender left out), each receiver's read and sign state, and its comments. The reply
  * carries what NoticeSendParser / NoticeThemeSendParser read. url_push_queryHomework hands out the
- * stored notices by id; comments are announced by push 508 (HWDetailBiz pulls url_push_queryComment). Reads come from receivers only; a comment is deleted
+ * stored notices by id; each receiver is pushed the new notice (see deliver); comments are announced by push 508 (HWDetailBiz pulls url_push_queryComment). Reads come from receivers only; a comment is deleted
  * by its author only.
  */
 public class NoticeHandler {
 
     private final Store store;
+    private final MessageHandler messages;
     private final Map<String, Notice> notices = new LinkedHashMap<String, Notice>();
     private int nextId = 90001;
     private int nextComment = 1;
@@ -54,8 +55,9 @@ public class NoticeHandler {
             {"11", "国庆节放假七天，请家长注意孩子安全。"}, {"11", "元旦放假一天。"},
             {"12", "本周五下午三点召开家长会，请准时参加。"}};
 
-    public NoticeHandler(Store store) {
+    public NoticeHandler(Store store, MessageHandler messages) {
         this.store = store;
+        this.messages = messages;
         store.onLoad(new Runnable() {
             @Override
             public void run() {
@@ -185,6 +187,7 @@ public class NoticeHandler {
             n.id = String.valueOf(nextId++);
             notices.put(n.id, n);
         }
+        deliver(n, sender);
         String receivers = join(n.receivers);
         return Reply.json(Json.obj("sender_id", n.senderId, "sender_type", sender.user_type,
                 "receiver_id", receivers, "receiver_type", req.param("receiver_type", "1"),
@@ -204,6 +207,18 @@ public class NoticeHandler {
             return c.trim().length() > 0 || attach;
         } catch (RuntimeException e) {
             return true;
+        }
+    }
+
+    /**
+     * Each receiver gets a copy among its one-to-one messages, announced by 100 + type
+     * (SingleChatBiz pulls url_push_single_chat: 106 for a 提醒, and MessageToOtherBusinessDBO files
+     * a type-10 board notice as a theme).
+     */
+    private void deliver(Notice n, UserRec sender) {
+        for (String id : n.receivers) {
+            messages.deliver(n.id, sender, id, n.type, n.text, n.createdAt);
+            com.obteria.standin.push.Notices.chat(store, sender.id, id, null, n.type, n.id);
         }
     }
 

@@ -360,6 +360,9 @@ public class NoticesActivity extends BaseActivity implements PullToRefreshBase.O
                     msgLV.setVisibility(View.GONE);
                 }
             } else {
+                if (curOffset == 0) {// a first page replaces the list (onNewMsg may reload while the first load runs)
+                    curMsg.clear();
+                }
                 loadComplete(mChatLists);
                 updateReadStatic(mChatLists);
             }

@@ -41,8 +41,7 @@ public class BaseApi {
     private static String ENCODING = "UTF-8";
 
     //生成请求的安全签名
-    protected static String getIdentifier() {
-        long time = getTime();
+    protected static String getIdentifier(long time) {
         String user_name = getUserName();
         String user_password = Md5Util.getMD5(getPwd());
         String devideId = getDeviceIdentifier();
@@ -66,8 +65,9 @@ public class BaseApi {
         params.put("user_password", getPwd());
         params.put("device_type", DEVICE_TYPE);
         params.put("device_identifier", getDeviceIdentifier());
-        params.put("time",getTime()+"");
-        params.put("security_sign",getIdentifier());
+        long time = getTime(); // the sign must be made over the same time that is sent
+        params.put("time",time+"");
+        params.put("security_sign",getIdentifier(time));
         api.getParams().putAll(params);
     }
 

@@ -46,7 +46,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Notices against the stand-in server: a teacher sends a reminder (picker result, template),
- * finds it in the send log, a parent reads and deletes it in the notice list, and the teacher's
+ * finds it in the send log, a parent receives it by push, reads and deletes it in the notice list, and the teacher's
  * detail counts that read; the notice board (publish, 已阅, comment, delete own comment, remind);
  * urging unsubmitted homework.
  */
@@ -123,6 +123,9 @@ public class NoticesTest {
         final String text = "本周五下午三点召开家长会，请准时参加。";
         assertEquals(text, ((EditText) send.findViewById(R.id.et_edit_message)).getText().toString());
 
+        // the parent's device is signed in on the push server while the teacher sends
+        final List<String> pushed = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        org.java_websocket.client.WebSocketClient parentDevice = device(LIMING, pushed);
         send.findViewById(R.id.btn_right).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -141,19 +144,14 @@ public class NoticesTest {
         Message sent = (Message) logList.getAdapter().getItem(logList.getHeaderViewsCount());
         assertTrue(sent.getContent().contains(text));
 
-        // the parent has it (as the push pull stores it) and reads it in the 提醒 list
-        signIn(LIMING);
-        Message got = new Message();
-        got.message_id = sent.message_id;
-        got.message_type = 6;
-        got.sender_id = TEACHER[0];
-        got.receiver_id = LIMING[0];
-        got.message_source = "1";
-        got.content = sent.content;
-        got.is_come = 1;
-        got.is_read = 0;
-        got.created_at = sent.created_at;
-        dao.insertMsg(app, got);
+        // the parent's device gets the push and hands it on as ListenterClient does; the app pulls
+        // and stores the notice, and the parent reads it in the 提醒 list
+        receive(LIMING, parentDevice, pushed);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dao.readNotices(6, 0, 10).size() == 1;
+            }
+        });
         NoticesActivity notices = Robolectric.buildActivity(NoticesActivity.class, new Intent().putExtra("message_type", 6))
                 .setup().get();
         waitFor(new Callable<Boolean>() {
@@ -201,6 +199,8 @@ public class NoticesTest {
         info.user_set = new LinkedHashSet<String>(Arrays.asList("3001", "3002"));
         shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("select_info", info));
         ((EditText) send.findViewById(R.id.et_edit_message)).setText("明天春游");
+        final List<String> pushed = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        org.java_websocket.client.WebSocketClient parentDevice = device(LIMING, pushed);
         send.findViewById(R.id.btn_right).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -208,13 +208,8 @@ public class NoticesTest {
             }
         });
 
-        // the parent has it (stored as the push pull stores a type-10 theme), reads and comments
-        com.obteria.macyandlarry.entity.MessageTheme sent = new com.obteria.macyandlarry.database.MessageThemeDBO()
-                .getPageData(0, 10).get(0);
-        signIn(LIMING);
-        sent.is_come = 1;
-        sent.is_read = 0;
-        new com.obteria.macyandlarry.database.MessageThemeDBO().save(sent);
+        // the parent's device gets the push (110), the app pulls and files the theme; the parent reads and comments
+        receive(LIMING, parentDevice, pushed);
         com.obteria.macyandlarry.activity.notice.NoticeHistoryActivity board = board();
         final ExpandableListView list = boardList(board);
         waitFor(new Callable<Boolean>() {
@@ -326,6 +321,45 @@ public class NoticesTest {
 
     // ---------------------------------------------------------------- helpers
 
+    /** Another device of who's, signed in on the push server, keeping the frames pushed to it. */
+    private static org.java_websocket.client.WebSocketClient device(final String[] who, final List<String> pushed)
+            throws Exception {
+        org.java_websocket.client.WebSocketClient c = new org.java_websocket.client.WebSocketClient(
+                new java.net.URI("ws://" + StandInServers.PUSH_HOST + ":80/notification/listenWebSocket")) {
+            public void onOpen(org.java_websocket.handshake.ServerHandshake h) {
+                send("{\"type\":\"login\",\"value\":{\"user_name\":\"" + who[1] + "\"}}");
+            }
+            public void onMessage(String frame) {
+                pushed.add(frame);
+            }
+            public void onClose(int code, String reason, boolean remote) {
+            }
+            public void onError(Exception e) {
+            }
+        };
+        assertTrue(c.connectBlocking());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return StandInServers.pushLogins().contains(who[1]);
+            }
+        });
+        return c;
+    }
+
+    /** Waits for the push, then signs who in and hands the frame on as ListenterClient does on "notify". */
+    private void receive(String[] who, org.java_websocket.client.WebSocketClient device, final List<String> pushed)
+            throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !pushed.isEmpty();
+            }
+        });
+        device.closeBlocking();
+        signIn(who);
+        com.obteria.macyandlarry.service.business.MsgPushServiceServiceBusiness.getInstance()
+                .handleNotifyMeesageThread(app, new org.json.JSONObject(pushed.get(0)));
+    }
+
     private void signIn(String[] who) {
         DBO.getInstance(app).closeDb(app);
         User u = new User();
@@ -354,7 +388,7 @@ public class NoticesTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             idle();
             if (done.call()) {
                 return;

@@ -213,9 +213,10 @@ public class UserApi extends BaseApi {
 
         VcomApi api = new VcomApi(getApiUrl(R.string.url_modify_profile));
         api.addParams("user_name", getUserName());
-        api.addParams("time", getTime());
+        long time = getTime();
+        api.addParams("time", time);
         // The security_sign here comes from getIdentifier(), not from SHAUtil as at login.
-        api.addParams("security_sign", getIdentifier());
+        api.addParams("security_sign", getIdentifier(time));
         api.addParams("device_type",getDeviceType());
         api.addParams("device_identifier",getDeviceIdentifier());
         api.addParams("real_name",getUser().getRealName());
