@@ -33,6 +33,8 @@ public class Seed {
     public List<ChannelRec> channels = new ArrayList<ChannelRec>();
     /** Class-circle topics (BjqHandler), as the app reads them: id, classid, username, createtime, content … */
     public com.google.gson.JsonArray bjq_topics = new com.google.gson.JsonArray();
+    /** Recommendations (RecommendHandler): public_messages [{id,type,sender_id,created_at,to[],details[]}], resources {rcode:[file]} */
+    public com.google.gson.JsonObject recommend = new com.google.gson.JsonObject();
 
     /** An area (org level) above schools; the address book's area tree (TIM at=12). */
     public static class Area {

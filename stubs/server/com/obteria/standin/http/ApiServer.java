@@ -44,11 +44,18 @@ public class ApiServer {
         new GroupHandler(store).register(this);
         new HomeHandler(store).register(this);
         new BjqHandler(store).register(this);
+        new RecommendHandler(store).register(this);
         new NoticeHandler(store, messages).register(this);
+        new ProfileHandler(store).register(this);
     }
 
     public Store store() {
         return store;
+    }
+
+    /** The endpoint of a path, or null. */
+    public Endpoint endpoint(String path) {
+        return routes.get(path);
     }
 
     /** Adds (or replaces) the endpoint of a path. */

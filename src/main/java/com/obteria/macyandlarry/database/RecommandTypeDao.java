@@ -133,8 +133,8 @@ public class RecommandTypeDao {
      * @return
      */
     public Group<Message> readFromCursor(Cursor cursor){
-        // Columns are looked up by name, so the cursor must contain every column read below. The
-        // autoincrement id is not copied into the Message.
+        // Columns are looked up by name, so the cursor must contain every column read below,
+        // including the autoincrement id (TypeFragment deletes by it).
         if (cursor == null) {
             throw new IllegalArgumentException("cursor 不能为空");
         }

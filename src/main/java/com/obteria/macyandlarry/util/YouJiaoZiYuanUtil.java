@@ -136,7 +136,7 @@ public class YouJiaoZiYuanUtil {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String jsonStr = executeHttpGet(url + jsonObj.toString());
+		String jsonStr = executeHttpGet(url + android.net.Uri.encode(jsonObj.toString()));
 		if (jsonStr == null || jsonStr.isEmpty())
 			return info;
 
@@ -161,7 +161,7 @@ public class YouJiaoZiYuanUtil {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String jsonStr = executeHttpGet(url + jsonObj.toString());
+		String jsonStr = executeHttpGet(url + android.net.Uri.encode(jsonObj.toString()));
 		if (jsonStr != null && !jsonStr.isEmpty()) {
 			try {
 				JSONObject jsonRetObj = new JSONObject(jsonStr);
@@ -202,7 +202,7 @@ public class YouJiaoZiYuanUtil {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String jsonStr = executeHttpGet(url + jsonObj.toString());
+		String jsonStr = executeHttpGet(url + android.net.Uri.encode(jsonObj.toString()));
 		if (jsonStr != null && !jsonStr.isEmpty()) {
 			try {
 				JSONObject jsonRetObj = new JSONObject(jsonStr);

@@ -19,13 +19,17 @@ public class GifFragment extends Fragment
     private GifView gif_view;
     private VcomResourse res;
     
-    // onCreateView reads res.path, and res is set only by the one-argument constructor.
+    // The pager re-creates a restored page with the no-argument constructor; the path is kept in
+    // the arguments for it.
     public GifFragment()
     {
     }
     public GifFragment(VcomResourse res)
     {
        this.res=res;
+       Bundle args = new Bundle();
+       args.putString("path", res.path);
+       setArguments(args);
     }
 
     @Override
@@ -36,6 +40,10 @@ public class GifFragment extends Fragment
         // This is why InflateParams is suppressed.
         inflate = inflater.inflate(R.layout.item_gif, null);
         gif_view = (GifView) inflate.findViewById(R.id.gif_view);
+        if (res == null) {
+            res = new VcomResourse();
+            res.path = getArguments() == null ? null : getArguments().getString("path");
+        }
         gif_view.setTag(res.path);
         gif_view.setResource(res.path);
         LogUtil.i("GifFragment 初始化");

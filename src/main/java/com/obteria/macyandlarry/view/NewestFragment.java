@@ -47,6 +47,11 @@ public class NewestFragment extends BaseListFragment
      * deleting removes from it, so the caller sees both changes. pageNum is passed to
      * UIHelper.notifyNewMsg.
      */
+    /** For the pager's restore: an empty page until ExpertRecommend's reload replaces it. */
+    public NewestFragment() {
+        this(Categorys.NEWEST, new ArrayList<Message>(), 0);
+    }
+
     public NewestFragment(Categorys categorys, List<Message> group, int pageNum)
     {
         this.category = categorys;

@@ -39,6 +39,11 @@ public class TypeFragment extends BaseListFragment implements AdapterView.OnItem
      * group is the caller's list, shared and changed in place by loading and deleting. pageNum is
      * passed to UIHelper.notifyNewMsg.
      */
+    /** For the pager's restore: an empty page (no item type) until ExpertRecommend's reload replaces it. */
+    public TypeFragment() {
+        this(Categorys.NEWEST, new java.util.ArrayList<Message>(), 0);
+    }
+
     public TypeFragment(Categorys categorys, List<Message> group, int pageNum)
     {
         this.category = categorys;

@@ -32,9 +32,9 @@ public class ResParser implements Parser<ResDescription> {
         VcomResourse resourse = null;
         try {
             LogUtil.i("xml解析开始");
-            stream = new ByteArrayInputStream(data.getBytes());
+            stream = new ByteArrayInputStream(data.getBytes("UTF-8"));
             XmlPullParser xmlParser = Xml.newPullParser();
-            xmlParser.setInput(stream, "utf_8");
+            xmlParser.setInput(stream, "UTF-8");
             int evtType = xmlParser.getEventType();
             while (evtType != XmlPullParser.END_DOCUMENT) {
                 switch (evtType) {
