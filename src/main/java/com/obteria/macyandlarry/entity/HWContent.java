@@ -2,7 +2,6 @@ package com.obteria.macyandlarry.entity;
 
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.obteria.macyandlarry.config.SendState;
@@ -135,24 +134,7 @@ public class HWContent implements Serializable {
      * names anyone.
      */
     public SelectInfo getSelect_info() {
-        SelectInfo info = null;
-        if (!TextUtils.isEmpty(send_info_json)) {
-            try {
-                info = new Gson().fromJson(send_info_json, SelectInfo.class);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        if (info == null || info.isNoSelected()) {
-            LinkedHashSet<String> users = HWContentStatus.idSet(receivers);
-            if (users.isEmpty()) {
-                return info;
-            }
-            info = new SelectInfo();
-            info.user_set = users;
-            info.all_receiver_set = new LinkedHashSet<String>(users);
-        }
-        return info;
+        return HWContentStatus.selectInfo(send_info_json, receivers);
     }
 
     /**
@@ -190,9 +172,6 @@ public class HWContent implements Serializable {
     }
 
     private String allReceiverIds() {
-        if (TextUtils.isEmpty(receivers) && contentStatus != null) {
-            return contentStatus.receiver_ids;
-        }
-        return receivers;
+        return HWContentStatus.receiverIds(receivers, contentStatus);
     }
 }

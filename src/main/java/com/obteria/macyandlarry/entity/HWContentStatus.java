@@ -74,4 +74,37 @@ public class HWContentStatus implements Serializable {
         }
         return sb.toString();
     }
+
+    /**
+     * The receivers named by the SelectInfo JSON; without it, the users in receivers. Null when
+     * neither names anyone. Shared by HWContent and MessageTheme.
+     */
+    static SelectInfo selectInfo(String selectJson, String receivers) {
+        SelectInfo info = null;
+        if (!TextUtils.isEmpty(selectJson)) {
+            try {
+                info = new com.google.gson.Gson().fromJson(selectJson, SelectInfo.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (info == null || info.isNoSelected()) {
+            LinkedHashSet<String> users = idSet(receivers);
+            if (users.isEmpty()) {
+                return info;
+            }
+            info = new SelectInfo();
+            info.user_set = users;
+            info.all_receiver_set = new LinkedHashSet<String>(users);
+        }
+        return info;
+    }
+
+    /** The receivers, or the fetched state's receivers when none are stored. */
+    static String receiverIds(String receivers, HwMsgsEntity status) {
+        if (TextUtils.isEmpty(receivers) && status != null) {
+            return status.receiver_ids;
+        }
+        return receivers;
+    }
 }

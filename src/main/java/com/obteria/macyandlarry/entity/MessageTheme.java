@@ -7,7 +7,6 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
-import com.google.gson.Gson;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.obteria.macyandlarry.UxinApplication;
@@ -165,24 +164,7 @@ public class MessageTheme implements Serializable {
      * names anyone.
      */
     public SelectInfo getSelect_info() {
-        SelectInfo info = null;
-        if (!TextUtils.isEmpty(select_info)) {
-            try {
-                info = new Gson().fromJson(select_info, SelectInfo.class);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        if (info == null || info.isNoSelected()) {
-            LinkedHashSet<String> users = HWContentStatus.idSet(receivers);
-            if (users.isEmpty()) {
-                return info;
-            }
-            info = new SelectInfo();
-            info.user_set = users;
-            info.all_receiver_set = new LinkedHashSet<String>(users);
-        }
-        return info;
+        return HWContentStatus.selectInfo(select_info, receivers);
     }
 
     /**
@@ -271,10 +253,7 @@ public class MessageTheme implements Serializable {
     }
 
     private String allReceiverIds() {
-        if (TextUtils.isEmpty(receivers) && contentStatus != null) {
-            return contentStatus.receiver_ids;
-        }
-        return receivers;
+        return HWContentStatus.receiverIds(receivers, contentStatus);
     }
 
     /**

@@ -135,24 +135,33 @@ public class BaseActivity extends Activity {
     public ProgressDialog showPD(String title, String msg, DialogInterface.OnCancelListener cancelListener) {
         if (mProgressDialog == null) {
             mProgressDialog = new ProgressDialog(this);
-            mProgressDialog.setCanceledOnTouchOutside(false);
         }
-        if (!TextUtils.isEmpty(title)) {
-            mProgressDialog.setTitle(title);
-        }
-        mProgressDialog.setMessage(msg);
         mProgressDialog.setCancelable(true);
         mProgressDialog.setOnCancelListener(cancelListener);
-        if (!isFinishing() && !mProgressDialog.isShowing()) {
-            mProgressDialog.show();
+        return showProgress(this, mProgressDialog, title, msg);
+    }
+
+    /** Shows the screen's progress dialog with the title (when given) and message; shared with BaseFragmentActivity. */
+    static ProgressDialog showProgress(Activity activity, ProgressDialog dialog, String title, String msg) {
+        dialog.setCanceledOnTouchOutside(false);
+        if (!TextUtils.isEmpty(title)) {
+            dialog.setTitle(title);
         }
-        return mProgressDialog;
+        dialog.setMessage(msg);
+        if (!activity.isFinishing() && !dialog.isShowing()) {
+            dialog.show();
+        }
+        return dialog;
     }
 
     public void dismissPD() {
+        dismiss(mProgressDialog);
+    }
+
+    static void dismiss(android.app.Dialog dialog) {
         try {
-            if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                mProgressDialog.dismiss();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
             }
         } catch (Exception e) {
             LogUtil.e(e);
@@ -206,13 +215,7 @@ public class BaseActivity extends Activity {
     }
 
     public void dismissAlert() {
-        try {
-            if (mAlertDialog != null && mAlertDialog.isShowing()) {
-                mAlertDialog.dismiss();
-            }
-        } catch (Exception e) {
-            LogUtil.e(e);
-        }
+        dismiss(mAlertDialog);
     }
 
     public void openActivity(Class<?> pClass) {
@@ -223,11 +226,15 @@ public class BaseActivity extends Activity {
      * 注意，Bundle参数如果不需要传递数据可以赋值为null
      */
     public void openActivity(Class<?> pClass, Bundle pBundle) {
-        Intent intent = new Intent(this, pClass);
+        startWith(this, pClass, pBundle);
+    }
+
+    static void startWith(Activity activity, Class<?> pClass, Bundle pBundle) {
+        Intent intent = new Intent(activity, pClass);
         if (pBundle != null) {
             intent.putExtras(pBundle);
         }
-        startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.text.TextUtils;
 
 import com.obteria.macyandlarry.util.LogUtil;
 
@@ -57,36 +56,18 @@ public class BaseFragmentActivity extends FragmentActivity {
     public ProgressDialog showPD(String title, String msg) {
         if (mProgressDialog == null) {
             mProgressDialog = new ProgressDialog(this);
-            mProgressDialog.setCanceledOnTouchOutside(false);
         }
-        if (!TextUtils.isEmpty(title)) {
-            mProgressDialog.setTitle(title);
-        }
-        mProgressDialog.setMessage(msg);
-        if (!isFinishing() && !mProgressDialog.isShowing()) {
-            mProgressDialog.show();
-        }
-        return mProgressDialog;
+        return BaseActivity.showProgress(this, mProgressDialog, title, msg);
     }
 
     public void dismissPD() {
-        try {
-            if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                mProgressDialog.dismiss();
-            }
-        } catch (Exception e) {
-            LogUtil.e(e);
-        }
+        BaseActivity.dismiss(mProgressDialog);
     }
 
     /**
      * 注意，Bundle参数如果不需要传递数据可以赋值为null
      */
     public void openActivity(Class<?> pClass, Bundle pBundle) {
-        Intent intent = new Intent(this, pClass);
-        if (pBundle != null) {
-            intent.putExtras(pBundle);
-        }
-        startActivity(intent);
+        BaseActivity.startWith(this, pClass, pBundle);
     }
 }
