@@ -1,19 +1,17 @@
 package com.obteria.macyandlarry.activity;
 
+import static com.obteria.macyandlarry.TestSupport.app;
+import static com.obteria.macyandlarry.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obteria.macyandlarry.api.BaseApi;
 import com.obteria.macyandlarry.database.DBO;
 import com.obteria.macyandlarry.database.MessageDao;
 import com.obteria.macyandlarry.entity.Message;
@@ -30,9 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /**
  * The class circle (班级圈) row of the chat tab: BJQDynamicBiz signs in to SSO, takes the user's
@@ -51,14 +47,12 @@ public class BjqDynamicTest {
     @Before
     public void signIn() throws Exception {
         StandInServers.reset();
-        Field mctx = BaseApi.class.getDeclaredField("mctx");   // captured once per JVM: this test's app
-        mctx.setAccessible(true);
-        mctx.set(null, RuntimeEnvironment.getApplication());
+        app();                                                  // BaseApi.mctx: this test's app
         Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         ((EditText) signIn.findViewById(R.id.uname)).setText("wanglaoshi");
         ((EditText) signIn.findViewById(R.id.pword)).setText("123456");
         signIn.findViewById(R.id.submit).performClick();
-        assertTrue("sign-in did not finish", waitFor(() -> signIn.isFinishing()));
+        waitFor(() -> signIn.isFinishing());
     }
 
     @After
@@ -70,7 +64,7 @@ public class BjqDynamicTest {
     }
 
     @Test
-    public void chatListClassCircleRowShowsTheNewestTopicOfTheClass() {
+    public void chatListClassCircleRowShowsTheNewestTopicOfTheClass() throws Exception {
         Message row = new Message();                            // the class-circle conversation row
         row.message_id = "bjq1";
         row.message_type = 16;
@@ -88,7 +82,7 @@ public class BjqDynamicTest {
         final ListActivity chat = (ListActivity) controller.get().getLocalActivityManager().getCurrentActivity();
         final ListView list = chat.getListView();
         final String[] seen = new String[2];
-        boolean shown = waitFor(() -> {
+        waitFor(() -> {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 View v = list.getAdapter().getView(i, null, list);
                 TextView text = (TextView) v.findViewById(R.id.chat);
@@ -101,25 +95,7 @@ public class BjqDynamicTest {
             }
             return false;
         });
-        assertTrue("class-circle row not filled: " + seen[0], shown);
         assertEquals("wanglaoshi 发布了新动态", seen[0]);    // topic 902 (07:30) is newer than 901
         assertEquals("1", seen[1]);                          // a topic from the server counts as new
-    }
-
-    /** Idles the main looper until the condition holds, for at most 15 s. */
-    private static boolean waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) {
-                    return true;
-                }
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return false;
     }
 }

@@ -1,5 +1,12 @@
 package com.obteria.macyandlarry.activity;
 
+import static com.obteria.macyandlarry.TestSupport.LIMING;
+import static com.obteria.macyandlarry.TestSupport.TEACHER;
+import static com.obteria.macyandlarry.TestSupport.ZHAOYI;
+import static com.obteria.macyandlarry.TestSupport.app;
+import static com.obteria.macyandlarry.TestSupport.idle;
+import static com.obteria.macyandlarry.TestSupport.signIn;
+import static com.obteria.macyandlarry.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +20,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obteria.macyandlarry.api.BaseApi;
 import com.obteria.macyandlarry.business.message.GroupChatBiz;
 import com.obteria.macyandlarry.business.message.SingleChatBiz;
 import com.obteria.macyandlarry.database.DBO;
@@ -29,14 +34,11 @@ import com.obteria.macyandlarry.database.FriendDao;
 import com.obteria.macyandlarry.database.GroupDao;
 import com.obteria.macyandlarry.database.GroupTreeDao;
 import com.obteria.macyandlarry.database.MessageDao;
-import com.obteria.macyandlarry.entity.Domain;
 import com.obteria.macyandlarry.entity.Friend;
 import com.obteria.macyandlarry.entity.FriendGroup;
 import com.obteria.macyandlarry.entity.Group;
 import com.obteria.macyandlarry.entity.Message;
 import com.obteria.macyandlarry.entity.MessageGroupInfo;
-import com.obteria.macyandlarry.entity.User;
-import com.obteria.macyandlarry.util.ProcessUtil;
 import com.obteria.standin.StandInServers;
 import com.renlavik.eduxin.liaoning.R;
 
@@ -48,7 +50,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,10 +69,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
-    private static final String[] TEACHER = {"2001", "wanglaoshi", "123456", "9", "王老师"};
-    private static final String[] LIMING = {"3001", "liming_jz", "111111", "10", "李明家长"};
-    private static final String[] ZHAOYI = {"3002", "zhaoyi_jz", "222222", "10", "赵一家长"};
-
     private Application app;
     private final MessageDao dao = new MessageDao();
 
@@ -81,13 +78,9 @@ public class ChatTest {
     }
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         StandInServers.reset();
-        app = RuntimeEnvironment.getApplication();
-        // BaseApi keeps the context of the first Application it saw; each test has a new one.
-        Field f = BaseApi.class.getDeclaredField("mctx");
-        f.setAccessible(true);
-        f.set(null, app);
+        app = app();
     }
 
     @After
@@ -349,21 +342,6 @@ public class ChatTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private void signIn(String[] who) {
-        DBO.getInstance(app).closeDb(app);
-        User u = new User();
-        u.setUserId(who[0]);
-        u.setRegisterName(who[1]);
-        u.setPassword(who[2]);
-        u.setType(who[3]);
-        u.setRealName(who[4]);
-        u.setSchool_id("1001");
-        Domain d = new Domain();
-        d.setApi_url("http://127.0.0.1");
-        u.setDomain(d);
-        ProcessUtil.addUser(app, u);
-    }
-
     private static Friend friend(String[] who) {
         Friend f = new Friend();
         f.setUserId(who[0]);
@@ -428,18 +406,5 @@ public class ChatTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-        assertTrue("timed out", done.call());
     }
 }

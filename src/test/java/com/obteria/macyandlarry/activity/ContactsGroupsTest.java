@@ -1,5 +1,8 @@
 package com.obteria.macyandlarry.activity;
 
+import static com.obteria.macyandlarry.TestSupport.app;
+import static com.obteria.macyandlarry.TestSupport.idle;
+import static com.obteria.macyandlarry.TestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +15,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,7 +29,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obteria.macyandlarry.UxinApplication;
 import com.obteria.macyandlarry.activity.qrcode.QrFinderResultActivity;
 import com.obteria.macyandlarry.activity.qrcode.ZbarActivity;
-import com.obteria.macyandlarry.api.BaseApi;
 import com.obteria.macyandlarry.database.DBO;
 import com.obteria.macyandlarry.database.GroupDao;
 import com.obteria.macyandlarry.database.GroupTreeDao;
@@ -49,14 +50,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -83,11 +82,7 @@ public class ContactsGroupsTest {
     @Before
     public void setUp() throws Exception {
         StandInServers.reset();
-        app = RuntimeEnvironment.getApplication();
-        // BaseApi keeps the context of the first Application it saw; each test has a new one.
-        Field f = BaseApi.class.getDeclaredField("mctx");
-        f.setAccessible(true);
-        f.set(null, app);
+        app = app();
         UxinApplication.getGlobData().clear();
         GroupTreeDao.getInstance().clearGrouptreeDataCache();
         PreferencesUtils.putBoolean(app, "is_frist_use", false);
@@ -95,7 +90,7 @@ public class ContactsGroupsTest {
         ((EditText) signIn.findViewById(R.id.uname)).setText("wanglaoshi");
         ((EditText) signIn.findViewById(R.id.pword)).setText("123456");
         signIn.findViewById(R.id.submit).performClick();
-        assertEquals(MainActivity.class.getName(), started(signIn).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), waitForStarted(signIn).getComponent().getClassName());
     }
 
     @After
@@ -119,13 +114,13 @@ public class ContactsGroupsTest {
     }
 
     @Test
-    public void savedGroupsAndAGroupsMembersOpenChatAndProfile() {
+    public void savedGroupsAndAGroupsMembersOpenChatAndProfile() throws Exception {
         Activity mine = open(FriendsWoDeQunZuActivity.class, new Intent());
         ListView groups = ((PullToRefreshListView) mine.findViewById(R.id.msg_list)).getRefreshableView();
         waitUntil(() -> groups.getAdapter().getCount() > 0);
         assertTrue(texts(groups).containsAll(Arrays.asList("一年级(1)班", "示范小学教师")));
         groups.performItemClick(null, positionOf(groups, "一年级(1)班"), 0);
-        assertEquals("5001", started(mine).getStringExtra("group_id"));
+        assertEquals("5001", waitForStarted(mine).getStringExtra("group_id"));
 
         Activity detail = open(FriendsDetailActivity.class, new Intent().putExtra("group_id", "5001")
                 .putExtra("group_name", "一年级(1)班").putExtra("group_type", "GG").putExtra("class_id", "100101"));
@@ -133,22 +128,22 @@ public class ContactsGroupsTest {
         waitUntil(() -> members.getAdapter().getCount() > 0);
         assertTrue(texts(members).containsAll(Arrays.asList("李明家长", "赵一家长", "赵二家长")));
         members.performItemClick(null, positionOf(members, "李明家长"), 0);
-        assertEquals("3001", started(detail).getStringExtra("person_id"));
+        assertEquals("3001", waitForStarted(detail).getStringExtra("person_id"));
 
         Activity select = open(SelectGroupActivity.class, new Intent());
         ListView list = (ListView) select.findViewById(R.id.list_view);
         list.performItemClick(null, positionOf(list, "一年级(1)班"), 0);
-        assertEquals("5001", started(select).getStringExtra("group_id"));
+        assertEquals("5001", waitForStarted(select).getStringExtra("group_id"));
         assertTrue(select.isFinishing());
     }
 
     @Test
-    public void profileShowsPersonAndSendMessageOpensChat() {
+    public void profileShowsPersonAndSendMessageOpensChat() throws Exception {
         Activity profile = open(FriendProfileActivity.class, new Intent().putExtra("person_id", "3001"));
         assertEquals("李明家长", text(profile, R.id.register_name));
         assertEquals("13800000002", text(profile, R.id.phone));
         profile.findViewById(R.id.operate_btn).performClick();
-        Intent chat = started(profile);
+        Intent chat = waitForStarted(profile);
         assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("3001", chat.getStringExtra("receiver_id"));
         assertTrue(profile.isFinishing());
@@ -158,7 +153,7 @@ public class ContactsGroupsTest {
         Activity other = open(GroupProfileActivity.class, new Intent().putExtra("person_id", "3003"));
         waitUntil(() -> "赵二家长".equals(text(other, R.id.register_name)));
         other.findViewById(R.id.operate_btn).performClick();
-        assertEquals("3003", started(other).getStringExtra("receiver_id"));
+        assertEquals("3003", waitForStarted(other).getStringExtra("receiver_id"));
     }
 
     @Test
@@ -167,14 +162,14 @@ public class ContactsGroupsTest {
         GroupTreeActivity picker = picker(9, null);
         check(picker, "李明家长");
         picker.findViewById(R.id.btn_ok).performClick();
-        assertEquals("3001", started(picker).getStringExtra("receiver_id"));
+        assertEquals("3001", waitForStarted(picker).getStringExtra("receiver_id"));
 
         // two people: a group chat stored on the server (other members see it) and locally
         picker = picker(9, null);
         check(picker, "李明家长");
         check(picker, "赵一家长");
         picker.findViewById(R.id.btn_ok).performClick();
-        String groupId = started(picker).getStringExtra("group_id");
+        String groupId = waitForStarted(picker).getStringExtra("group_id");
         JSONObject seen = new JSONObject(post("/group/getGroupProfileForUxin", "user_name", "zhaoyi_jz",
                 "group_id", groupId));
         assertEquals("CG", seen.getString("group_type"));
@@ -208,7 +203,7 @@ public class ContactsGroupsTest {
     public void renameShowsNewNameHereAndOnTheServer() throws Exception {
         GroupProfileChatInfoActivity info = groupInfo("5001", "一年级(1)班");
         info.findViewById(R.id.group_name_layout).performClick();
-        Intent renameIntent = started(info);
+        Intent renameIntent = waitForStarted(info);
         Activity rename = open(RenameGroupActivity.class, renameIntent);
         EditText name = (EditText) rename.findViewById(R.id.name_edit_text);
         assertEquals("一年级(1)班", name.getText().toString());
@@ -274,23 +269,23 @@ public class ContactsGroupsTest {
     }
 
     @Test
-    public void addMenuOpensGroupChatPickerAndScanResult() {
+    public void addMenuOpensGroupChatPickerAndScanResult() throws Exception {
         Activity home = open(HomeActivity.class, new Intent());
         home.findViewById(R.id.image_btn_right).performClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         menu.getContentView().findViewById(R.id.group_chat).performClick();
-        Intent group = started(home);
+        Intent group = waitForStarted(home);
         assertEquals(GroupTreeActivity.class.getName(), group.getComponent().getClassName());
         assertEquals(9, group.getIntExtra("message_type", 0));
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         home.findViewById(R.id.image_btn_right).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.saoyisao).performClick();
-        Activity scan = open(ZbarActivity.class, started(home));
+        Activity scan = open(ZbarActivity.class, waitForStarted(home));
         ((EditText) scan.findViewById(R.id.txtScanResult)).setText("班级码 100101");
         scan.findViewById(R.id.btn_ok).performClick();
-        Activity result = open(QrFinderResultActivity.class, started(scan));
+        Activity result = open(QrFinderResultActivity.class, waitForStarted(scan));
         assertTrue(shadowOf((android.webkit.WebView) result.findViewById(R.id.scan_result_webview))
                 .getLastLoadDataWithBaseURL().data.contains("班级码 100101"));
     }
@@ -447,19 +442,6 @@ public class ContactsGroupsTest {
         return bytes.toString("UTF-8");
     }
 
-    /** The next screen the activity started, waiting (bounded: 10 s) for the server's answer. */
-    private static Intent started(Activity activity) {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            sleep();
-        }
-        throw new AssertionError("no screen started by " + activity + "; toast: " + ShadowToast.getTextOfLatestToast());
-    }
-
     private static void waitUntil(Callable<Boolean> condition) {
         for (int i = 0; i < 200; i++) {
             idle();
@@ -473,10 +455,6 @@ public class ContactsGroupsTest {
             sleep();
         }
         throw new AssertionError("timed out; toast: " + ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void sleep() {

@@ -1,5 +1,8 @@
 package com.obteria.macyandlarry.activity;
 
+import static com.obteria.macyandlarry.TestSupport.app;
+import static com.obteria.macyandlarry.TestSupport.idle;
+import static com.obteria.macyandlarry.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,7 +20,6 @@ import android.widget.TextView;
 
 import com.obteria.macyandlarry.UxinApplication;
 import com.obteria.macyandlarry.adapter.AdsAdpater;
-import com.obteria.macyandlarry.api.BaseApi;
 import com.obteria.macyandlarry.database.DBO;
 import com.obteria.macyandlarry.database.MessageDao;
 import com.obteria.macyandlarry.entity.Message;
@@ -63,9 +64,7 @@ public class MainTabsTest {
     @Before
     public void signInAndOpenMain() throws Exception {
         StandInServers.reset();
-        Field mctx = BaseApi.class.getDeclaredField("mctx");   // captured once per JVM: this test's app
-        mctx.setAccessible(true);
-        mctx.set(null, RuntimeEnvironment.getApplication());
+        app();                                                  // BaseApi.mctx: this test's app
         UxinApplication.getGlobData().clear();                  // the contact tree cache
 
         Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
@@ -73,7 +72,7 @@ public class MainTabsTest {
         ((EditText) signIn.findViewById(R.id.pword)).setText("123456");
         signIn.findViewById(R.id.submit).performClick();
         final List<Intent> started = new ArrayList<Intent>();
-        assertTrue("sign-in did not finish", waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 Intent i = nextStarted();
                 if (i != null && (i.getComponent().getClassName().endsWith(".MainActivity")
@@ -82,7 +81,7 @@ public class MainTabsTest {
                 }
                 return !started.isEmpty();
             }
-        }));
+        });
         assertTrue(signIn.isFinishing());
     }
 
@@ -103,7 +102,7 @@ public class MainTabsTest {
     // ------------------------------------------------------------------ the tabs
 
     @Test
-    public void homeTabShowsAdsHotNewsAndTheNewMessageCounts() {
+    public void homeTabShowsAdsHotNewsAndTheNewMessageCounts() throws Exception {
         new MessageDao().insert(Arrays.asList(
                 msg("c1", 1, "3001", null, "在吗", 0, "08:01"),
                 msg("c2", 1, "3001", null, "明天见", 0, "08:02"),
@@ -114,11 +113,11 @@ public class MainTabsTest {
         final com.valrivel.common.widget.adverts.AdsView ads =
                 (com.valrivel.common.widget.adverts.AdsView) home.findViewById(R.id.adsView);
         final ListView hotNews = (ListView) home.findViewById(R.id.lv_hotnews);
-        assertTrue("ads not loaded", waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return hotNews.getAdapter() != null;
             }
-        }));
+        });
         assertEquals(2, adsAdapter(home).getCount());
         assertEquals("示范小学开学典礼", texts(hotNews.getAdapter().getView(0, null, hotNews)).get(0));
         assertEquals("一年级家长会通知", texts(hotNews.getAdapter().getView(1, null, hotNews)).get(0));
@@ -134,7 +133,7 @@ public class MainTabsTest {
     }
 
     @Test
-    public void chatTabListsTheLatestMessageOfEachConversationAndReloads() {
+    public void chatTabListsTheLatestMessageOfEachConversationAndReloads() throws Exception {
         MessageDao dao = new MessageDao();
         dao.insert(Arrays.asList(
                 msg("a1", 1, "3001", null, "老师好", 0, "08:01"),
@@ -155,11 +154,11 @@ public class MainTabsTest {
         dao.insert(Arrays.asList(msg("z1", 1, "3003", null, "请问作业", 0, "08:09")));
         main.sendBroadcast(new Intent(MainActivity.ACTION_SHOW_TAB_TIP).putExtra("info", "main_tab_chat"));
         final TextView chatTip = (TextView) main.findViewById(R.id.main_tab_chat_tip);
-        assertTrue(waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "4".equals(chatTip.getText().toString());
             }
-        }));
+        });
         // ... and the chat list on the CHATLIST broadcast
         main.sendBroadcast(new Intent("com.obteria.macyandlarry.activity.CHATLIST").putExtra("state", "haveMessage"));
         settle(800);
@@ -183,19 +182,19 @@ public class MainTabsTest {
         invoke(store, "markAddressBookChanged", Arrays.asList(ME));
         ((android.widget.RadioButton) main.findViewById(R.id.main_tab_settings)).performClick();
         ((android.widget.RadioButton) main.findViewById(R.id.main_tab_contacts)).performClick();
-        assertTrue(waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return friends.findViewById(R.id.flag_of_updating).getVisibility() == View.VISIBLE;
             }
-        }));
+        });
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_contacts_tip).getVisibility());
 
         friends.findViewById(R.id.btn_right2).performClick();
-        assertTrue(waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return friends.getString(R.string.update_contacts_success_tip).equals(ShadowToast.getTextOfLatestToast());
             }
-        }));
+        });
         settle(500);
         shown = flat(rows(friends));
         assertTrue(shown.toString(), shown.contains("赵一家长"));
@@ -206,7 +205,7 @@ public class MainTabsTest {
     }
 
     @Test
-    public void settingsTabShowsTheUserAndOpensEachRow() {
+    public void settingsTabShowsTheUserAndOpensEachRow() throws Exception {
         Intent intent = new Intent();
         intent.putExtra("checkedId", R.id.main_tab_settings);
         openMain(intent);
@@ -300,9 +299,9 @@ public class MainTabsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static Intent waitForStarted(final Class<?> target) {
+    private static Intent waitForStarted(final Class<?> target) throws Exception {
         final Intent[] found = new Intent[1];
-        assertTrue("no " + target.getSimpleName() + " started", waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 Intent i = nextStarted();
                 if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(target.getName())) {
@@ -310,31 +309,14 @@ public class MainTabsTest {
                 }
                 return found[0] != null;
             }
-        }));
+        });
         return found[0];
-    }
-
-    /** Idles the main looper until the condition holds, for at most 15 s. */
-    private static boolean waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) {
-                    return true;
-                }
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return false;
     }
 
     private static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

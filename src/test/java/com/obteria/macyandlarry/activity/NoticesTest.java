@@ -1,5 +1,11 @@
 package com.obteria.macyandlarry.activity;
 
+import static com.obteria.macyandlarry.TestSupport.LIMING;
+import static com.obteria.macyandlarry.TestSupport.TEACHER;
+import static com.obteria.macyandlarry.TestSupport.app;
+import static com.obteria.macyandlarry.TestSupport.idle;
+import static com.obteria.macyandlarry.TestSupport.signIn;
+import static com.obteria.macyandlarry.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,20 +16,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obteria.macyandlarry.api.BaseApi;
 import com.obteria.macyandlarry.database.DBO;
 import com.obteria.macyandlarry.database.MessageDao;
-import com.obteria.macyandlarry.entity.Domain;
 import com.obteria.macyandlarry.entity.Message;
 import com.obteria.macyandlarry.entity.SelectInfo;
-import com.obteria.macyandlarry.entity.User;
-import com.obteria.macyandlarry.util.ProcessUtil;
 import com.obteria.standin.StandInServers;
 import com.renlavik.eduxin.liaoning.R;
 
@@ -34,11 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -53,9 +52,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
 
-    private static final String[] TEACHER = {"2001", "wanglaoshi", "123456", "9", "王老师"};
-    private static final String[] LIMING = {"3001", "liming_jz", "111111", "10", "李明家长"};
-
     private Application app;
     private final MessageDao dao = new MessageDao();
 
@@ -65,12 +61,9 @@ public class NoticesTest {
     }
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         StandInServers.reset();
-        app = RuntimeEnvironment.getApplication();
-        Field f = BaseApi.class.getDeclaredField("mctx");
-        f.setAccessible(true);
-        f.set(null, app);
+        app = app();
     }
 
     @After
@@ -177,7 +170,7 @@ public class NoticesTest {
         final NoticeDetailXiActivity detail = Robolectric.buildActivity(NoticeDetailXiActivity.class, detailIntent)
                 .setup().get();
         final TextView readNum = (TextView) detail.findViewById(R.id.tv_read_num);
-        waitFor(new Callable<Boolean>() {
+        waitShowing(new Callable<Boolean>() {
             public Boolean call() {
                 return readNum.getText().toString().endsWith("1");
             }
@@ -360,42 +353,12 @@ public class NoticesTest {
                 .handleNotifyMeesageThread(app, new org.json.JSONObject(pushed.get(0)));
     }
 
-    private void signIn(String[] who) {
-        DBO.getInstance(app).closeDb(app);
-        User u = new User();
-        u.setUserId(who[0]);
-        u.setRegisterName(who[1]);
-        u.setPassword(who[2]);
-        u.setType(who[3]);
-        u.setRealName(who[4]);
-        u.setSchool_id("1001");
-        Domain d = new Domain();
-        d.setApi_url("http://127.0.0.1");
-        u.setDomain(d);
-        ProcessUtil.addUser(app, u);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> done, TextView shown) throws Exception {
+    /** waitFor, failing with what the view shows. */
+    private static void waitShowing(Callable<Boolean> done, TextView shown) throws Exception {
         try {
             waitFor(done);
         } catch (AssertionError e) {
             throw new AssertionError("shows " + shown.getText());
         }
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        idle();
-        assertTrue("timed out", done.call());
     }
 }

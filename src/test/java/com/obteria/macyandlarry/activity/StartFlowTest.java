@@ -1,5 +1,9 @@
 package com.obteria.macyandlarry.activity;
 
+import static com.obteria.macyandlarry.TestSupport.app;
+import static com.obteria.macyandlarry.TestSupport.idle;
+import static com.obteria.macyandlarry.TestSupport.waitFor;
+import static com.obteria.macyandlarry.TestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +15,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,7 +25,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
-import com.obteria.macyandlarry.api.BaseApi;
 import com.obteria.macyandlarry.database.DBO;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.service.MsgPushService;
@@ -38,11 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,13 +62,9 @@ public class StartFlowTest {
     }
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         StandInServers.reset();
-        app = RuntimeEnvironment.getApplication();
-        // BaseApi keeps the context of the first Application it saw; each test has a new one.
-        Field f = BaseApi.class.getDeclaredField("mctx");
-        f.setAccessible(true);
-        f.set(null, app);
+        app = app();
     }
 
     @After
@@ -99,10 +95,10 @@ public class StartFlowTest {
     }
 
     @Test
-    public void signInStoresUserAndOpensMainScreenAndPush() {
+    public void signInStoresUserAndOpensMainScreenAndPush() throws Exception {
         SignInActivity signIn = signInScreen();
         submit(signIn, "wanglaoshi", "123456");
-        Intent main = waitForStart(signIn);
+        Intent main = waitForStarted(signIn);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         User user = ProcessUtil.getUser(app);
         assertEquals("wanglaoshi", user.getRegisterName());
@@ -122,22 +118,18 @@ public class StartFlowTest {
         // the home tab starts the push service; it logs in to the push server as the user
         Intent service = shadowOf(app).peekNextStartedService();
         assertEquals(MsgPushService.class.getName(), service.getComponent().getClassName());
-        for (int i = 0; i < 200 && !StandInServers.pushLogins().contains("wanglaoshi"); i++) {
+        waitFor(() -> {
             runStartedServices();
-            idle();
-            sleep();
-        }
+            return StandInServers.pushLogins().contains("wanglaoshi");
+        });
         assertEquals("[wanglaoshi]", StandInServers.pushLogins().toString());
     }
 
     @Test
-    public void wrongPasswordShowsServersMessage() {
+    public void wrongPasswordShowsServersMessage() throws Exception {
         SignInActivity signIn = signInScreen();
         submit(signIn, "wanglaoshi", "654321");
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            idle();
-            sleep();
-        }
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(signIn).getNextStartedActivity());
         assertNull(ProcessUtil.getUser(app));
@@ -155,23 +147,18 @@ public class StartFlowTest {
     }
 
     @Test
-    public void parentWithTwoAccountsChoosesOne() {
+    public void parentWithTwoAccountsChoosesOne() throws Exception {
         SignInActivity signIn = signInScreen();
         submit(signIn, "13800000003", "222222");
-        PopupWindow pop = null;
-        for (int i = 0; i < 200 && (pop == null || !pop.isShowing()); i++) {
-            idle();
-            sleep();
-            pop = shadowOf(app).getLatestPopupWindow();
-        }
-        assertTrue(pop != null && pop.isShowing());
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        PopupWindow pop = shadowOf(app).getLatestPopupWindow();
         ListView list = find(pop.getContentView(), ListView.class, null);
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(String.valueOf(list.getAdapter().getItem(0)).startsWith("zhaoyi_jz"));
         assertTrue(String.valueOf(list.getAdapter().getItem(1)).startsWith("zhaoer_jz"));
         list.performItemClick(null, 1, 1);
         find(pop.getContentView(), Button.class, "确定").performClick();
-        assertNotNull(waitForStart(signIn));
+        assertNotNull(waitForStarted(signIn));
         assertEquals("zhaoer_jz", ProcessUtil.getUser(app).getRegisterName());
         assertEquals("[zhaoer_jz]", StandInServers.logins().toString());
     }
@@ -223,19 +210,6 @@ public class StartFlowTest {
         return intent;
     }
 
-    /** Idles the main looper while the app waits for the stand-in servers (bounded: 10 s). */
-    private static Intent waitForStart(Activity activity) {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            sleep();
-        }
-        throw new AssertionError("no screen started by " + activity + "; toast: " + ShadowToast.getTextOfLatestToast());
-    }
-
     /** The enter button of the pager's current page (its fragment, as the adapter keeps it). */
     private static View enterButton(ViewPager pager) {
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
@@ -255,17 +229,5 @@ public class StartFlowTest {
             }
         }
         return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

@@ -1,5 +1,11 @@
 package com.obteria.macyandlarry.service;
 
+import static com.obteria.macyandlarry.TestSupport.LIMING;
+import static com.obteria.macyandlarry.TestSupport.TEACHER;
+import static com.obteria.macyandlarry.TestSupport.app;
+import static com.obteria.macyandlarry.TestSupport.idle;
+import static com.obteria.macyandlarry.TestSupport.signIn;
+import static com.obteria.macyandlarry.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,18 +20,14 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.JsonParser;
 import com.obteria.macyandlarry.activity.PopDialog;
-import com.obteria.macyandlarry.api.BaseApi;
 import com.obteria.macyandlarry.database.DBO;
 import com.obteria.macyandlarry.database.GroupDao;
 import com.obteria.macyandlarry.database.MessageDao;
-import com.obteria.macyandlarry.entity.Domain;
 import com.obteria.macyandlarry.entity.FriendGroup;
 import com.obteria.macyandlarry.entity.Message;
-import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.service.business.MsgPushServiceChangLianJieBusiness;
 import com.obteria.macyandlarry.service.business.MsgPushServiceXinTiaoBusiness;
 import com.obteria.macyandlarry.util.Init;
@@ -42,13 +44,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -64,9 +64,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
 
-    private static final String[] TEACHER = {"2001", "wanglaoshi", "123456", "9", "王老师"};
-    private static final String[] LIMING = {"3001", "liming_jz", "111111", "10", "李明家长"};
-
     private Application app;
     private ServiceController<MsgPushService> service;
 
@@ -78,11 +75,7 @@ public class PushServiceTest {
     @Before
     public void setUp() throws Exception {
         StandInServers.reset();
-        app = RuntimeEnvironment.getApplication();
-        // BaseApi keeps the context of the first Application it saw; each test has a new one.
-        Field f = BaseApi.class.getDeclaredField("mctx");
-        f.setAccessible(true);
-        f.set(null, app);
+        app = app();
         // Init's hosts are static too: another test class may have pointed them elsewhere
         Init.SERVICEIP = null;
         Init.SERVICE_CHANGELIANJIE_IP = null;
@@ -232,21 +225,6 @@ public class PushServiceTest {
         return null;
     }
 
-    private void signIn(String[] who) {
-        DBO.getInstance(app).closeDb(app);
-        User u = new User();
-        u.setUserId(who[0]);
-        u.setRegisterName(who[1]);
-        u.setPassword(who[2]);
-        u.setType(who[3]);
-        u.setRealName(who[4]);
-        u.setSchool_id("1001");
-        Domain d = new Domain();
-        d.setApi_url("http://127.0.0.1");
-        u.setDomain(d);
-        ProcessUtil.addUser(app, u);
-    }
-
     /** Another user's device: a signed form POST to the stand-in API server. */
     private static String post(String[] who, String path, String... params) throws Exception {
         String time = String.valueOf(System.currentTimeMillis());
@@ -275,18 +253,5 @@ public class PushServiceTest {
                 return StandInServers.pushAcks().size() >= n;
             }
         };
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-        assertTrue("timed out", done.call());
     }
 }
