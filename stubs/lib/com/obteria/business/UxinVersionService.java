@@ -5,14 +5,32 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.obteria.macyandlarry.entity.UxinVersion;
+import com.renlavik.eduxin.liaoning.R;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Stand-in for the version service of the app store the client was published through (the
- * update check behind 关于 → 新版更新). No store is reachable here, so it answers "no update": the
- * newest version is always the installed one. The installed version comes from the package
- * manager.
+ * update check behind 关于 → 新版更新); no registry serves it. It asks the store's host — the
+ * setting server_version_host, paths url_get_new_versionNo / url_get_version_detail — with the
+ * form identifier=&lt;package&gt;&amp;platform=3 (as the legacy invokerCheckVersion did):
+ * the newest version is {"version_no","version_name"}, a version's details add download_url and
+ * release_url; a failure is {"error":{"code","message"}}. Version numbers are versionCodes and are
+ * compared as numbers with the installed one (the manifest's versionCode, from the package
+ * manager). Network or server failures throw an unchecked exception (its callers catch Exception).
  */
 public class UxinVersionService {
+
+    private static final int TIME_OUT = 15 * 1000;
+    private static final String PLATFORM_ANDROID = "3";
 
     public UxinVersionService() {
     }
@@ -20,18 +38,26 @@ public class UxinVersionService {
     /**
      * 检查是否有比安装版本更新的版本
      *
-     * @return 更新的版本；没有时返回 null
+     * @return 更新的版本(含下载地址和更新说明页)；没有时返回 null
      */
     public UxinVersion CheckVersionUpdate(Context context) {
-        return null;
+        JSONObject newest = post(context, R.string.url_get_new_versionNo, null);
+        String versionNo = newest.optString("version_no", "");
+        if (number(versionNo) <= number(getSetupVersionString(context))) {
+            return null;
+        }
+        return getNewVersionDetail(versionNo, context);
     }
 
     /**
-     * 取某个版本的详情。只知道安装的版本，所以返回的版本号就是给定的版本号，没有下载地址和更新说明页。
+     * 取某个版本的详情：版本号、下载地址、更新说明页
      */
     public UxinVersion getNewVersionDetail(String versionNo, Context context) {
+        JSONObject json = post(context, R.string.url_get_version_detail, versionNo);
         UxinVersion version = new UxinVersion();
-        version.setVersion_no(versionNo);
+        version.setVersion_no(json.optString("version_no", versionNo));
+        version.setDownload_url(json.optString("download_url", null));
+        version.setRelease_url(json.optString("release_url", null));
         return version;
     }
 
@@ -57,6 +83,65 @@ public class UxinVersionService {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    private static long number(String versionNo) {
+        try {
+            return Long.parseLong(versionNo.trim());
+        } catch (NumberFormatException e) {
+            throw new IllegalStateException("版本号不是数字: " + versionNo);
+        }
+    }
+
+    /** POSTs the form to the version host and returns the reply's JSON, or throws on any failure. */
+    private JSONObject post(Context context, int pathRes, String versionNo) {
+        HttpURLConnection conn = null;
+        try {
+            String form = "identifier=" + URLEncoder.encode(context.getPackageName(), "UTF-8")
+                    + "&platform=" + PLATFORM_ANDROID
+                    + (versionNo != null ? "&version_no=" + URLEncoder.encode(versionNo, "UTF-8") : "");
+            URL url = new URL(context.getString(R.string.server_version_host) + context.getString(pathRes));
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(TIME_OUT);
+            conn.setReadTimeout(TIME_OUT);
+            conn.setDoOutput(true);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            OutputStream out = conn.getOutputStream();
+            out.write(form.getBytes("UTF-8"));
+            out.close();
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IllegalStateException("版本服务: HTTP " + conn.getResponseCode());
+            }
+            JSONObject json = new JSONObject(read(conn.getInputStream()));
+            JSONObject error = json.optJSONObject("error");
+            if (error != null) {
+                throw new IllegalStateException("版本服务: " + error.optString("message"));
+            }
+            return json;
+        } catch (IOException e) {
+            throw new IllegalStateException("版本服务不可用", e);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException("版本服务的回复无法解析", e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            int n;
+            while ((n = in.read(b)) != -1) {
+                buf.write(b, 0, n);
+            }
+            return buf.toString("UTF-8");
+        } finally {
+            in.close();
         }
     }
 }

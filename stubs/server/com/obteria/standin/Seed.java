@@ -31,10 +31,16 @@ public class Seed {
     /** The home tab's banner ads and news channels (url_get_ads). */
     public List<AdRec> ads = new ArrayList<AdRec>();
     public List<ChannelRec> channels = new ArrayList<ChannelRec>();
+    /** The TIM job dictionary (TIM at=6, k=job): job key → job name; a user's post is one of the names. */
+    public Map<String, String> jobs = new LinkedHashMap<String, String>();
     /** Class-circle topics (BjqHandler), as the app reads them: id, classid, username, createtime, content … */
     public com.google.gson.JsonArray bjq_topics = new com.google.gson.JsonArray();
     /** Recommendations (RecommendHandler): public_messages [{id,type,sender_id,created_at,to[],details[]}], resources {rcode:[file]} */
     public com.google.gson.JsonObject recommend = new com.google.gson.JsonObject();
+    /** Required courses (CourseHandler): items [{id,title,titletip,time,start,end,duration_ms}], messages [{id,created_at,to[],courses[]}], sender */
+    public com.google.gson.JsonObject courses = new com.google.gson.JsonObject();
+    /** The app store's releases (VersionHandler): package → [{version_no (versionCode), version_name, notes}] */
+    public com.google.gson.JsonObject app_versions = new com.google.gson.JsonObject();
 
     /** An area (org level) above schools; the address book's area tree (TIM at=12). */
     public static class Area {

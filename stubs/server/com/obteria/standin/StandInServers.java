@@ -1,11 +1,13 @@
 /*
  * Stand-in for the school's servers as a whole: starts, stops and resets the in-process stand-ins
  * the app talks to during tests and the start runner — the HTTP API/TIM server on 127.0.0.1:80
- * (ApiServer) and the push websocket server on 127.0.0.2:80 (PushServer) — over one in-memory
+ * (ApiServer), the push websocket server on 127.0.0.2:80 (PushServer) and the media FTP server on
+ * 127.0.0.1:21 (FtpStandIn) — over one in-memory
  * Store seeded from stubs/server/seed.json. Not part of the app.
  */
 package com.obteria.standin;
 
+import com.obteria.standin.ftp.FtpStandIn;
 import com.obteria.standin.http.ApiServer;
 import com.obteria.standin.push.PushServer;
 
@@ -33,12 +35,14 @@ public final class StandInServers {
     public static final String API_HOST = "127.0.0.1";
     public static final String PUSH_HOST = "127.0.0.2";
     public static final int PORT = 80;
+    public static final int FTP_PORT = 21;
 
     private static final long START_TIMEOUT_MS = 10000;
 
     private static Store store;
     private static ApiServer api;
     private static PushServer push;
+    private static FtpStandIn ftp;
 
     private StandInServers() {
     }
@@ -65,17 +69,22 @@ public final class StandInServers {
                 public void run() {
                     ApiServer a = new ApiServer(store);
                     PushServer p = null;
+                    FtpStandIn f = null;
                     try {
                         a.start(API_HOST, PORT);
                         p = new PushServer(new InetSocketAddress(PUSH_HOST, PORT), store);
                         p.start();
                         p.awaitStarted(START_TIMEOUT_MS);
+                        f = new FtpStandIn();
+                        f.start(API_HOST, FTP_PORT);
                         api = a;
                         push = p;
+                        ftp = f;
                     } catch (Exception e) {
                         failure[0] = e;
                         a.stop();
                         stopQuietly(p);
+                        if (f != null) f.stop();
                     }
                 }
             }, "standin-boot");
@@ -108,6 +117,10 @@ public final class StandInServers {
             }
             stopQuietly(push);
             push = null;
+            if (ftp != null) {
+                ftp.stop();
+                ftp = null;
+            }
         }
     }
 
@@ -122,6 +135,9 @@ public final class StandInServers {
                 store = new Store(seed);
             } else {
                 store.load(seed);
+            }
+            if (ftp != null) {
+                ftp.clear();
             }
         }
     }
@@ -145,6 +161,13 @@ public final class StandInServers {
         return r != null ? (List<String>) r : own().logins();
     }
 
+    /** User names of API log-outs (url_logout) since the last reset, in order. */
+    @SuppressWarnings("unchecked")
+    public static List<String> logouts() {
+        Object r = call("logouts");
+        return r != null ? (List<String>) r : own().logouts();
+    }
+
     /** User names that logged in on the push server since the last reset, in order. */
     @SuppressWarnings("unchecked")
     public static List<String> pushLogins() {
@@ -166,6 +189,27 @@ public final class StandInServers {
         return r != null ? (List<String>) r : own().acks();
     }
 
+    /** "account/name" of each file uploaded to the FTP stand-in since the last reset. */
+    @SuppressWarnings("unchecked")
+    public static List<String> ftpFiles() {
+        Object r = call("ftpFiles");
+        if (r != null) {
+            return (List<String>) r;
+        }
+        FtpStandIn f = ftp;
+        return f == null ? new ArrayList<String>() : f.files();
+    }
+
+    /** The folder the FTP stand-in keeps its accounts' files in (one sub-folder per account). */
+    public static String ftpRoot() {
+        Object r = call("ftpRoot");
+        if (r != null) {
+            return (String) r;
+        }
+        FtpStandIn f = ftp;
+        return f == null ? null : f.root().getAbsolutePath();
+    }
+
     /** Users with an open, logged-in push connection. */
     @SuppressWarnings("unchecked")
     public static List<String> pushConnectedUsers() {
@@ -185,6 +229,16 @@ public final class StandInServers {
         }
         PushServer p = push;
         return p == null ? 0 : p.sendTo(userName, frame);
+    }
+
+    /** Puts a release of an app (package name) on the version service (VersionHandler). */
+    public static void publishVersion(String identifier, String versionNo, String versionName, String notes) {
+        if (root() != StandInServers.class) {
+            invoke("publishVersion", new Class<?>[] {String.class, String.class, String.class, String.class},
+                    identifier, versionNo, versionName, notes);
+            return;
+        }
+        com.obteria.standin.http.VersionHandler.of(own()).publish(identifier, versionNo, versionName, notes);
     }
 
     /**

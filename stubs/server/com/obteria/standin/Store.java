@@ -43,6 +43,8 @@ public class Store {
     /** the home tab's content (HomeHandler) */
     private final List<Seed.AdRec> ads = new ArrayList<Seed.AdRec>();
     private final List<Seed.ChannelRec> channels = new ArrayList<Seed.ChannelRec>();
+    /** the TIM job dictionary: key → name (ProfileHandler) */
+    private final Map<String, String> jobs = new LinkedHashMap<String, String>();
 
     /** TIM token (ut) → user id, and the user's current token */
     private final Map<String, String> utUser = new LinkedHashMap<String, String>();
@@ -55,6 +57,8 @@ public class Store {
     private final Set<String> addressBookChanged = new LinkedHashSet<String>();
     /** user names, in order, of successful API log-ins */
     private final List<String> logins = new ArrayList<String>();
+    /** user names, in order, of API log-outs */
+    private final List<String> logouts = new ArrayList<String>();
     /** push server: log-ins (user names), pings (their values), acks (their value JSON) */
     private final List<String> pushLogins = new ArrayList<String>();
     private final List<String> pings = new ArrayList<String>();
@@ -103,6 +107,10 @@ public class Store {
         ads.addAll(copy.ads);
         channels.clear();
         channels.addAll(copy.channels);
+        jobs.clear();
+        if (copy.jobs != null) {
+            jobs.putAll(copy.jobs);
+        }
         bjqTopics = copy.bjq_topics != null ? copy.bjq_topics : new com.google.gson.JsonArray();
         utUser.clear();
         userUt.clear();
@@ -110,6 +118,7 @@ public class Store {
         addressBookChanged.clear();
         savedBy.clear();
         logins.clear();
+        logouts.clear();
         pushLogins.clear();
         pings.clear();
         acks.clear();
@@ -289,6 +298,11 @@ public class Store {
         return new ArrayList<Seed.ChannelRec>(channels);
     }
 
+    /** The TIM job dictionary, key → name, in seed order. */
+    public synchronized Map<String, String> jobs() {
+        return new LinkedHashMap<String, String>(jobs);
+    }
+
     // ---------------------------------------------------------------- areas
 
     /** Units directly under an area code: its sub-areas and its schools, as code → name. */
@@ -355,6 +369,19 @@ public class Store {
 
     public synchronized List<String> logins() {
         return new ArrayList<String>(logins);
+    }
+
+    /** A logout from a device (url_logout): that device's session ends. */
+    public synchronized void recordLogout(UserRec u, String deviceIdentifier) {
+        Set<String> devices = sessions.get(u.id);
+        if (devices != null) {
+            devices.remove(deviceIdentifier);
+        }
+        logouts.add(u.name);
+    }
+
+    public synchronized List<String> logouts() {
+        return new ArrayList<String>(logouts);
     }
 
     // ---------------------------------------------------------------- push

@@ -1,5 +1,6 @@
 package com.obteria.macyandlarry;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,31 +13,42 @@ import com.obteria.macyandlarry.api.BaseApi;
 import com.obteria.macyandlarry.database.DBO;
 import com.obteria.macyandlarry.entity.Domain;
 import com.obteria.macyandlarry.entity.User;
+import com.obteria.macyandlarry.util.CacheManager;
 import com.obteria.macyandlarry.util.ProcessUtil;
+
+import com.obteria.standin.http.Auth;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** What the screen tests share: the seeded accounts, a stored sign-in, and bounded waits on the paused main looper. */
 public final class TestSupport {
 
-    /** id, account, password, type, real name (stubs/server/seed.json). */
-    public static final String[] TEACHER = {"2001", "wanglaoshi", "123456", "9", "王老师"};
-    public static final String[] LIMING = {"3001", "liming_jz", "111111", "10", "李明家长"};
-    public static final String[] ZHAOYI = {"3002", "zhaoyi_jz", "222222", "10", "赵一家长"};
+    /** id, account, password, type, real name, mobile (stubs/server/seed.json): signIn takes this shape. */
+    public static final String[] TEACHER = {"2001", "wanglaoshi", "123456", "9", "王老师", "13800000001"};
+    public static final String[] LIMING = {"3001", "liming_jz", "111111", "10", "李明家长", "13800000002"};
+    public static final String[] ZHAOYI = {"3002", "zhaoyi_jz", "222222", "10", "赵一家长", "13800000003"};
 
     private TestSupport() {
     }
 
-    /** BaseApi keeps the context it first sees in a static; each test's application is a new one. */
+    /** BaseApi and CacheManager keep the context they first see in a static; each test's application is a new one. */
     public static Application app() {
         Application app = RuntimeEnvironment.getApplication();
         try {
-            Field f = BaseApi.class.getDeclaredField("mctx");
-            f.setAccessible(true);
-            f.set(null, app);
+            for (Field f : new Field[] {BaseApi.class.getDeclaredField("mctx"),
+                    CacheManager.class.getDeclaredField("mcontext")}) {
+                f.setAccessible(true);
+                f.set(null, app);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -53,6 +65,7 @@ public final class TestSupport {
         u.setPassword(who[2]);
         u.setType(who[3]);
         u.setRealName(who[4]);
+        u.setMobile(who[5]);
         u.setSchool_id("1001");
         Domain d = new Domain();
         d.setApi_url("http://127.0.0.1");
@@ -85,5 +98,26 @@ public final class TestSupport {
             }
         });
         return got[0];
+    }
+
+    /** Another user's device: a signed form POST to the stand-in API server. */
+    public static String post(String[] who, String path, String... params) throws Exception {
+        String time = String.valueOf(System.currentTimeMillis());
+        StringBuilder body = new StringBuilder("user_name=" + who[1] + "&device_type=2&device_identifier=other-device&time="
+                + time + "&security_sign=" + Auth.sign(who[1], who[2], "other-device", time));
+        for (int i = 0; i < params.length; i += 2) {
+            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:80" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        OutputStream out = c.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        assertFalse(reply, reply.contains("\"error\""));
+        return reply;
     }
 }

@@ -46,7 +46,9 @@ public class ApiServer {
         new BjqHandler(store).register(this);
         new RecommendHandler(store).register(this);
         new NoticeHandler(store, messages).register(this);
+        new CourseHandler(store, messages).register(this);
         new ProfileHandler(store).register(this);
+        VersionHandler.of(store).register(this);
     }
 
     public Store store() {

@@ -1,19 +1,19 @@
 /*
  * Stand-in for the school server's profile changes (url_modify_profile, url_set_header, the TIM
- * user action at=9 for real name / job) and logout (url_logout). Not part of the app.
+ * user actions at=5 user info, at=6 job list, at=9 real name / job), logout (url_logout) and the
+ * function introduction (settings_function_introduce and its page). Not part of the app.
  */
 package com.obteria.standin.http;
 
+import com.google.gson.JsonArray;
 import com.obteria.standin.Json;
 import com.obteria.standin.Seed.UserRec;
 import com.obteria.standin.Store;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class ProfileHandler {
@@ -21,7 +21,6 @@ public class ProfileHandler {
     private final Store store;
     private ApiServer api;
     private final Map<String, byte[]> headers = new LinkedHashMap<String, byte[]>();
-    private final List<String> logouts = new ArrayList<String>();
 
     public ProfileHandler(Store store) {
         this.store = store;
@@ -29,7 +28,6 @@ public class ProfileHandler {
             public void run() {
                 synchronized (ProfileHandler.this) {
                     headers.clear();
-                    logouts.clear();
                 }
             }
         });
@@ -51,23 +49,76 @@ public class ProfileHandler {
         api.route("/user/logout", new Endpoint() {
             public Reply handle(Request req) throws ApiError {
                 UserRec u = Auth.caller(req, store, false);
-                synchronized (ProfileHandler.this) {
-                    logouts.add(u.name + "/" + req.require("device_identifier"));
-                }
+                store.recordLogout(u, req.require("device_identifier"));
                 return Reply.json(Json.status("1", "已退出"));
             }
         });
         final Endpoint tim = api.endpoint(TimHandler.PATH);
         api.route(TimHandler.PATH, new Endpoint() {
             public Reply handle(Request req) throws ApiError {
-                return "9".equals(req.param("at")) ? userAction(req) : tim.handle(req);
+                String at = req.param("at", "");
+                return "9".equals(at) ? userAction(req) : "5".equals(at) ? userInfo(req)
+                        : "6".equals(at) ? dictionary(req) : tim.handle(req);
+            }
+        });
+        api.route("/setting/functionIntroduce", new Endpoint() {
+            public Reply handle(Request req) {
+                return Reply.json(Json.obj("intro_url", INTRO));
+            }
+        });
+        api.route(INTRO + "new.html", new Endpoint() {
+            public Reply handle(Request req) {
+                return Reply.bytes("text/html; charset=UTF-8", introPage().getBytes(StandardCharsets.UTF_8));
             }
         });
     }
 
-    /** The logouts received ("user_name/device_identifier"). */
-    public synchronized List<String> logouts() {
-        return new ArrayList<String>(logouts);
+    /** Where the function introduction lives (GongNengJieShaoActivity loads intro_url + "new.html"). */
+    static final String INTRO = "/setting/intro/";
+
+    private String introPage() {
+        StringBuilder b = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>功能介绍</title></head><body><h3>功能介绍</h3><ul>");
+        for (String f : new String[] {"通知：老师向家长发送通知和作业", "聊天：与老师、家长单聊和群聊", "通讯录：学校、班级的联系人和群组", "设置：个人资料、提醒方式、缓存管理"}) {
+            b.append("<li>").append(f).append("</li>");
+        }
+        return b.append("</ul></body></html>").toString();
+    }
+
+    /**
+     * ut (at=5) → {"result":"1","data":[{"groupname","jobtype","truename"}]}: the token user's
+     * branch (none kept here: ""), the key of their post in the job dictionary, their real name.
+     */
+    Reply userInfo(Request req) {
+        UserRec u = store.userForUt(req.param("ut"));
+        if (u == null) {
+            return TimHandler.fail("登录已失效，请重新登录");
+        }
+        String jobKey = "";
+        for (Map.Entry<String, String> e : store.jobs().entrySet()) {
+            if (e.getValue().equals(u.post)) {
+                jobKey = e.getKey();
+            }
+        }
+        JsonArray data = new JsonArray();
+        synchronized (store) {
+            data.add(Json.obj("groupname", "", "jobtype", jobKey, "truename", u.real_name == null ? "" : u.real_name));
+        }
+        return Reply.json(Json.obj("result", "1", "data", data));
+    }
+
+    /** ut, k=job (at=6) → {"result":"1","data":[{key:name},…]}: the job dictionary, one entry per object. */
+    Reply dictionary(Request req) {
+        if (store.userForUt(req.param("ut")) == null) {
+            return TimHandler.fail("登录已失效，请重新登录");
+        }
+        if (!"job".equals(req.param("k"))) {
+            return TimHandler.fail("不支持的字典 k=" + req.param("k"));
+        }
+        JsonArray data = new JsonArray();
+        for (Map.Entry<String, String> e : store.jobs().entrySet()) {
+            data.add(Json.obj(e.getKey(), e.getValue()));
+        }
+        return Reply.json(Json.obj("result", "1", "data", data));
     }
 
     /**
@@ -93,7 +144,7 @@ public class ProfileHandler {
         return Reply.json(Json.obj("profile", Json.ownProfile(u, store)));
     }
 
-    /** ut, at=9 with tn (Base64 of the GBK real name) or job (the job key) → {"result":"1"}. */
+    /** ut, at=9 with tn (Base64 of the GBK real name) or job (a key of the job dictionary) → {"result":"1"}. */
     Reply userAction(Request req) {
         UserRec u = store.userForUt(req.param("ut"));
         if (u == null) {
@@ -113,8 +164,12 @@ public class ProfileHandler {
                 u.real_name = name;
             }
         } else if (req.has("job")) {
+            String job = store.jobs().get(req.param("job"));
+            if (job == null) {
+                return TimHandler.fail("职务不存在");
+            }
             synchronized (store) {
-                u.post = req.param("job");
+                u.post = job;
             }
         } else {
             return TimHandler.fail("缺少修改内容");

@@ -23,7 +23,7 @@ import java.util.Map;
  * public_messages:[{message_id, message_type, sender_id, created_at, text = details as a JSON
  * array}]}. url_get_resourse (userName, rcode) / url_get_resourse2 (ids, teachernumber): the
  * resource's files as ResParser reads them (&lt;VCOM&gt;&lt;file path=…/&gt;&lt;/VCOM&gt;, none for an unknown
- * code); the user must exist. Files are served at /resource/files/&lt;name&gt; (a small PNG).
+ * code); the user must exist. Files are served at /resource/files/&lt;name&gt; (a 1×1 PNG or GIF, a small page for .htm).
  */
 public class RecommendHandler {
 
@@ -98,6 +98,8 @@ public class RecommendHandler {
     private void serveFile(final String name) {
         api.route(FILES + name, new Endpoint() {
             public Reply handle(Request req) {
+                if (name.endsWith(".gif")) return Reply.bytes("image/gif", GIF);
+                if (name.endsWith(".htm")) return new Reply(200, "text/html; charset=UTF-8", "<html><body>" + name + "</body></html>");
                 return Reply.bytes(name.endsWith(".png") ? "image/png" : "application/octet-stream", PNG);
             }
         });
@@ -169,6 +171,9 @@ public class RecommendHandler {
         }
         return new Reply(200, "text/xml; charset=UTF-8", xml.append("</VCOM>").toString());
     }
+
+    /** a 1×1 GIF */
+    static final byte[] GIF = java.util.Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==");
 
     /** a 1×1 PNG */
     static final byte[] PNG = java.util.Base64.getDecoder().decode(

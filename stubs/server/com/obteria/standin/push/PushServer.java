@@ -32,7 +32,9 @@ import java.util.concurrent.TimeUnit;
  * <ul>
  * <li>client {"type":"login","value":{"user_name","device_identifier","device_type","version"}}:
  * the connection belongs to that user from now on (recorded); an unknown user gets
- * {"type":"error","value":[{"code":"1001","message":…}]}, a frame without user_name code 1002.
+ * {"type":"error","value":[{"code":"1001","message":…}]}, a frame without user_name code 1002;
+ * the user's open connections from another device_identifier get code 1000 (signed in elsewhere)
+ * and are no longer the user's.
  * No reply otherwise.</li>
  * <li>client {"type":"ping","value":<user id>} → {"type":"ping","value":"<server ms>"}.</li>
  * <li>client {"type":"ack","value":[{"notification":…}]} → recorded.</li>
@@ -46,6 +48,8 @@ public class PushServer extends WebSocketServer implements Store.Notifier {
     private final Store store;
     /** connection → user name it logged in as */
     private final Map<WebSocket, String> users = new ConcurrentHashMap<WebSocket, String>();
+    /** connection → device_identifier of its login */
+    private final Map<WebSocket, String> devices = new ConcurrentHashMap<WebSocket, String>();
     /** connections opened on another path: ignored, then closed */
     private final Map<WebSocket, String> refused = new ConcurrentHashMap<WebSocket, String>();
     private final ScheduledExecutorService closer = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
@@ -109,6 +113,7 @@ public class PushServer extends WebSocketServer implements Store.Notifier {
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
         users.remove(conn);
+        devices.remove(conn);
         refused.remove(conn);
     }
 
@@ -177,7 +182,16 @@ public class PushServer extends WebSocketServer implements Store.Notifier {
             sendError(conn, "1001", "用户不存在或已停用");
             return;
         }
+        String device = v.has("device_identifier") && v.get("device_identifier").isJsonPrimitive()
+                ? v.get("device_identifier").getAsString() : "";
+        for (Map.Entry<WebSocket, String> e : users.entrySet()) {
+            if (e.getKey() != conn && e.getValue().equals(u.name) && !device.equals(devices.get(e.getKey()))) {
+                users.remove(e.getKey());
+                sendError(e.getKey(), "1000", "帐号已在别处登录");
+            }
+        }
         users.put(conn, u.name);
+        devices.put(conn, device);
         store.recordPushLogin(u.name);
     }
 

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.obteria.macyandlarry.activity.messages.ExpertRecommend;
 import com.obteria.macyandlarry.adapter.ChatListAdapter;
 import com.obteria.macyandlarry.api.ErrorHelper;
 import com.obteria.macyandlarry.business.bjq.BJQDynamicBiz;
@@ -198,8 +199,8 @@ public class ChatListActivity extends ListActivity implements LoaderManager.Load
                     return;
                 }
                 int msgType = StringUtil.parseInt(msg.message_type);
-                // Types 6, 12 and 13 open NoticesActivity and type 16 triggers loginBjq. Every
-                // other type opens a chat detail.
+                // Types 6, 12 and 13 open NoticesActivity, type 16 triggers loginBjq, 5 and 11
+                // open the recommendation lists. Every other type opens a chat detail.
                 if(msgType == 6 ||
                         msgType == 12 ||
                         msgType == 13){
@@ -208,6 +209,13 @@ public class ChatListActivity extends ListActivity implements LoaderManager.Load
                     startActivity(intent);
                 }else if(msgType == 16){
                     loginBjq();
+                }else if(msgType == 5 || msgType == 11){
+                    // 每日推荐 and 学习任务 open their lists, as their notifications do
+                    Intent intent = new Intent(ChatListActivity.this,
+                            msgType == 5 ? ExpertRecommend.class : TeacherRecommand.class);
+                    intent.putExtra("message_type", msg.message_type);
+                    intent.putExtra("checkedId", R.id.main_tab_chat);
+                    startActivity(intent);
                 }else{
                     Intent intent = new Intent(ChatListActivity.this, ChatDetailActivity.class);
                     // 修改的会话 群组ID

@@ -228,7 +228,16 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			return true;
+			// Tells the server first (url_logout); the app exits in onPostExecute whatever it answers.
+			com.android.volley.toolbox.RequestFuture<CodeMessage> future = com.android.volley.toolbox.RequestFuture.newFuture();
+			com.obteria.macyandlarry.api.user.UserApi.doLogOut(SettingActivity.this, future, future);
+			try {
+				user = future.get(5, java.util.concurrent.TimeUnit.SECONDS);
+				return true;
+			} catch (Exception e) {
+				mReason = e;
+				return false;
+			}
 		}
 
 		@Override

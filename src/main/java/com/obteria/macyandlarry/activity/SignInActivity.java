@@ -286,6 +286,10 @@ public class SignInActivity extends BaseActivity implements OnClickListener {
 		
 		PreferencesUtils.putString(getContext(), "area_name", curYuming.getAreaName());
 		PreferencesUtils.putString(getContext(), "host_api", Init.SERVICEIP);
+		// 优教云资源(YouJiaoZiYuanUtil)读这三个地址
+		PreferencesUtils.putString(getContext(), "host_sso", ssoUrl);
+		PreferencesUtils.putString(getContext(), "host_tms", tmsUrl);
+		PreferencesUtils.putString(getContext(), "host_yjt", yjtUrl);
 		this.curYuming = curYuming;
 	}
 	

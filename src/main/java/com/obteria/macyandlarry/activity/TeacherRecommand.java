@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -121,49 +120,38 @@ public class TeacherRecommand extends BaseActivity implements
     }
 
     AdapterListenerImpl mButtonClickHandler = new AdapterListenerImpl() {
-        private boolean LongClickEnv() {
-            // Each long-click callback replaces the list's long-click listener. The row it acts on
-            // is resolved from the pressed position, not from msg.
-            msgLV.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-                @Override
-                public boolean onItemLongClick(AdapterView<?> parent,
-                        View view, int position, long id) {
-                    final Message xttj = (Message) parent
-                            .getItemAtPosition(position);
-                    new AlertDialog.Builder(TeacherRecommand.this)
-                            .setTitle("是否删除该记录？")
-                            .setPositiveButton(R.string.alert_dialog_ok,
-                                    new DialogInterface.OnClickListener() {
+        // A long press on one of a row's items asks at once whether to delete that row's message.
+        private boolean LongClickEnv(final Message xttj) {
+            new AlertDialog.Builder(TeacherRecommand.this)
+                    .setTitle("是否删除该记录？")
+                    .setPositiveButton(R.string.alert_dialog_ok,
+                            new DialogInterface.OnClickListener() {
 
-                                        public void onClick(
-                                                DialogInterface dialog,
-                                                int whichButton) {
-                                            // 删除相关纪录
-                                            try {
-                                                // The row is deleted from the database first. If
-                                                // that throws, the in-memory list is left as it is,
-                                                // so the list and the store still agree.
-                                                msgdao.deleteMsgById(
-                                                        TeacherRecommand.this,
-                                                        xttj.message_id);
-                                                xitongtuijianList.remove(xttj);
-                                                adapter.notifyDataSetChanged();
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
-                                        }
-                                    })
-                            .setNegativeButton(R.string.alert_dialog_cancel,
-                                    new DialogInterface.OnClickListener() {
-                                        public void onClick(
-                                                DialogInterface dialog,
-                                                int whichButton) {
-                                        }
-                                    }).create().show();
-                    return true;
-                }
-
-            });
+                                public void onClick(
+                                        DialogInterface dialog,
+                                        int whichButton) {
+                                    // 删除相关纪录
+                                    try {
+                                        // The row is deleted from the database first. If
+                                        // that throws, the in-memory list is left as it is,
+                                        // so the list and the store still agree.
+                                        msgdao.deleteMsgById(
+                                                TeacherRecommand.this,
+                                                xttj.message_id);
+                                        xitongtuijianList.remove(xttj);
+                                        adapter.notifyDataSetChanged();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            })
+                    .setNegativeButton(R.string.alert_dialog_cancel,
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(
+                                        DialogInterface dialog,
+                                        int whichButton) {
+                                }
+                            }).create().show();
             return true;
         }
 
@@ -224,7 +212,7 @@ public class TeacherRecommand extends BaseActivity implements
 
         @Override
         public void subjectLongClickEvn(Message msg) {
-            LongClickEnv();
+            LongClickEnv(msg);
         }
 
     };
@@ -344,6 +332,9 @@ public class TeacherRecommand extends BaseActivity implements
                     msgLV.setVisibility(View.GONE);
                 }
                 return;
+            }
+            if (curOffset == 0) {// a first page replaces the list (onNewMsg may reload while the first load runs)
+                xitongtuijianList.clear();
             }
             loadComplete(historyList);
 

@@ -79,10 +79,10 @@ public class UserInfoActivity extends BaseActivity {
 			else{
 				zhibuTv.setText("还没设置支部");
 				System.out.println("user.getZhiBu()=="+user.getZhiBu());
-				// Only an empty branch triggers the remote lookup. Its callback also assigns ut,
-				// jobtypeValue and newRealName, which the click handlers and getjobTypeInfo read.
-				updateBranchInfo();
 			}
+			// The remote lookup runs on every resume: its callback assigns ut, jobtypeValue and
+			// newRealName, which the click handlers and getjobTypeInfo read.
+			updateBranchInfo();
 
 		if ("1".equals(user.getVerifyState())) {
 			((TextView) findViewById(com.valrivel.common.R.id.right)).setText("别人加我需要验证");
@@ -96,10 +96,6 @@ public class UserInfoActivity extends BaseActivity {
 		
 		if(!TextUtils.isEmpty(user.getUserJob())){
 			userJob.setText(user.getUserJob());
-		}else{
-			// The job is fetched only when none is stored. The request uses ut and jobtypeValue,
-			// which only the updateBranchInfo callback assigns.
-			getjobTypeInfo();
 		}
 		
 	}
@@ -366,6 +362,10 @@ public class UserInfoActivity extends BaseActivity {
 										jobtypeValue = userObj.getString("jobtype");
 										newRealName = userObj.getString("truename");
 										tv_real_name.setText(newRealName);
+										// The job list needs ut and jobtypeValue, set just above.
+										if (TextUtils.isEmpty(user.getUserJob())) {
+											getjobTypeInfo();
+										}
 										if(!TextUtils.isEmpty(branchName)){
 											zhibuTv.setText(branchName);
 											user.setZhiBu(branchName);

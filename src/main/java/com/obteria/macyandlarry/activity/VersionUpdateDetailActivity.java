@@ -203,7 +203,12 @@ public class VersionUpdateDetailActivity extends BaseActivity {
     private void sendMessage(DownloadEntity entity) {
         try {
             Message message = Message.obtain();
-            message.obj = entity;
+            // 发送当时的状态：下载线程接着改 entity，处理晚到的消息若读同一个对象，每条都当成"下载完成"而多次打开安装
+            DownloadEntity state = new DownloadEntity();
+            state.setCaozuo(entity.getCaozuo());
+            state.setXiazaichangdu(entity.getXiazaichangdu());
+            state.setDownloadurl(entity.getDownloadurl());
+            message.obj = state;
             handler.sendMessage(message);
         } catch (Exception e) {
             e.printStackTrace();

@@ -90,8 +90,8 @@ public class ExpertRecommandAdapter extends BaseListAdapter<Message> {
                         mClickListener.subjectLongClickEvn(msg);
                     }
 
-                    // Returning false reports the long press as not consumed.
-                    return false;
+                    // Consumed: the delete question is asked, and no item click follows.
+                    return true;
                 }
             });
 

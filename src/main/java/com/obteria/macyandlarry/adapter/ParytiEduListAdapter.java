@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.obteria.macyandlarry.database.MessageDao;
 import com.obteria.macyandlarry.database.MessageThemeDBO;
 import com.obteria.macyandlarry.entity.Group;
+import com.obteria.macyandlarry.entity.Message;
 import com.obteria.macyandlarry.entity.MessageTheme;
 import com.obteria.macyandlarry.entity.PartyEduItem;
 import com.obteria.macyandlarry.util.StringUtil;
@@ -56,9 +57,13 @@ public class ParytiEduListAdapter extends BaseGroupAdapter<PartyEduItem> {
 			orderHolder.noticeNumTV.setVisibility(View.GONE);
 			orderHolder.chatTV.setText(itemData.getDesc());
 		} else if (itemData.type == 1 || itemData.type == 2) {
-			MessageTheme msglatest = (MessageTheme) itemData.getData();
+			// The notice row holds a MessageTheme, the course row an entity.Message (EduAppListActivity).
+			Object data = itemData.getData();
+			String latestText = data instanceof Message ? ((Message) data).content
+					: data != null ? ((MessageTheme) data).text : null;
 			try {
-				long number = new MessageThemeDBO().queryNoReadNum(10);
+				long number = itemData.type == 2 ? msgDao.queryNoReadNumBiXiuKe()
+						: new MessageThemeDBO().queryNoReadNum(10);
 				if (0 == number) {
 					orderHolder.noticeNumTV.setVisibility(View.GONE);
 				} else {
@@ -76,12 +81,12 @@ public class ParytiEduListAdapter extends BaseGroupAdapter<PartyEduItem> {
 				e.printStackTrace();
 			}
 
-			if (msglatest != null) {
+			if (data != null) {
 				if (itemData.type == 1) {
-					String descStr = getContent(msglatest.text);
+					String descStr = getContent(latestText);
 					orderHolder.chatTV.setText(descStr);
 				} else if (itemData.type == 2) {
-					String descStr = getReCourseContent(msglatest.text);
+					String descStr = getReCourseContent(latestText);
 					orderHolder.chatTV.setText(descStr);
 				}
 			} else {

@@ -82,8 +82,8 @@ public class TeacherRecommandAdapter extends BaseGroupAdapter<Message> {
 					if (mClickListener != null) {
 						mClickListener.subjectLongClickEvn(msg);
 					}
-					// Returning false reports the long press as not consumed.
-					return false;
+					// Consumed: the delete question is asked, and no item click follows.
+					return true;
 				}
 			});
 		} catch (Exception e) {

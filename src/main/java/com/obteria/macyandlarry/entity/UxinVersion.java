@@ -24,7 +24,15 @@ public class UxinVersion implements Serializable {
         return download_url;
     }
 
+    public void setDownload_url(String download_url) {
+        this.download_url = download_url;
+    }
+
     public String getRelease_url() {
         return release_url;
+    }
+
+    public void setRelease_url(String release_url) {
+        this.release_url = release_url;
     }
 }

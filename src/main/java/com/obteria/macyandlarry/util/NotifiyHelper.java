@@ -18,6 +18,7 @@ import com.obteria.business.FriendService;
 import com.obteria.macyandlarry.activity.ChatDetailActivity;
 import com.obteria.macyandlarry.activity.MainActivity;
 import com.obteria.macyandlarry.activity.NoticesActivity;
+import com.obteria.macyandlarry.activity.TeacherRecommand;
 import com.obteria.macyandlarry.activity.course.RequiredCourseActivity;
 import com.obteria.macyandlarry.activity.messages.ExpertRecommend;
 import com.obteria.macyandlarry.activity.notice.NoticeHistoryActivity;
@@ -246,7 +247,7 @@ public class NotifiyHelper {
     private NotifyItem getNotifyItem(Context ctx  ,   Message message){
         if(message != null && !("-1").equals(message.getMessage_id())){
             NotifyItem notifyItem = new  NotifyItem() ;
-            // 7/8/9/11/17/18 open the chat screen like the chat list does; other branches replace it.
+            // 7/8/9/17/18 open the chat screen like the chat list does; other branches replace it.
             Intent localIntent = TextUtils.isEmpty(message.group_id) ? new Intent(ctx, ChatDetailActivity.class).putExtra("receiver_id", message.sender_id) : new Intent(ctx, ChatDetailActivity.class).putExtra("group_id", message.group_id);
             int message_type = message.message_type;
             int   type = StringUtil.parseInt(message.message_type) ;
@@ -290,9 +291,15 @@ public class NotifiyHelper {
                     notifyItem.sessionId = (message_type+senderId) ;
                     break ;
                 case 8:
-                case 11:
                 case 17:
                     break ;
+                //学习任务(老师推荐的资源)
+                case 11:
+                    localIntent = new Intent(ctx, TeacherRecommand.class);
+                    notifyItem.targetClazz = TeacherRecommand.class ;
+                    notifyItem.checkedId =R.id.main_tab_chat ;
+                    notifyItem.sessionId =  message_type + "";
+                    break;
                 case 14://学生考勤
                     localIntent = new Intent(ctx, MainActivity.class);
                     notifyItem.sessionId = message_type + "";

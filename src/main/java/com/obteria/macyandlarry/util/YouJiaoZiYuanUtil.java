@@ -346,7 +346,8 @@ public class YouJiaoZiYuanUtil {
 			vcom3DES.setIsEncrypt(1);
 			vcom3DES.setMessage(username);
 			String username_des = vcom3DES.Vcom3DESChiper();
-			String pwd = user.getPassword();
+			// the SSO checks the password's MD5, as BaseApi.loginSSO sends it
+			String pwd = Md5Util.getMD5(user.getPassword());
 			String appFlag = "uxin";
 			String utStr = fetchCookiesFromServer(domain, username, username_des, pwd, appFlag);
 			PreferencesUtils.putString(mContext, "ut", utStr);

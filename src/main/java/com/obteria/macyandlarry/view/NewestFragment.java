@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -148,52 +147,37 @@ public class NewestFragment extends BaseListFragment
         @Override
         public void subjectLongClickEvn(Message msg)
         {
-            LongClickEnv();
+            LongClickEnv(msg);
         }
 
         /**
-         * 长按事件
+         * 长按事件: the long press on one of a row's items asks at once whether to delete the row's message
          */
-        private boolean LongClickEnv()
+        private boolean LongClickEnv(final Message xttj)
         {
-            // The delete dialog comes from this list listener, not from the adapter callback that
-            // calls this. Each call replaces the earlier listener.
-            msgLV.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
-            {
-
-                @Override
-                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
-                {
-                    // The item is taken from the ListView by position. It is final so the dialog's
-                    // button handler can use it.
-                    final Message xttj = (Message) parent.getItemAtPosition(position);
-                    new AlertDialog.Builder(act, AlertDialog.THEME_HOLO_LIGHT).setTitle("是否删除该记录？")
-                            .setNegativeButton("取消", null).setTitle("是否删除该记录？")
-                            .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener()
+            new AlertDialog.Builder(act, AlertDialog.THEME_HOLO_LIGHT).setTitle("是否删除该记录？")
+                    .setNegativeButton("取消", null).setTitle("是否删除该记录？")
+                    .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(DialogInterface dialog, int whichButton)
+                        {
+                            try
                             {
-                                @Override
-                                public void onClick(DialogInterface dialog, int whichButton)
-                                {
-                                    try
-                                    {
-                                        // Deletes from the database first. If that throws, the
-                                        // item stays in group and notifyNewMsg is not called.
-                                        dao.deleteMsgById(act, xttj.message_id);
-                                        group.remove(xttj);
-                                        // The page is refreshed through notifyNewMsg after every
-                                        // delete, not through the adapter.
-                                        UIHelper.notifyNewMsg(act, pageNum);
-                                    }
-                                    catch (Exception e)
-                                    {
-                                        e.printStackTrace();
-                                    }
-                                }
-                            }).create().show();
-                    // Returning true consumes the long press, so no item click follows it.
-                    return true;
-                }
-            });
+                                // Deletes from the database first. If that throws, the
+                                // item stays in group and notifyNewMsg is not called.
+                                dao.deleteMsgById(act, xttj.message_id);
+                                group.remove(xttj);
+                                // The page is refreshed through notifyNewMsg after every
+                                // delete, not through the adapter.
+                                UIHelper.notifyNewMsg(act, pageNum);
+                            }
+                            catch (Exception e)
+                            {
+                                e.printStackTrace();
+                            }
+                        }
+                    }).create().show();
             return true;
         }
     };

@@ -4,6 +4,7 @@ import static com.obteria.macyandlarry.TestSupport.LIMING;
 import static com.obteria.macyandlarry.TestSupport.TEACHER;
 import static com.obteria.macyandlarry.TestSupport.app;
 import static com.obteria.macyandlarry.TestSupport.idle;
+import static com.obteria.macyandlarry.TestSupport.post;
 import static com.obteria.macyandlarry.TestSupport.signIn;
 import static com.obteria.macyandlarry.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +34,6 @@ import com.obteria.macyandlarry.service.business.MsgPushServiceXinTiaoBusiness;
 import com.obteria.macyandlarry.util.Init;
 import com.obteria.macyandlarry.util.ProcessUtil;
 import com.obteria.standin.StandInServers;
-import com.obteria.standin.http.Auth;
 import com.renlavik.eduxin.liaoning.R;
 
 import org.json.JSONObject;
@@ -47,13 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -161,7 +155,7 @@ public class PushServiceTest {
     public void unknownUserOnTheSocketIsLoggedOut() throws Exception {
         // an account the server no longer has: its push login is refused with error 1001
         service = Robolectric.buildService(MsgPushService.class);
-        signIn(new String[] {"3999", "gone_jz", "111111", "10", "已停用"});
+        signIn(new String[] {"3999", "gone_jz", "111111", "10", "已停用", "13800009999"});
         service.create();
         runWork();
         // the push thread starts the dialog, then stops the service: wait for both
@@ -223,27 +217,6 @@ public class PushServiceTest {
             }
         }
         return null;
-    }
-
-    /** Another user's device: a signed form POST to the stand-in API server. */
-    private static String post(String[] who, String path, String... params) throws Exception {
-        String time = String.valueOf(System.currentTimeMillis());
-        StringBuilder body = new StringBuilder("user_name=" + who[1] + "&device_type=2&device_identifier=other-device&time="
-                + time + "&security_sign=" + Auth.sign(who[1], who[2], "other-device", time));
-        for (int i = 0; i < params.length; i += 2) {
-            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:80" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        assertFalse(reply, reply.contains("\"error\""));
-        return reply;
     }
 
     private static Callable<Boolean> acks(final int n) {

@@ -142,6 +142,7 @@ public class CourseDetailWebActivity extends BaseWebActivity {
      * 真正加载网页。
      */
     private void realLoadWeb() {
+        cookies = WebviewCookiesUtil.getInstance().getDefaultCookies(mContext); //带上刚取得的ut
         synCookies(mContext, mUrl);
         mWebview.loadUrl(mUrl);
     }
@@ -243,6 +244,7 @@ public class CourseDetailWebActivity extends BaseWebActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data); //网页选择照片、视频后的上传
         if (data == null) {
             LogUtil.e("no activity result!");
         } else {
@@ -582,9 +584,6 @@ public class CourseDetailWebActivity extends BaseWebActivity {
     }
 
     protected void synCookies(Context context, String url) {
-        if (cookies != null && cookies.size() > 1) {
-            cookies.remove(cookies.size() - 1);
-        }
         WebviewCookiesUtil.getInstance().syncCookies(context, url, cookies);
     }
 

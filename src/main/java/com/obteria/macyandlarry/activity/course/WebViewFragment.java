@@ -51,6 +51,7 @@ public class WebViewFragment extends Fragment implements WebStatuListener
 		pbWebView = (PBWebView) contextView.findViewById(R.id.webview_layout);
 		cookies = WebviewCookiesUtil.getInstance().getDefaultCookies(mActivity);
 		pbWebView.addJavascriptInterface(new UXinJSInterface(), "UXinJSInterface");
+		initWebViewListener(pbWebView);
 		mUrl = getArguments().getString("url");
 		loadWeb();
 		return contextView;

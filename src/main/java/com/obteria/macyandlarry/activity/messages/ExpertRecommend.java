@@ -165,6 +165,8 @@ public class ExpertRecommend extends BaseFragmentActivity {
     protected class LoadTask extends FixedAsyncTask<Void, Void, Void> {
 
         private List<Message> recommandList;
+        // Each load fills its own map: a reload may start while another one is still reading.
+        private final Map<Categorys, List<Message>> loaded = new LinkedHashMap<>();
 
         @Override
         protected void onPreExecute() {
@@ -175,10 +177,9 @@ public class ExpertRecommend extends BaseFragmentActivity {
         @Override
         protected Void doInBackground(Void... params) {
             // 1、从数据库中查询数据
-            dataMap.clear();
             for (int i = 0; i < tabs.length; i++) {
                 recommandList = readData(tabs[i]);
-                dataMap.put(tabs[i], recommandList);
+                loaded.put(tabs[i], recommandList);
             }
             // 标记数据为已读
             updateReadState();
@@ -202,6 +203,7 @@ public class ExpertRecommend extends BaseFragmentActivity {
         protected void onPostExecute(Void result) {
             // 数据转换完成之后，通知列表更新
             dismissPD();
+            dataMap = loaded;
 
             // Clearing first stops a reload from appending a second set of pages.
             mBasePageAdapter.Clear();

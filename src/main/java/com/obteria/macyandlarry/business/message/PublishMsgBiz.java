@@ -61,16 +61,13 @@ public class PublishMsgBiz extends SingleChatBiz {
                             result = false;
                         }
                     }
-                    // The first type 5 message decides the return value, and later messages in the
-                    // list are never reached.
-                    if (result) {
-                        return true;
-                    } else {
+                    // A failed insert ends the batch; otherwise the later messages are stored too.
+                    if (!result) {
                         return false;
                     }
                 }
             }
-            // With no type 5 message in the list this is always true.
+            // Every type 5 message was stored (or there was none).
             result = messageGroupInfo != null;
         } else {
             result = messageGroupInfo != null;
