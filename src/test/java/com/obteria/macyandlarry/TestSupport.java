@@ -100,13 +100,21 @@ public final class TestSupport {
         return got[0];
     }
 
-    /** Another user's device: a signed form POST to the stand-in API server. */
+    /** Another user's device: a signed form POST to the stand-in API server; the reply must not be an error. */
     public static String post(String[] who, String path, String... params) throws Exception {
         String time = String.valueOf(System.currentTimeMillis());
-        StringBuilder body = new StringBuilder("user_name=" + who[1] + "&device_type=2&device_identifier=other-device&time="
-                + time + "&security_sign=" + Auth.sign(who[1], who[2], "other-device", time));
+        String reply = postForm(path, "user_name=" + who[1] + "&device_type=2&device_identifier=other-device&time="
+                + time + "&security_sign=" + Auth.sign(who[1], who[2], "other-device", time), params);
+        assertFalse(reply, reply.contains("\"error\""));
+        return reply;
+    }
+
+    /** A form POST to the stand-in API server: the body's start, then the params URL-encoded; returns the reply. */
+    public static String postForm(String path, String start, String... params) throws Exception {
+        StringBuilder body = new StringBuilder(start);
         for (int i = 0; i < params.length; i += 2) {
-            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            body.append(body.length() > 0 ? "&" : "").append(params[i]).append('=')
+                    .append(URLEncoder.encode(params[i + 1], "UTF-8"));
         }
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:80" + path).openConnection();
         c.setDoOutput(true);
@@ -117,7 +125,13 @@ public final class TestSupport {
         InputStream in = c.getInputStream();
         String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         in.close();
-        assertFalse(reply, reply.contains("\"error\""));
         return reply;
+    }
+
+    /** The bytes a stand-in server serves at the address. */
+    public static byte[] get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 }

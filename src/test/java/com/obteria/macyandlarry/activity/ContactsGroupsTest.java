@@ -26,6 +26,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obteria.macyandlarry.TestSupport;
 import com.obteria.macyandlarry.UxinApplication;
 import com.obteria.macyandlarry.activity.qrcode.QrFinderResultActivity;
 import com.obteria.macyandlarry.activity.qrcode.ZbarActivity;
@@ -53,12 +54,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -422,24 +417,7 @@ public class ContactsGroupsTest {
 
     /** A form POST to the API stand-in, as another member's app would make it. */
     private static String post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:80" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            bytes.write(buf, 0, n);
-        }
-        in.close();
-        return bytes.toString("UTF-8");
+        return TestSupport.postForm(path, "", kv);
     }
 
     private static void waitUntil(Callable<Boolean> condition) {

@@ -55,14 +55,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URI;
-import java.net.URL;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Collections;
 
@@ -136,11 +132,11 @@ public class SettingsTest {
         String path = ProcessUtil.getUser(app).getHeader_image_url();
         assertEquals(path, profile().getString("header_image_url"));
         final String url = Init.getInstance().getJIEKOU_BASE_URL() + path;
-        assertArrayEquals(PNG, get(url));
+        assertArrayEquals(PNG, TestSupport.get(url));
         // shown: the header view fetched the stored picture
         waitFor(() -> ImageLoader.getInstance().getDiskCache().get(url) != null
                 && ImageLoader.getInstance().getDiskCache().get(url).exists());
-        assertArrayEquals(PNG, read(ImageLoader.getInstance().getDiskCache().get(url)));
+        assertArrayEquals(PNG, Files.readAllBytes(ImageLoader.getInstance().getDiskCache().get(url).toPath()));
     }
 
     @Test
@@ -235,7 +231,7 @@ public class SettingsTest {
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         String page = shadowOf(web).getLastLoadedUrl();
         assertEquals(Init.getInstance().getJIEKOU_BASE_URL() + "/setting/intro/new.html", page);
-        assertTrue(new String(get(page), "UTF-8").contains("功能介绍"));
+        assertTrue(new String(TestSupport.get(page), "UTF-8").contains("功能介绍"));
     }
 
     @Test
@@ -302,26 +298,8 @@ public class SettingsTest {
 
     /** The teacher's profile as the stand-in server has it. */
     private static JSONObject profile() throws Exception {
-        return new JSONObject(new String(get("http://127.0.0.1/user/profile?user_name=wanglaoshi"), "UTF-8"))
+        return new JSONObject(new String(TestSupport.get("http://127.0.0.1/user/profile?user_name=wanglaoshi"), "UTF-8"))
                 .getJSONObject("profile");
-    }
-
-    private static byte[] get(String url) throws Exception {
-        return readAll(new URL(url).openConnection().getInputStream());
-    }
-
-    private static byte[] read(File f) throws Exception {
-        return readAll(new FileInputStream(f));
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            b.write(buf, 0, n);
-        }
-        in.close();
-        return b.toByteArray();
     }
 
     private static File write(File f, byte[] data) throws Exception {

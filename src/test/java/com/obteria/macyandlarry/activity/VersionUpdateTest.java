@@ -24,10 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 /** About → 新版更新 against the stand-in version service: a newer release is offered and downloaded, an equal one is not. */
@@ -69,7 +66,7 @@ public class VersionUpdateTest {
         assertTrue(apkUrl, apkUrl.startsWith("http://127.0.0.1/") && apkUrl.endsWith("_10.apk"));
         File apk = new File(install.getData().getPath());
         assertEquals(apkUrl.substring(apkUrl.lastIndexOf('/') + 1), apk.getName());
-        assertArrayEquals(get(apkUrl), Files.readAllBytes(apk.toPath()));
+        assertArrayEquals(TestSupport.get(apkUrl), Files.readAllBytes(apk.toPath()));
         assertEquals("下载完成", update.getText().toString());
         assertNull("the installer is opened once", shadowOf(detail).getNextStartedActivity());
     }
@@ -79,19 +76,5 @@ public class VersionUpdateTest {
         VersionUpdateDetailActivity detail = checkFromAbout();
         assertEquals("暂无新版本，当前版本:1", ((TextView) detail.findViewById(R.id.version_tip)).getText().toString());
         assertFalse(detail.findViewById(R.id.button_lijigengxin).isEnabled());
-    }
-
-    private static byte[] get(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) != -1; ) {
-                out.write(b, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 }

@@ -27,9 +27,7 @@ import com.obteria.macyandlarry.database.MessageDao;
 import com.obteria.macyandlarry.database.MessageThemeDBO;
 import com.obteria.macyandlarry.entity.Message;
 import com.obteria.macyandlarry.entity.MessageTheme;
-import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.CacheManager;
-import com.obteria.macyandlarry.util.ProcessUtil;
 import com.obteria.standin.StandInServers;
 import com.renlavik.eduxin.liaoning.R;
 
@@ -74,13 +72,11 @@ public class WebScreensTest {
     @Before
     public void setUp() {
         StandInServers.reset();
-        signIn(TestSupport.TEACHER, "13800000001");
+        signIn(TestSupport.TEACHER);
     }
 
-    private static void signIn(String[] who, String mobile) {
-        User u = TestSupport.signIn(who);
-        u.setMobile(mobile);
-        ProcessUtil.updateUser(TestSupport.app(), u);
+    private static void signIn(String[] who) {
+        TestSupport.signIn(who);
         CacheManager.clearTimAuthorInfo();
     }
 
@@ -160,7 +156,7 @@ public class WebScreensTest {
         assertEquals(PAGE + "bixiu/tongj.php", web.getStringExtra("url"));
         assertTrue(ticketValid(web.getStringArrayExtra("cookie")[0].substring(3)));
 
-        signIn(TestSupport.LIMING, "13800000002");
+        signIn(TestSupport.LIMING);
         more = Robolectric.buildActivity(EduAppMoreActivity.class).setup().get();
         rows = loaded(more, R.id.list_view, 4);
         click(rows, 1);

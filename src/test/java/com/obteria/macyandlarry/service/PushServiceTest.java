@@ -8,7 +8,6 @@ import static com.obteria.macyandlarry.TestSupport.post;
 import static com.obteria.macyandlarry.TestSupport.signIn;
 import static com.obteria.macyandlarry.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
