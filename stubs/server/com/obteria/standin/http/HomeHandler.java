@@ -1,6 +1,7 @@
 /*
  * Stand-in for the school server's home-page content endpoint (url_get_ads): the banner ads and
- * the news channels of the home tab, as stored. Not part of the app.
+ * the news channels of the home tab, as stored, and each ad's picture at its address (a plain one-colour
+ * placeholder, as uploaded art would be). Not part of the app.
  */
 package com.obteria.standin.http;
 
@@ -9,6 +10,14 @@ import com.obteria.standin.Json;
 import com.obteria.standin.Seed.AdRec;
 import com.obteria.standin.Seed.ChannelRec;
 import com.obteria.standin.Store;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URI;
+import javax.imageio.ImageIO;
 
 /**
  * Caller: UserApi.getAds (HomeActivity), POST version=0, read by Gson as HomeInfo
@@ -23,6 +32,16 @@ public class HomeHandler {
     }
 
     public void register(ApiServer api) {
+        int n = 0;
+        for (AdRec a : store.ads()) {
+            final byte[] picture = picture(new Color[] {Color.ORANGE, Color.CYAN, Color.PINK}[n++ % 3]);
+            api.route(URI.create(a.image_url).getPath(), new Endpoint() {
+                @Override
+                public Reply handle(Request req) {
+                    return Reply.bytes("image/png", picture);
+                }
+            });
+        }
         api.route("/ads/getAds", new Endpoint() {
             @Override
             public Reply handle(Request req) throws ApiError {
@@ -45,5 +64,19 @@ public class HomeHandler {
                 return Reply.json(Json.obj("ads_info", ads, "channels2", channels));
             }
         });
+    }
+
+    private static byte[] picture(Color color) {
+        BufferedImage image = new BufferedImage(64, 24, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 64, 24);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.obteria.macyandlarry.UxinApplication;
 import com.obteria.macyandlarry.adapter.AdsAdpater;
 import com.obteria.macyandlarry.database.DBO;
 import com.obteria.macyandlarry.database.MessageDao;
+import com.obteria.macyandlarry.entity.HomeInfo;
 import com.obteria.macyandlarry.entity.Message;
 import com.obteria.standin.StandInServers;
 import com.renlavik.eduxin.liaoning.R;
@@ -119,6 +121,13 @@ public class MainTabsTest {
             }
         });
         assertEquals(2, adsAdapter(home).getCount());
+        // the banner shows the ad's own picture, loaded from the address the server gives
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ImageView page = firstAdPage(ads);
+                return page != null && shadowOf(page.getDrawable()).getCreatedFromResId() != R.drawable.bg_home_default;
+            }
+        });
         assertEquals("示范小学开学典礼", texts(hotNews.getAdapter().getView(0, null, hotNews)).get(0));
         assertEquals("一年级家长会通知", texts(hotNews.getAdapter().getView(1, null, hotNews)).get(0));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_news_bixiuke).getVisibility());
@@ -245,6 +254,20 @@ public class MainTabsTest {
 
     private Activity current() {
         return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    private static ImageView firstAdPage(View view) {
+        if (view instanceof ImageView && view.getTag() instanceof HomeInfo.AdertisingItem
+                && ((HomeInfo.AdertisingItem) view.getTag()).image_url != null) {
+            return (ImageView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ImageView found = firstAdPage(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static AdsAdpater adsAdapter(HomeActivity home) {

@@ -6,6 +6,7 @@ import static com.obteria.macyandlarry.TestSupport.waitFor;
 import static com.obteria.macyandlarry.TestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -41,10 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The start as a user meets it: launcher → guide pages → sign-in against the stand-in servers →
@@ -92,6 +99,23 @@ public class StartFlowTest {
         assertTrue(nav.isFinishing());
         // the launcher reads the same key: no guide pages on the next start
         assertEquals(SignInActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void guideDotsStandApartFromEachPageAndEnterCarriesItsWord() {
+        Resources res = app.getResources();
+        for (int page : new int[] {R.drawable.splash_1, R.drawable.splash_2, R.drawable.splash_3, R.drawable.splash_4}) {
+            int background = BitmapFactory.decodeResource(res, page).getPixel(0, 0);
+            assertNotEquals(background, res.getColor(R.color.dot_fill_parent));
+            assertNotEquals(background, res.getColor(R.color.dot_fill_teacher));
+        }
+        Bitmap enter = BitmapFactory.decodeResource(res, R.drawable.btn_enter_now);
+        Set<Integer> colours = new HashSet<Integer>();
+        for (int x = 0; x < enter.getWidth(); x++) {
+            colours.add(enter.getPixel(x, enter.getHeight() / 2));
+        }
+        assertTrue("no word on the enter button", colours.size() > 1);
     }
 
     @Test
