@@ -111,6 +111,11 @@ public final class TestSupport {
 
     /** A form POST to the stand-in API server: the body's start, then the params URL-encoded; returns the reply. */
     public static String postForm(String path, String start, String... params) throws Exception {
+        return postFormWithCookie(null, path, start, params);
+    }
+
+    /** The same with a Cookie header (the class-circle host's ut), when not null. */
+    public static String postFormWithCookie(String cookie, String path, String start, String... params) throws Exception {
         StringBuilder body = new StringBuilder(start);
         for (int i = 0; i < params.length; i += 2) {
             body.append(body.length() > 0 ? "&" : "").append(params[i]).append('=')
@@ -119,6 +124,9 @@ public final class TestSupport {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:80" + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
         OutputStream out = c.getOutputStream();
         out.write(body.toString().getBytes("UTF-8"));
         out.close();

@@ -43,8 +43,9 @@ public class ApiServer {
         messages.register(this);
         new GroupHandler(store).register(this);
         new HomeHandler(store).register(this);
-        new BjqHandler(store).register(this);
-        new RecommendHandler(store).register(this);
+        RecommendHandler recommend = new RecommendHandler(store);
+        recommend.register(this);
+        new BjqHandler(store, recommend).register(this);
         new NoticeHandler(store, messages).register(this);
         new CourseHandler(store, messages).register(this);
         new ProfileHandler(store).register(this);

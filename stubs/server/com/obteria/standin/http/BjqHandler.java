@@ -1,7 +1,9 @@
 /*
  * Stand-in for the SSO verify service (url_sso_login on Domain.sso_url) and the class-circle
  * (班级圈, BJQ) service on Domain.hdxx_url: topics, comments, likes, attachments, all kept in memory
- * (seeded from seed.json "bjq_topics"). Not part of the app.
+ * (seeded from seed.json "bjq_topics"). Each topic is announced to the class's other members as a
+ * class-circle message (message_type 16) among the public messages (RecommendHandler). Not part
+ * of the app.
  */
 package com.obteria.standin.http;
 
@@ -30,6 +32,7 @@ public class BjqHandler {
 
     static final int PAGE = 10;
     private final Store store;
+    private final RecommendHandler recommend;
     /** topics, newest last (kept in creation order) */
     private final List<JsonObject> topics = new ArrayList<JsonObject>();
     /** uploaded attachment id → {id, thumb} */
@@ -37,8 +40,9 @@ public class BjqHandler {
     private int nextId;
     private long lastMillis;
 
-    public BjqHandler(Store store) {
+    public BjqHandler(Store store, RecommendHandler recommend) {
         this.store = store;
+        this.recommend = recommend;
         load();
         store.onLoad(new Runnable() {
             public void run() {
@@ -59,7 +63,19 @@ public class BjqHandler {
             if (!t.has("cattList")) t.add("cattList", new JsonArray());
             counts(t);
             topics.add(t);
+            announce(t, false);
         }
+    }
+
+    /** The topic's class-circle message to the other members of its class (pushed for a new topic). */
+    private void announce(JsonObject t, boolean push) {
+        List<UserRec> to = new ArrayList<UserRec>();
+        for (UserRec m : store.users()) {
+            if (!m.name.equals(s(t, "username")) && classesOf(m).contains(s(t, "classid"))) to.add(m);
+        }
+        UserRec poster = store.userByName(s(t, "username"));
+        recommend.publish(s(t, "id"), "16", poster == null ? "" : poster.id, s(t, "createtime"), to,
+                Json.obj("content", s(t, "content")), push);
     }
 
     public void register(ApiServer api) {
@@ -309,6 +325,7 @@ public class BjqHandler {
                     "commList", new JsonArray(), "plList", new JsonArray());
             counts(t);
             topics.add(t);
+            announce(t, true);
         }
         return new JsonObject();
     }

@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obteria.standin.Json;
 import com.obteria.standin.Seed;
+import com.obteria.standin.Seed.UserRec;
 import com.obteria.standin.Store;
 
 import java.util.ArrayList;
@@ -103,6 +104,22 @@ public class RecommendHandler {
                 return Reply.bytes(name.endsWith(".png") ? "image/png" : "application/octet-stream", PNG);
             }
         });
+    }
+
+    /**
+     * A public message the server sends itself (BjqHandler: a class-circle topic, message_type 16)
+     * to the receivers' next pull; with push, each of them gets the 105 notice that makes the app
+     * pull (PublishMsgBiz).
+     */
+    synchronized void publish(String id, String type, String senderId, String createdAt, List<UserRec> to,
+                              JsonElement details, boolean push) {
+        JsonArray ids = new JsonArray();
+        for (UserRec u : to) ids.add(u.id);
+        messages.add(Json.obj("id", id, "type", type, "sender_id", senderId, "created_at", createdAt, "to", ids,
+                "details", details));
+        for (UserRec u : push ? to : new ArrayList<UserRec>()) {
+            store.notifyUser(u.name, "{\"type\":\"105\",\"value\":[]}");
+        }
     }
 
     synchronized Reply publicMessages(Request req) throws ApiError {

@@ -1,10 +1,14 @@
 package com.obteria.macyandlarry.activity;
 
 import static com.obteria.macyandlarry.TestSupport.app;
+import static com.obteria.macyandlarry.TestSupport.postForm;
+import static com.obteria.macyandlarry.TestSupport.postFormWithCookie;
 import static com.obteria.macyandlarry.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.view.View;
@@ -13,9 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obteria.macyandlarry.database.DBO;
-import com.obteria.macyandlarry.database.MessageDao;
-import com.obteria.macyandlarry.entity.Message;
+import com.obteria.macyandlarry.service.MsgPushService;
+import com.obteria.macyandlarry.service.WorkIntentService;
 import com.obteria.standin.StandInServers;
+import com.obteria.standin.http.Auth;
 import com.renlavik.eduxin.liaoning.R;
 
 import org.junit.After;
@@ -27,17 +32,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
-import java.util.Arrays;
+import org.json.JSONObject;
 
 /**
- * The class circle (班级圈) row of the chat tab: BJQDynamicBiz signs in to SSO, takes the user's
- * first class and shows the newest topic the stand-in server holds for it.
+ * The class circle (班级圈) row of the chat tab: a classmate's topic reaches the user as a pushed
+ * public message of type 16 that the app pulls and stores; on the row, BJQDynamicBiz signs in to SSO,
+ * takes the user's first class and shows the newest topic the stand-in server holds for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BjqDynamicTest {
 
     private ActivityController<MainActivity> controller;
+    private ServiceController<MsgPushService> service;
 
     @BeforeClass
     public static void startServers() {
@@ -60,42 +68,55 @@ public class BjqDynamicTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        if (service != null) {
+            service.destroy();
+        }
         DBO.getInstance(RuntimeEnvironment.getApplication()).closeDb(RuntimeEnvironment.getApplication());
     }
 
     @Test
-    public void chatListClassCircleRowShowsTheNewestTopicOfTheClass() throws Exception {
-        Message row = new Message();                            // the class-circle conversation row
-        row.message_id = "bjq1";
-        row.message_type = 16;
-        row.sender_id = "0";
-        row.receiver_id = "2001";
-        row.is_come = 1;
-        row.is_read = 1;
-        row.content = "班级圈";
-        row.created_at = "2026-12-15 07:00";
-        new MessageDao().insert(Arrays.asList(row));
-
+    public void aClassmatesNewTopicBringsTheClassCircleRowWithItsNewestTopic() throws Exception {
         Intent intent = new Intent();
         intent.putExtra("checkedId", R.id.main_tab_chat);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         final ListActivity chat = (ListActivity) controller.get().getLocalActivityManager().getCurrentActivity();
         final ListView list = chat.getListView();
-        final String[] seen = new String[2];
-        waitFor(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View v = list.getAdapter().getView(i, null, list);
-                TextView text = (TextView) v.findViewById(R.id.chat);
-                if (text != null && text.getTag() != null) {         // the BJQ row is tagged by the adapter
-                    TextView num = (TextView) v.findViewById(R.id.notice_pop);
-                    seen[0] = text.getText().toString();
-                    seen[1] = num.getVisibility() == View.VISIBLE ? num.getText().toString() : "";
-                    return seen[0].contains("发布了新动态");
-                }
+        connectPush();
+        assertEquals(null, classCircleRow(list));                  // no class-circle message pulled yet
+
+        // liming_jz, of the same class, posts from its phone: the server announces the topic (type 16)
+        String ut = new JSONObject(postForm("/sso/verifyAuthInfo", "", "data",
+                "{\"inputname\":\"liming_jz\",\"pwd\":\"" + Auth.md5("111111") + "\"}")).getString("ut");
+        postFormWithCookie("ut=" + ut, "/bjq/sendTopic", "", "says.content", "运动会的照片",
+                "says.classidList[0]", "100101");
+        final String[] seen = new String[1];
+        waitFor(() -> (seen[0] = classCircleRow(list)) != null && seen[0].startsWith("liming_jz"));
+        // the newest topic; two unread class-circle messages: this one and the seed's topic 901
+        assertEquals("liming_jz 发布了新动态|2", seen[0]);
+    }
+
+    /** The class-circle row's text and count ("text|count"), or null without that row. */
+    private static String classCircleRow(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            TextView text = (TextView) v.findViewById(R.id.chat);
+            if (text != null && text.getTag() != null) {             // the BJQ row is tagged by the adapter
+                TextView num = (TextView) v.findViewById(R.id.notice_pop);
+                return text.getText() + "|" + (num.getVisibility() == View.VISIBLE ? num.getText() : "");
             }
-            return false;
-        });
-        assertEquals("wanglaoshi 发布了新动态", seen[0]);    // topic 902 (07:30) is newer than 901
-        assertEquals("1", seen[1]);                          // a topic from the server counts as new
+        }
+        return null;
+    }
+
+    /** The host's part: runs the push service the chat tab started, until its socket is logged in. */
+    private void connectPush() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(MsgPushService.class).create();
+        for (Intent work; (work = shadowOf(app).getNextStartedService()) != null; ) {
+            if (WorkIntentService.class.getName().equals(work.getComponent().getClassName())) {
+                Robolectric.buildIntentService(WorkIntentService.class, work).create().handleIntent();
+            }
+        }
+        waitFor(() -> StandInServers.pushLogins().contains("wanglaoshi"));
     }
 }
