@@ -154,6 +154,10 @@ public class MessageHandler {
         Msg src;
         synchronized (this) {
             src = messages.get(req.require("message_id"));
+            if (src == null) {
+                // a notice's copy for the caller (deliver)
+                src = messages.get("notice " + req.require("message_id") + " " + caller.id);
+            }
         }
         if (src == null || !canSee(caller, src)) {
             throw new ApiError(ApiError.NOT_FOUND, "消息不存在");

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obteria.macyandlarry.activity.messages.ExpertRecommend;
+import com.obteria.macyandlarry.activity.notice.NoticeHistoryActivity;
 import com.obteria.macyandlarry.adapter.ChatListAdapter;
 import com.obteria.macyandlarry.api.ErrorHelper;
 import com.obteria.macyandlarry.business.bjq.BJQDynamicBiz;
@@ -200,13 +201,17 @@ public class ChatListActivity extends ListActivity implements LoaderManager.Load
                 }
                 int msgType = StringUtil.parseInt(msg.message_type);
                 // Types 6, 12 and 13 open NoticesActivity, type 16 triggers loginBjq, 5 and 11
-                // open the recommendation lists. Every other type opens a chat detail.
+                // open the recommendation lists, 10 the notice board. Every other type opens a chat detail.
                 if(msgType == 6 ||
                         msgType == 12 ||
                         msgType == 13){
                     Intent intent = new Intent(ChatListActivity.this,NoticesActivity.class);
                     intent.putExtra("message_type",msg.message_type);
                     startActivity(intent);
+                }else if(msgType == 10){
+                    // as a type-10 notification opens it (NotifiyHelper)
+                    startActivity(new Intent(ChatListActivity.this, NoticeHistoryActivity.class).putExtra("message_type",
+                            msg.message_type).putExtra("title", MsgTypeBiz.getJiaXiaoTitle(msgType)));
                 }else if(msgType == 16){
                     loginBjq();
                 }else if(msgType == 5 || msgType == 11){

@@ -20,6 +20,7 @@ import com.obteria.macyandlarry.business.message.MsgTypeBiz;
 import com.obteria.macyandlarry.database.DBO;
 import com.obteria.macyandlarry.database.FriendDao;
 import com.obteria.macyandlarry.database.GroupDao;
+import com.obteria.macyandlarry.database.MessageThemeDBO;
 import com.obteria.macyandlarry.entity.Friend;
 import com.obteria.macyandlarry.entity.Message;
 import com.obteria.macyandlarry.entity.MessageLatestZhuliuItem;
@@ -258,11 +259,14 @@ public class ChatListAdapter extends BaseAdapter implements PinnedSectionListVie
     }
 
     /**
-     * 该会话中收到且未读的消息数
+     * 该会话中收到且未读的消息数；通知(10)取通知页未读的条数(同首页的通知数)，读通知页时清零
      */
     @SuppressWarnings("unchecked")
     private long countUnread(Message msg, int type) {
         try {
+            if (type == 10) {
+                return new MessageThemeDBO().queryNoReadNum(10);
+            }
             RuntimeExceptionDao<Message, Integer> dao = DBO.getInstance(mContext).getDao(Message.class);
             QueryBuilder<Message, Integer> builder = dao.queryBuilder();
             Where<Message, Integer> where = builder.where();

@@ -90,14 +90,14 @@ public class MessageDao {
     }
 
     /**
-     * 未读的收到消息数(必修课另计)
+     * 未读的收到消息数(必修课、通知另计)
      */
     public long queryNoReadNumMessages() {
         long count = 0;
         try {
             QueryBuilder<Message, Integer> builder = dao(null).queryBuilder();
             builder.where().eq(Message.IS_READ, 0).and().eq(Message.IS_COME, 1)
-                    .and().ne(Message.MESSAGE_TYPE, TYPE_BIXIUKE);
+                    .and().notIn(Message.MESSAGE_TYPE, TYPE_BIXIUKE, 10);
             count = builder.countOf();
         } catch (SQLException e) {
             e.printStackTrace();

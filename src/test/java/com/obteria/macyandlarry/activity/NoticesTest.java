@@ -44,10 +44,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Notices against the stand-in server: a teacher sends a reminder (picker result, template),
- * finds it in the send log, a parent receives it by push, reads and deletes it in the notice list, and the teacher's
- * detail counts that read; the notice board (publish, 已阅, comment, delete own comment, remind);
- * urging unsubmitted homework.
+ * Notices against the stand-in server: a teacher sends a reminder from the 提醒 list (picker result, template),
+ * finds it in the send log, a parent receives it by push, reads, forwards and deletes it in the notice list, and the
+ * teacher's detail counts that read and lists who has not; the chat tab's 通知 row opens the notice board (publish,
+ * 已阅, comment, delete own comment, remind, paging); urging unsubmitted homework.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
@@ -74,7 +74,12 @@ public class NoticesTest {
     @Test
     public void sentNoticeWithTemplateIsLoggedReadByParentAndCountedInDetail() throws Exception {
         signIn(TEACHER);
-        Intent start = new Intent(app, SendNoticeActivity.class).putExtra("message_type", 6).putExtra("title", "发提醒");
+        // the teacher's 提醒 list (a chat-tab row) offers 发提醒
+        NoticesActivity reminders = Robolectric.buildActivity(NoticesActivity.class,
+                new Intent().putExtra("message_type", 6)).setup().get();
+        reminders.findViewById(R.id.btn_right).performClick();
+        Intent start = shadowOf(reminders).getNextStartedActivity();
+        assertEquals(SendNoticeActivity.class.getName(), start.getComponent().getClassName());
         final SendNoticeActivity send = Robolectric.buildActivity(SendNoticeActivity.class, start).setup().get();
         // recipients as the contact picker returns them
         send.findViewById(R.id.btn_select_contacts).performClick();
@@ -157,8 +162,18 @@ public class NoticesTest {
                 notices.findViewById(R.id.msg_list)).getRefreshableView();
         int first = nl.getHeaderViewsCount();
         assertEquals(first + 1, nl.getAdapter().getCount());
-        // the parent's own copy is deleted from the share popup (after the teacher's read count below)
+        // forwarding it to the teacher, as the picker does for one person
         android.view.View noticeRow = nl.getAdapter().getView(first, null, nl);
+        noticeRow.findViewById(R.id.tv_text).performLongClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.valrivel.common.R.id.button_forward).performClick();
+        Message fwd = (Message) shadowOf(notices).getNextStartedActivity().getSerializableExtra("forward_msg");
+        fwd.receiver_id = TEACHER[0];
+        final Object[] forwarded = new Object[1];
+        com.obteria.macyandlarry.api.message.MessageApi.forwardMessageToFriend(app, fwd,
+                m -> forwarded[0] = m, e -> forwarded[0] = e);
+        waitFor(() -> forwarded[0] != null);
+        assertTrue(String.valueOf(forwarded[0]), forwarded[0] instanceof Message);
+        // the parent's own copy is deleted from the share popup (after the teacher's read count below)
         noticeRow.findViewById(R.id.tv_text).performLongClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.valrivel.common.R.id.button_delete).performClick();
         assertEquals(first, nl.getAdapter().getCount());
@@ -176,6 +191,57 @@ public class NoticesTest {
             }
         }, readNum);
         assertTrue(((TextView) detail.findViewById(R.id.tv_select_contacts_num)).getText().toString().contains("2"));
+        // who has not read: the title bar names the list and goes back
+        detail.findViewById(R.id.rl_read_info).performClick();
+        Activity unread = Robolectric.buildActivity(MessageStatic.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals("未读取用户(1)", ((TextView) unread.findViewById(R.id.tv_name)).getText().toString());
+        unread.findViewById(R.id.rl_left_back).performClick();
+        assertTrue(unread.isFinishing());
+    }
+
+    @Test
+    public void chatTabNoticeRowOpensTheBoardWhoseReadingClearsItsCount() throws Exception {
+        signIn(LIMING);
+        String sent = com.obteria.macyandlarry.TestSupport.postForm("/message/sendMessageForUxin", "", "sender_id",
+                TEACHER[0], "receiver_user_ids", LIMING[0], "message_type", "10", "text", "{\"content\":\"明天春游\"}");
+        // the push the parent's device gets (110), handed on as ListenterClient does
+        com.obteria.macyandlarry.service.business.MsgPushServiceServiceBusiness.getInstance().handleNotifyMeesageThread(app,
+                new org.json.JSONObject("{\"type\":\"notify\",\"value\":[{\"notification\":{\"type\":\"110\",\"value\":[{\"id\":\""
+                        + new org.json.JSONObject(sent).getString("message_id") + "\"}]}}]}"));
+        waitFor(() -> !dao.readByMessageType(10, 0, 1).isEmpty());
+        ChatListActivity chat = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+        final ListView rows = chat.getListView();
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals(android.view.View.VISIBLE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.notice_pop).getVisibility());
+        rows.performItemClick(null, 0, 0);
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        assertEquals(com.obteria.macyandlarry.activity.notice.NoticeHistoryActivity.class.getName(), open.getComponent().getClassName());
+        final ExpandableListView board = boardList(Robolectric.buildActivity(
+                com.obteria.macyandlarry.activity.notice.NoticeHistoryActivity.class, open).setup().get());
+        waitFor(() -> board.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals(android.view.View.GONE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.notice_pop).getVisibility());
+    }
+
+    @Test
+    public void boardAddsAnOlderPageOnTheMainThread() throws Exception {
+        signIn(LIMING);
+        List<com.obteria.macyandlarry.entity.MessageTheme> themes = new java.util.ArrayList<com.obteria.macyandlarry.entity.MessageTheme>();
+        for (int i = 10; i < 21; i++) {
+            com.obteria.macyandlarry.entity.MessageTheme t = new com.obteria.macyandlarry.entity.MessageTheme();
+            t.id = "n" + i;
+            t.message_type = 10;
+            t.sender_id = TEACHER[0];
+            t.create_at = "2026-03-" + i + " 08:00:00";
+            themes.add(t);
+        }
+        new com.obteria.macyandlarry.database.MessageThemeDBO().save(themes);
+        com.obteria.macyandlarry.activity.notice.NoticeHistoryActivity board = board();
+        final ExpandableListView list = boardList(board);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 10);
+        board.onRefresh(null);                                       // pulled from the end
+        Thread.sleep(300);                                           // the page is read meanwhile ...
+        assertEquals(10, list.getExpandableListAdapter().getGroupCount());
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 11);   // ... and added on the main thread
     }
 
 

@@ -279,6 +279,15 @@ public class BaseActivity extends Activity {
     }
 
     /**
+     * 界面标题也显示在标题栏(返回箭头和标题，同 showBackWithTitle)
+     */
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        showBackWithTitle(title == null ? null : title.toString());
+    }
+
+    /**
      * 标题栏左侧显示返回按钮(不带标题)
      */
     public void showReturn() {

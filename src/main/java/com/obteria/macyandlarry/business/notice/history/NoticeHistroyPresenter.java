@@ -24,7 +24,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * Work runs on the io scheduler, and view callbacks run on the main thread.
+ * Requests run on the io scheduler; the list changes and view callbacks run on the main thread.
  */
 public class NoticeHistroyPresenter extends BasePresenter {
     private final NoticeHistroyModel model;
@@ -48,6 +48,7 @@ public class NoticeHistroyPresenter extends BasePresenter {
         // The current item count is the offset, so each call appends the next page.
         model.getPageData(curListInfo.items.size())
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<List<MessageTheme>>() {
                     @Override
                     public void call(List<MessageTheme> newList) {
@@ -71,8 +72,7 @@ public class NoticeHistroyPresenter extends BasePresenter {
                 // The negation becomes onShowPageData's isEmpty flag.
                 return !BeanUtils.noEmptyList(newList);
             }
-        }).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<Boolean>() {
+        }).subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
 
@@ -103,6 +103,7 @@ public class NoticeHistroyPresenter extends BasePresenter {
                         return TextUtils.isEmpty(ids) ? Observable.<HWContentStatus>empty() : model.updateStatus(ids);
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<HWContentStatus>() {
                     @Override
                     public void call(HWContentStatus HWContentStatus) {
@@ -117,7 +118,6 @@ public class NoticeHistroyPresenter extends BasePresenter {
                             model.saveStatus(HWContentStatus);
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HWContentStatus>() {
                     @Override
                     public void onCompleted() {
@@ -141,6 +141,7 @@ public class NoticeHistroyPresenter extends BasePresenter {
         mvpView.showLoading();
         model.sendComment(newComment)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<ThemeComment>() {
                     @Override
                     public void call(ThemeComment comment) {
@@ -149,7 +150,7 @@ public class NoticeHistroyPresenter extends BasePresenter {
                          */
                         comment.true_name = newComment.true_name;
                         comment.reply_true_name = newComment.reply_true_name;
-                        // The comment is added to the theme on the io thread, before it is saved
+                        // The comment is added to the theme on the main thread, before it is saved
                         // and before the view is told.
                         theme.commentList.add(comment);
                     }
@@ -160,7 +161,6 @@ public class NoticeHistroyPresenter extends BasePresenter {
                 model.saveComment(comment);
             }
         })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ThemeComment>() {
                     @Override
                     public void onCompleted() {
@@ -185,6 +185,7 @@ public class NoticeHistroyPresenter extends BasePresenter {
         mvpView.showLoading();
         model.delNetComment(comment.comment_id)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean ret) {
@@ -200,7 +201,6 @@ public class NoticeHistroyPresenter extends BasePresenter {
                     model.delLocalComment(comment.comment_id);
             }
         })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
