@@ -123,6 +123,13 @@ public class ChatListActivity extends ListActivity implements LoaderManager.Load
         // 添加按钮
         ImageButton imageButton = (ImageButton) findViewById(R.id.image_btn_right);
         imageButton.setVisibility(View.VISIBLE);
+        imageButton.setBackgroundResource(R.drawable.btn_chatbottom_more_pressed);
+        imageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                uploadAddMenu(ChatListActivity.this);
+            }
+        });
 
         Button rightButton = (Button) findViewById(R.id.btn_right);
         rightButton.setText(R.string.pop_msg_sended);

@@ -362,7 +362,10 @@ public class FriendsActivity extends FriendsAbstractActivity implements LettersI
                     snode.setHidden(false);
                     rlist.add(snode);
                     if(snode.isIskeyindex()){
-                        mainAdapter.indexArrayMap.put(snode.getText(), pindex + ci);
+                        // The letter's list position: after the list header and every row
+                        // before it, the group's own row included.
+                        mainAdapter.indexArrayMap.put(snode.getText(),
+                                mListView.getHeaderViewsCount() + rlist.size() - 1);
                     }
                 }
                 mainAdapter.indexArrayMap.put("end", childrenList.size() + pindex);

@@ -3,6 +3,7 @@ package com.obteria.macyandlarry.activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -516,8 +517,10 @@ public class GroupProfileChatInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Inserts the local group row if none exists, otherwise updates it. Either way save is stored
-	 * as "1" or "0". friendGroup must already be loaded.
+	 * Inserts the local group row from friendGroup if none exists, otherwise changes only its save
+	 * column: friendGroup is what was loaded at open (stale after a rename here, and without some
+	 * columns), so writing it back would bring the old name back and blank the rest. Either way
+	 * save is stored as "1" or "0".
 	 */
 	private void changeGroupState(boolean keystate) throws Exception{
 		GroupDao group = new GroupDao();
@@ -530,12 +533,10 @@ public class GroupProfileChatInfoActivity extends BaseActivity {
 			}
 			group.insert(this, friendGroup);
 		} else {
-			if(keystate){
-				friendGroup.setSave("1");
-			}else{
-				friendGroup.setSave("0");
-			}
-			group.update(this, friendGroup);
+			ContentValues values = new ContentValues();
+			values.put(GroupDao.COLUMN_SAVE, keystate ? "1" : "0");
+			DBO.getInstance(this).sqlUpdate(GroupDao.TABLE_GROUPS, values, GroupDao.COLUMN_G_ID + "=?",
+					new String[]{groupId});
 		}
 	}
 	

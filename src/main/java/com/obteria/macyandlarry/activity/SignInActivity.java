@@ -21,6 +21,7 @@ import com.obteria.macyandlarry.api.tim.TimSystemApi;
 import com.obteria.macyandlarry.api.user.UserApi;
 import com.obteria.macyandlarry.business.web.WebBiz;
 import com.obteria.macyandlarry.database.DBO;
+import com.obteria.macyandlarry.database.GroupTreeDao;
 import com.obteria.macyandlarry.database.SynDataDao;
 import com.obteria.macyandlarry.entity.Domain;
 import com.obteria.macyandlarry.entity.Friend;
@@ -92,6 +93,8 @@ public class SignInActivity extends BaseActivity implements OnClickListener {
         public void onResponse(User response) {
             dismissPD();
             user = response;
+            // 上一个账号的通讯录树缓存不能留给这个账号(选人界面先读缓存)
+            GroupTreeDao.getInstance().clearGrouptreeDataCache();
             if (checkUserIsFirst()) {
                 openActivity(MainActivity.class);
                 finish();

@@ -19,8 +19,8 @@ import java.util.Queue;
 
 /**
  * Builds the contact tree: groups from GroupDao with their members, plus a header node wherever
- * the sort key changes. There is a single shared instance, and a built tree can be kept in the
- * application's global map under catcheKey.
+ * the first letter of the sort key changes. There is a single shared instance, and a built tree
+ * can be kept in the application's global map under catcheKey.
  */
 public class GroupTreeDao {
     private static GroupTreeDao groupTreeDao = new GroupTreeDao();
@@ -121,16 +121,17 @@ public class GroupTreeDao {
                 if (friend.getSort() == null) {
                     curkeyindex = "";
                 } else {
-                    curkeyindex = friend.getSort();
+                    curkeyindex = keyLetter(friend.getSort());
                 }
-                // A header is added each time the sort key differs from the previous friend's.
-                // Headers are unique only if the friends come back ordered by sort. lastkeyindex
-                // starts as "", so leading friends whose sort is null or empty get no header.
+                // A header is added each time the sort key's first letter differs from the previous
+                // friend's. Headers are unique only if the friends come back ordered by sort.
+                // lastkeyindex starts as "", so leading friends whose sort is null or empty get no
+                // header.
                 if (!curkeyindex.equals(lastkeyindex)) {
                     FriendsZhuLiuItem item = new FriendsZhuLiuItem();
                     item.setType(2);
                     item.setText(curkeyindex);
-                    Node n3 = new Node(friend.getSort(), friend.getSort());//排序
+                    Node n3 = new Node(curkeyindex, curkeyindex);//排序
                     n3.setParent(n1);
                     n3.setDianhua(friend.getMobile());
                     n3.setIskeyindex(true);
@@ -170,6 +171,13 @@ public class GroupTreeDao {
             e.printStackTrace();
         }
         return n1;
+    }
+
+    /**
+     * The header label and letter-index key: the sort key's first letter ("" for an empty key).
+     */
+    private static String keyLetter(String sort) {
+        return sort.length() > 0 ? sort.substring(0, 1) : "";
     }
 
     private FriendGroup MakeTeacher(Context context) {
@@ -346,8 +354,7 @@ public class GroupTreeDao {
 
     /**
      * Adds the members of the group whose id is n.getValue(), each preceded by a header when the
-     * sort key changes. Every friend needs a non-null sort, because equals is called on it
-     * directly.
+     * first letter of the sort key changes. Every friend needs a non-null sort.
      */
     private Node addNormalList(Context context, Node parentNode, int parent_pos, String parent_pos_str) {
         Node n = parentNode;
@@ -359,13 +366,13 @@ public class GroupTreeDao {
         String lastkeyindex = "";
         for (int j = 0; j < friendSize; j++) {
             Friend friend = frientdList.get(j);
-            String curkeyindex = friend.getSort();
+            String curkeyindex = keyLetter(friend.getSort());
             if (!curkeyindex.equals(lastkeyindex)) {
                 FriendsZhuLiuItem item = new FriendsZhuLiuItem();
                 item.setType(2);
                 item.setText(curkeyindex);
-                Node n3 = new Node(friend.getSort(), friend.getSort());//排序
-                n3.setData(friend.getSort());
+                Node n3 = new Node(curkeyindex, curkeyindex);//排序
+                n3.setData(curkeyindex);
                 n3.setParent(n);
                 n3.setDianhua(friend.getMobile());
                 n3.setIskeyindex(true);

@@ -287,6 +287,7 @@ public class SynDataDao {
 					// The friend's group id is overwritten with the current group. A friend who is
 					// in two groups is inserted once per group.
 					friend.setGroupId(fg.getGroupId());
+					friend.setSort(friendDao2.genSortKey(friend.getRealName()));
 					friendDao2.insert(context, friend);
 					GroupUser gu = makeGroupUser(fg, friend);
 					insertGroupUser(context, gu);

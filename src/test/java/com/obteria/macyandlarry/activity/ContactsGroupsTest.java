@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,9 +82,13 @@ public class ContactsGroupsTest {
         UxinApplication.getGlobData().clear();
         GroupTreeDao.getInstance().clearGrouptreeDataCache();
         PreferencesUtils.putBoolean(app, "is_frist_use", false);
+        signIn("wanglaoshi", "123456");
+    }
+
+    private static void signIn(String account, String password) throws Exception {
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        ((EditText) signIn.findViewById(R.id.uname)).setText("wanglaoshi");
-        ((EditText) signIn.findViewById(R.id.pword)).setText("123456");
+        ((EditText) signIn.findViewById(R.id.uname)).setText(account);
+        ((EditText) signIn.findViewById(R.id.pword)).setText(password);
         signIn.findViewById(R.id.submit).performClick();
         assertEquals(MainActivity.class.getName(), waitForStarted(signIn).getComponent().getClassName());
     }
@@ -106,6 +111,28 @@ public class ContactsGroupsTest {
         assertEquals(0, listOf(search).getAdapter().getCount());
         assertEquals(app.getString(R.string.friendsearchnoresulttip),
                 ((TextView) search.findViewById(R.id.tip)).getText().toString());
+    }
+
+    @Test
+    public void searchByPinyinInitialsListsMatchesUnderTheirLetter() {
+        Activity search = open(FriendsSearchActivity.class, new Intent().putExtra("type", ""));
+        ((EditText) search.findViewById(R.id.editTextSearch)).setText("lm");      // 李明家长
+        assertEquals(2, listOf(search).getAdapter().getCount());            // the letter's header, the match
+        assertTrue(texts(listOf(search)).containsAll(Arrays.asList("L", "李明家长")));
+    }
+
+    @Test
+    @Config(qualifiers = "h240dp")                                  // the list does not fit: a jump scrolls
+    public void letterIndexJumpsToTheLetterInContactsAndPicker() throws Exception {
+        FriendsActivity friends = open(FriendsActivity.class, new Intent());  // one group: it opens by itself
+        waitUntil(() -> friends.getListView().getCount() > 2);
+        friends.onTouchingLetterChanged("Z", 0);
+        assertTrue(firstShown(friends.getListView()).contains("Z"));
+
+        GroupTreeActivity picker = picker(9, null);
+        check(picker, "王老师");                                      // opens the group
+        picker.onTouchingLetterChanged("Z", 0);
+        assertTrue(firstShown((ListView) picker.findViewById(R.id.code_list)).contains("Z"));
     }
 
     @Test
@@ -218,6 +245,19 @@ public class ContactsGroupsTest {
     }
 
     @Test
+    public void saveAfterRenameInTheSameScreenKeepsTheNewNameAndTheRow() throws Exception {
+        String id = new JSONObject(post("/group/createGroupForUxin", "user_name", "wanglaoshi",
+                "school_id", "1001", "user_ids", "3001,3002")).getString("id");
+        groupInfo(id, "群聊").finish();                // stores the group: the next opening reads it locally
+        GroupProfileChatInfoActivity info = groupInfo(id, "群聊");
+        rename(info, "春游群");
+        info.findViewById(R.id.switch_save).performClick();
+        waitUntil(() -> "1".equals(new GroupDao().findGroupById(app, id).get("save")));
+        assertEquals("春游群", new GroupDao().findGroupById(app, id).get("g_name"));
+        assertEquals("3", new GroupDao().findGroupById(app, id).get("members_count"));
+    }
+
+    @Test
     public void saveSwitchTakesGroupOutOfAndBackIntoMyGroups() throws Exception {
         GroupProfileChatInfoActivity info = groupInfo("5001", "一年级(1)班");
         Switch save = (Switch) info.findViewById(R.id.switch_save);
@@ -264,13 +304,31 @@ public class ContactsGroupsTest {
     }
 
     @Test
+    public void chatTabPlusOpensTheAddMenu() throws Exception {
+        Intent group = groupChatFromAddMenu(open(ChatListActivity.class, new Intent()));
+        assertEquals(GroupTreeActivity.class.getName(), group.getComponent().getClassName());
+    }
+
+    @Test
+    public void nextUsersSignInAfterLogoutDropsTheCachedContactTree() throws Exception {
+        FriendsActivity friends = open(FriendsActivity.class, new Intent());
+        friends.findViewById(R.id.btn_right2).performClick();          // 更新通讯录 caches the tree
+        waitUntil(() -> GroupTreeDao.getInstance().getGrouptreeDataFromCache(app) != null);
+        post("/group/quit", "user_name", "zhaoer_jz", "group_id", "5003");  // the next sync has him no more
+        Activity settings = open(SettingActivity.class, new Intent());
+        settings.findViewById(R.id.logout_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> settings.isFinishing());
+        signIn("liming_jz", "111111");
+        GroupTreeActivity picker = picker(9, null);
+        check(picker, "赵一家长");
+        assertFalse(texts((ListView) picker.findViewById(R.id.code_list)).contains("赵二家长"));
+    }
+
+    @Test
     public void addMenuOpensGroupChatPickerAndScanResult() throws Exception {
         Activity home = open(HomeActivity.class, new Intent());
-        home.findViewById(R.id.image_btn_right).performClick();
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        assertTrue(menu.isShowing());
-        menu.getContentView().findViewById(R.id.group_chat).performClick();
-        Intent group = waitForStarted(home);
+        Intent group = groupChatFromAddMenu(home);
         assertEquals(GroupTreeActivity.class.getName(), group.getComponent().getClassName());
         assertEquals(9, group.getIntExtra("message_type", 0));
 
@@ -328,6 +386,26 @@ public class ContactsGroupsTest {
         return info;
     }
 
+    /** Presses the title bar's "+" and picks 发起群聊 in the menu it shows; returns what that starts. */
+    private Intent groupChatFromAddMenu(Activity a) throws Exception {
+        a.findViewById(R.id.image_btn_right).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.group_chat).performClick();
+        return waitForStarted(a);
+    }
+
+    /** Renames the group on its rename screen, opened from the info screen, and hands the result back. */
+    private void rename(GroupProfileChatInfoActivity info, String name) throws Exception {
+        info.findViewById(R.id.group_name_layout).performClick();
+        Intent intent = waitForStarted(info);
+        Activity rename = open(RenameGroupActivity.class, intent);
+        ((EditText) rename.findViewById(R.id.name_edit_text)).setText(name);
+        rename.findViewById(R.id.btn_save).performClick();
+        waitUntil(() -> rename.isFinishing());
+        shadowOf(info).receiveResult(intent, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+    }
+
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         intent.setClassName(app, type.getName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -351,6 +429,14 @@ public class ContactsGroupsTest {
             collect(a.getView(i, null, list), out);
         }
         return out;
+    }
+
+    /** The texts of the list's first row on the screen, once the list is laid out. */
+    private static List<String> firstShown(ListView list) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        List<String> row = new ArrayList<String>();
+        collect(list.getAdapter().getView(list.getFirstVisiblePosition(), null, list), row);
+        return row;
     }
 
     private static int positionOf(ListView list, String text) {

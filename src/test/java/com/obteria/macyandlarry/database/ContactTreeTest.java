@@ -133,8 +133,8 @@ public class ContactTreeTest {
 
         Node cls = area.getChildren().get(0);
         assertEquals(3, cls.getRenShu());
-        // a letter header before each new sort key, then the members in sort order
-        assertEquals(Arrays.asList("WLS", "王老师", "ZS", "张三", "赵森"), texts(cls.getChildren()));
+        // a header before each new first letter of the sort key, then the members in sort order
+        assertEquals(Arrays.asList("W", "王老师", "Z", "张三", "赵森"), texts(cls.getChildren()));
         Node header = cls.getChildren().get(2);
         assertTrue(header.isIskeyindex());
         Node teacher = cls.getChildren().get(1);
@@ -179,14 +179,14 @@ public class ContactTreeTest {
     public void searchMatchesNameOrSortKeyAndLeavesOutTheUser() {
         GroupTreeDao tree = GroupTreeDao.getInstance();
 
-        assertEquals(Arrays.asList("ZS", "张三", "赵森"), texts(tree.searchFriend(ctx, "zs", "").getChildren()));
+        assertEquals(Arrays.asList("Z", "张三", "赵森"), texts(tree.searchFriend(ctx, "zs", "").getChildren()));
         Node byName = tree.searchFriend(ctx, "王", "");
-        assertEquals(Arrays.asList("WLS", "王老师"), texts(byName.getChildren()));
+        assertEquals(Arrays.asList("W", "王老师"), texts(byName.getChildren()));
         assertTrue(byName.getChildren().get(0).isIskeyindex());
         assertFalse(byName.getChildren().get(1).isIskeyindex());
         assertEquals("13800000002", byName.getChildren().get(1).getDianhua());
 
-        assertEquals(Arrays.asList("WLS", "王老师", "ZS", "张三", "赵森"),
+        assertEquals(Arrays.asList("W", "王老师", "Z", "张三", "赵森"),
                 texts(tree.searchFriend(ctx, "", "").getChildren()));
     }
 }
