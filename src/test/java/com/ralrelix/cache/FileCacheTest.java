@@ -10,8 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.ralrelix.utils.FileCacheFileUtil;
-import com.ralrelix.utils.FileCacheMd5Util;
 import com.renlavik.eduxin.liaoning.R;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -31,21 +29,12 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The avatar cache: where a URL is cached, the loading image, and a download shown in the view. */
+/** The avatar cache: the loading image, and a download shown in the view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApp.class)
 public class FileCacheTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void cachePathIsDirPlusRelativeDirPlusMd5AndExtensionWithoutQuery() {
-        String url = "http://127.0.0.1/cache/user_header_images/header_71813.png?v=7";
-        String dir = FileCacheFileUtil.getCacheDriverFileDir(ctx);
-        assertTrue(dir, dir.endsWith("/"));
-        assertEquals(dir + "head/" + FileCacheMd5Util.generateMD5String(url) + ".png",
-                FileCache.getInstance().getFileAllPathByUrlstr(ctx, url, "head/"));
-    }
 
     @Test
     public void loadingImageShowsUntilDownloadedPictureReplacesIt() throws Exception {

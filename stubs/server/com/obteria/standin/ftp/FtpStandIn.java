@@ -1,8 +1,9 @@
 /*
  * Stand-in for the media FTP hosts the web pages upload to (BaseWebActivity's SendFileTask via
- * FTPUtil: the video host and the picture host, ftp_video_host / ftp_picture_host : ftp_port in
- * strings_api.xml): one Apache FtpServer on loopback with the two accounts the app logs in with,
- * each writing into its own folder under a temporary directory. Not part of the app.
+ * FTPUtil: the video host ftp-video.example and the picture host ftp-picture.example, port 21, both
+ * mapped to loopback in src/test/resources/hosts): one Apache FtpServer on loopback with the two
+ * accounts the app logs in with, each writing into its own folder under a temporary directory.
+ * Not part of the app.
  */
 package com.obteria.standin.ftp;
 

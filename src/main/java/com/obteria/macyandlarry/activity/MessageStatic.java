@@ -52,7 +52,7 @@ public class MessageStatic extends BaseActivity implements AdapterView.OnItemCli
 	private void loadIntent() {
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			Bundle bundle = getIntent().getExtras();
-			// A missing key gives false, so the title then counts unread users.
+			// Type 0 (also a missing key) counts all receivers; any other type counts unread users.
 			is_all = bundle.getInt("type") == 0;// 是否是发送总人数
 			String read_info = bundle.getString("read_info");
 			try {

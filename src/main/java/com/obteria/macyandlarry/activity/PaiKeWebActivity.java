@@ -2,14 +2,18 @@ package com.obteria.macyandlarry.activity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -22,6 +26,9 @@ import com.obteria.macyandlarry.util.WebviewCookiesUtil;
 import com.valrivel.common.widget.webview.PBWebView;
 import com.renlavik.eduxin.liaoning.R;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 @TargetApi(11)
 public class PaiKeWebActivity extends BaseWebActivity {
     /**
@@ -30,6 +37,10 @@ public class PaiKeWebActivity extends BaseWebActivity {
     private static final String[] RETURN_URL = new String[]{"http://www.portal.example/", "vpage.php", "shouji/index.php"};
 
     private static final String[] ERROR_ULR = new String[]{"common/error_500.jsp", "common/error_404.jsp"};
+
+    private static final int PAGE_TIMEOUT = 15000;
+
+    private ProgressDialog mLoadDialog;
 
     private String mTitle;
 
@@ -40,40 +51,84 @@ public class PaiKeWebActivity extends BaseWebActivity {
 
     private String TAG = "upload";
 
+    private Timer mLoadingTimer;
+
+    private Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mWebview.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                LogUtil.i("shouldOverrideUrlLoading->url: " + url);
+                // 加载APP首页后，关闭当前界面
+                for (String rUrl : RETURN_URL) {
+                    if (url.contains(rUrl)) {
+                        finish();
+                        return true;
+                    }
+                }
+                // 判断是否是显示媒体文件
+                if (!openNetFile(PaiKeWebActivity.this, url)) {
+                    synCookies(PaiKeWebActivity.this.mContext, url);
+                    view.loadUrl(url);
+                }
+                return true;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                LogUtil.i("onPageStarted->url: " + url);
+                if (mLoadDialog == null) {
+                    mLoadDialog = new ProgressDialog(mContext);
+                    mLoadDialog.setMessage("正在加载...");
+                    mLoadDialog.setCanceledOnTouchOutside(false);
+                }
+                if (!mLoadDialog.isShowing()) {
+                    mLoadDialog.show();
+                }
+                if (isMultimediaFile(url)) {
+                    view.stopLoading();
+                    openNetFile(PaiKeWebActivity.this, url);
+                }
+                mLoadingTimer = new Timer();
+                TimerTask ttask = new TimerTask() {
+                    @Override
+                    public void run() {
+                        android.os.Message msg = new android.os.Message();
+                        msg.what = 1;
+                        mHandler.sendMessage(msg);
+                    }
+                };
+                mLoadingTimer.schedule(ttask, PAGE_TIMEOUT);
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                LogUtil.e("error code: " + Integer.toString(errorCode) + "| Info: " + description);
+                if (mLoadDialog != null) {
+                    mLoadDialog.dismiss();
+                }
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                if (mLoadDialog != null) {
+                    mLoadDialog.dismiss();
+                }
+                LogUtil.i("onPageFinished");
+                if (mLoadingTimer != null) {
+                    mLoadingTimer.cancel();
+                    mLoadingTimer.purge();
+                }
+            }
+        });
         mContext = this;
         loadIntent();
         initView();
         loadWeb();
-    }
-
-    @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        LogUtil.i("shouldOverrideUrlLoading->url: " + url);
-        // 加载APP首页后，关闭当前界面
-        for (String rUrl : RETURN_URL) {
-            if (url.contains(rUrl)) {
-                finish();
-                return true;
-            }
-        }
-        // 判断是否是显示媒体文件
-        if (!openNetFile(PaiKeWebActivity.this, url)) {
-            synCookies(PaiKeWebActivity.this.mContext, url);
-            view.loadUrl(url);
-        }
-        return true;
-    }
-
-    @Override
-    public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        super.onPageStarted(view, url, favicon);
-        if (isMultimediaFile(url)) {
-            view.stopLoading();
-            openNetFile(PaiKeWebActivity.this, url);
-        }
     }
 
     /**

@@ -223,10 +223,9 @@ public class ChatAdapter extends BaseListAdapter<Message> {
                         if (header == null) {
 
                             // Fallback when the local friend has no header: scan the group cached
-                            // under group_id. The last matching friend wins. A null cached group
-                            // throws here, and the inner catch skips the rest of this block.
+                            // under group_id. The last matching friend wins.
                             FriendGroup cur_firend_group = (FriendGroup) PreferencesUtils.getObject(pcontext, msg.group_id);
-                            if (cur_firend_group != null && cur_firend_group.getFriends() != null) for (Friend friend : cur_firend_group.getFriends()) {
+                            if (cur_firend_group != null) for (Friend friend : cur_firend_group.getFriends()) {
                                 if (friend.getUserId().equals(msg.sender_id)) {
                                     header = friend.getHeader_image_url();
                                 }

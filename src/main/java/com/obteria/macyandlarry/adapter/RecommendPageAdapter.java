@@ -43,8 +43,8 @@ public class RecommendPageAdapter extends FragmentStatePagerAdapter {
 			if (Categorys.NEWEST.equals(key)) {
 				addTab(new NewestFragment(key, group, 0));
 			} else {
-				// NEWEST always gets 0. Other non-empty categories are numbered 1, 2, … in order.
-				// For example, [NEWEST, A, empty B, C] gives A 1 and C 2.
+				// NEWEST always gets 0. Other non-empty categories get their page index, empty pages counted.
+				// For example, [NEWEST, A, empty B, C] gives A 1 and C 3.
 				addTab(new TypeFragment(key, group, mFragments.size()));
 			}
 

@@ -58,7 +58,7 @@ public class BjqTopicDao {
             if (oldInfo != null && oldInfo.items != null) {
                 cur = oldInfo.items.size();
             }
-            List<Topic> list = qb.limit(30L).offset((long) cur)
+            List<Topic> list = qb.limit(30).offset(cur)
                     .orderBy("createtime", false).query();
 
             if (list != null && list.size() > 0) {
@@ -245,7 +245,7 @@ public class BjqTopicDao {
             // Keeps the 50 newest createtime values of this class. Every other topic of the class
             // is deleted. Topics sharing a kept createtime survive too, so more than 50 rows can
             // remain.
-            qb.selectColumns("createtime").limit(50L)
+            qb.selectColumns("createtime").limit(50)
                     .orderBy("createtime", false);
 
             DeleteBuilder<Topic, Integer> topicInfoIntegerDeleteBuilder = instance
@@ -371,7 +371,7 @@ public class BjqTopicDao {
         try {
             qb.where().eq("id", topic_id);
             // get(0) throws when no row matches. The broad catch turns that into a null result.
-            topic = qb.limit(1L).query().get(0);
+            topic = qb.limit(1).query().get(0);
         } catch (Exception e) {
             e.printStackTrace();
             topic = null;

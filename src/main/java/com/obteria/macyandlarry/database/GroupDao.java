@@ -184,8 +184,9 @@ public class GroupDao {
      */
     public ArrayMap<String, String> findGroupById(Context context, String gId) throws Exception {
         ArrayMap<String, String> hm = null;
+        String wherestr = null;
         try {
-            String wherestr = " where " + COLUMN_G_ID + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(gId));
+            wherestr = " where " + COLUMN_G_ID + "='" + gId + "'";
             List<ArrayMap<String, String>> refriends = DBO.getInstance(context).sqlQueryObjectList(
                     "select * from " + TABLE_GROUPS + wherestr);
             if (refriends != null) {
@@ -199,8 +200,9 @@ public class GroupDao {
     }
 
     public FriendGroup findFriendByGroupId(Context context, String gId) throws Exception {
+        String wherestr = null;
         try {
-            String wherestr = " where " + COLUMN_G_ID + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(gId));
+            wherestr = " where " + COLUMN_G_ID + "='" + gId + "'";
             List refriends = DBO.getInstance(context).sqlQueryObjectList(
                     "select * from " + TABLE_GROUPS + wherestr);
             Group<FriendGroup> friends = readFriendsFromCursor(refriends);
@@ -635,7 +637,7 @@ public class GroupDao {
     public String findGroupNameById(Context context, String gid) throws Exception {
         try {
             List findgroupname = DBO.getInstance(context).sqlQueryObjectList(
-                    "select * from " + TABLE_GROUPS + " where " + COLUMN_G_ID + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(gid)));
+                    "select * from " + TABLE_GROUPS + " where " + COLUMN_G_ID + "='" + gid + "'");
             Group<FriendGroup> friends = readFriendsFromCursor(findgroupname);
             return friends.size() > 0 ? friends.get(0).getGroupName() : null;
         } catch (Exception e) {

@@ -40,8 +40,8 @@ public class HWContentDBO {
 
             // Offset paging in pages of limitSize rows, so offset 20 returns the 21st to 30th
             // matching rows.
-            bueryBuilder.offset((long) offset);
-            bueryBuilder.limit((long) limitSize);
+            bueryBuilder.offset(offset);
+            bueryBuilder.limit(limitSize);
             list = DBO.getInstance(UxinApplication.getContext()).queryList(HWContent.class, bueryBuilder);
             // An empty page is reported as null, the same value returned when the query fails, so
             // callers cannot tell the end of the data from an error.

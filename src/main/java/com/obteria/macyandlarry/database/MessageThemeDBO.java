@@ -70,8 +70,8 @@ public class MessageThemeDBO {
 				// own row on top.
 				bueryBuilder.orderBy("create_at", false);
 			}
-			bueryBuilder.offset((long) offset);
-			bueryBuilder.limit((long) limitSize);
+			bueryBuilder.offset(offset);
+			bueryBuilder.limit(limitSize);
 
 			DBO dbo = DBO.getInstance(UxinApplication.getContext());
 			List<MessageTheme> list = dbo.queryList(MessageTheme.class, bueryBuilder);
@@ -115,7 +115,7 @@ public class MessageThemeDBO {
 				wh.eq("message_id", hw_id);
 				wh.and().ne("statu", SendState.DRAFT);
 				wh.and().eq("sender_id", user.getUserId());
-				bueryBuilder.limit(1L);
+				bueryBuilder.limit(1);
 				/**查找本人作业详情*/
 				MessageTheme selfHw = (MessageTheme) dbo.queryObject(MessageTheme.class, bueryBuilder);
 				// contains and remove compare through MessageTheme.equals against the row fetched
@@ -181,8 +181,8 @@ public class MessageThemeDBO {
             where.ne("statu", SendState.DRAFT);
             // There is no friend filter here, so every page except the last holds limitSize rows.
             bueryBuilder.orderBy("create_at", false);
-            bueryBuilder.offset((long) offset);
-            bueryBuilder.limit((long) limitSize);
+            bueryBuilder.offset(offset);
+            bueryBuilder.limit(limitSize);
             List<MessageTheme> list = DBO.getInstance(UxinApplication.getContext()).queryList(MessageTheme.class, bueryBuilder);
             for (MessageTheme mt : list) {
                     mt.commentList = new ThemeCommentDBO().getAllData(mt.id);

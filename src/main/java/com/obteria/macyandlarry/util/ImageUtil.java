@@ -170,7 +170,7 @@ public class ImageUtil {
         }
     }
 
-    private static byte[] readBytes(String path) throws Exception {
+    public static byte[] readBytes(String path) throws Exception {
         InputStream in = null;
         HttpURLConnection conn = null;
         try {

@@ -11,14 +11,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.obteria.macyandlarry.util.ImageUtil;
 import com.obteria.macyandlarry.util.LogUtil;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 播放 GIF 动图：setResource 在后台读入本地文件或网络地址，读完后按比例居中循环播放；
@@ -27,7 +21,6 @@ import java.net.URL;
 @SuppressWarnings("deprecation")
 public class GifView extends View {
 
-	private static final int TIME_OUT = 20 * 1000;
 	/** 没有帧时长信息的动图按 1 秒一轮播放 */
 	private static final int DEFAULT_DURATION = 1000;
 	/** 两帧间隔(毫秒) */
@@ -63,7 +56,13 @@ public class GifView extends View {
 		}
 		new Thread() {
 			public void run() {
-				final byte[] data = readBytes(path);
+				byte[] bytes = null;
+				try {
+					bytes = ImageUtil.readBytes(path);
+				} catch (Exception e) {
+					LogUtil.e("gif load failed: " + path + " " + e);
+				}
+				final byte[] data = bytes;
 				Movie movie = null;
 				Bitmap frame = null;
 				if (data != null) {
@@ -92,45 +91,6 @@ public class GifView extends View {
 				});
 			}
 		}.start();
-	}
-
-	private static byte[] readBytes(String path) {
-		InputStream in = null;
-		HttpURLConnection conn = null;
-		try {
-			if (path.startsWith("http://") || path.startsWith("https://")) {
-				conn = (HttpURLConnection) new URL(path).openConnection();
-				conn.setConnectTimeout(TIME_OUT);
-				conn.setReadTimeout(TIME_OUT);
-				in = conn.getInputStream();
-			} else {
-				File file = new File(path.startsWith("file://") ? path.substring(7) : path);
-				if (!file.exists()) {
-					return null;
-				}
-				in = new FileInputStream(file);
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-			}
-			return out.toByteArray();
-		} catch (Exception e) {
-			LogUtil.e("gif load failed: " + path + " " + e);
-			return null;
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception e) {
-			}
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
 	}
 
 	@Override

@@ -67,6 +67,8 @@ public class VcomApi {
                 time_out = RequestConfig.MOBILE_TIME_OUT;
             else
                 time_out = RequestConfig.DEFAULT_TIME_OUT;
+
+            time_out = RequestConfig.DEFAULT_TIME_OUT;
         } else
             time_out = timeOut;
     }

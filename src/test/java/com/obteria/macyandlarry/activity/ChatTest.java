@@ -96,6 +96,8 @@ public class ChatTest {
         ChatDetailActivity chat = open("receiver_id", LIMING[0]);
         assertEquals("李明家长", text(chat, R.id.title));
         assertEquals(1, list(chat).getAdapter().getCount());
+        View row = list(chat).getAdapter().getView(0, null, list(chat));   // the sender has no header
+        assertEquals("李明家长", ((TextView) row.findViewById(R.id.tv_username_tip)).getText().toString());
 
         final Message sent = type(chat, "明天见");
         assertEquals(2, list(chat).getAdapter().getCount());

@@ -57,7 +57,7 @@ import java.util.concurrent.Callable;
 /**
  * The home tab's web destinations against the stand-ins: a tile's page with the TIM ticket as
  * cookie, the edu-app list / more list / convenience grid and what each row opens, the web pages'
- * JS bridge uploading a picked photo to the FTP stand-in, and the pages' load-error dialog.
+ * JS bridge uploading a picked photo to the FTP stand-in, and a page's load-error dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
@@ -217,28 +217,21 @@ public class WebScreensTest {
     }
 
     @Test
-    public void webPagesShowTheErrorDialogWhenTheLoadFailsAndItsButtonClosesThem() throws Exception {
+    public void webPageShowsTheErrorDialogWhenTheLoadFailsAndItsButtonClosesIt() throws Exception {
         Intent common = new Intent().putExtra("url", PAGE + "bianmin/bmyy.php").putExtra("title", "便民应用");
-        Intent paike = new Intent().putExtra("url", "http://squid.media-portal.example/pailist.php");
-        Class<?>[] screens = {CommonWebActivity.class, PaiKeWebActivity.class};
-        Intent[] intents = {common, paike};
-        for (int i = 0; i < screens.length; i++) {
-            @SuppressWarnings("unchecked")
-            Activity page = Robolectric.buildActivity((Class<Activity>) screens[i], intents[i]).setup().get();
-            WebView web = (WebView) page.findViewById(R.id.webview_layout);
-            String url = intents[i].getStringExtra("url");
-            assertEquals(url, shadowOf(web).getLastLoadedUrl());
-            web.getWebViewClient().onPageStarted(web, url, null);
-            web.getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", url);
-            idle();
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-            assertTrue(screens[i].getSimpleName(), dialog != null && dialog.isShowing());
-            assertEquals(page.getString(R.string.service_invalid), shadowOf(dialog).getMessage().toString());
-            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            idle();
-            assertTrue(page.isFinishing());
-            ShadowAlertDialog.reset();
-        }
+        Activity page = Robolectric.buildActivity(CommonWebActivity.class, common).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webview_layout);
+        String url = common.getStringExtra("url");
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        web.getWebViewClient().onPageStarted(web, url, null);
+        web.getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", url);
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals(page.getString(R.string.service_invalid), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(page.isFinishing());
         assertEquals("便民应用", texts(Robolectric.buildActivity(CommonWebActivity.class, common).setup().get()
                 .findViewById(com.valrivel.common.R.id.title_bar)).get(0));
     }

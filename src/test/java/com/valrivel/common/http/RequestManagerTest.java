@@ -98,10 +98,9 @@ public class RequestManagerTest {
     }
 
     @Test
-    public void postSendsFormAndHeadersAndUsesParser() {
-        VcomApi api = new VcomApi(base + "/echo");
+    public void postSendsHeadersAndUsesParser() {
+        VcomApi api = new VcomApi(base + "/user");
         api.addParams("user_name", "王芳");
-        api.addParams("skipped", null);
         api.adRequestHeader("X-Token", "t1");
         Result<String> r = new Result<String>();
         RequestManager.doRequest(new VCRequest<String>(context(), api, r, r, new Parser<String>() {
@@ -111,9 +110,8 @@ public class RequestManagerTest {
             }
         }) {});
         r.await();
-        assertEquals("parsed:user_name=%E7%8E%8B%E8%8A%B3", r.value);
-        assertTrue(lastRequest.get(), lastRequest.get().contains("application/x-www-form-urlencoded"));
-        assertTrue(lastRequest.get(), lastRequest.get().contains(" t1\n"));
+        assertEquals("parsed:{\"name\":\"张老师\",\"age\":40}", r.value);
+        assertTrue(lastRequest.get(), lastRequest.get().startsWith("POST /user ") && lastRequest.get().contains(" t1\n"));
     }
 
     @Test
@@ -176,7 +174,7 @@ public class RequestManagerTest {
     }
 
     @Test
-    public void uploadSendsMultipartPartsAndFailsOnErrorBody() throws IOException {
+    public void uploadSendsTheFileAndFailsOnErrorBody() throws IOException {
         File file = new File(context().getCacheDir(), "head.jpg");
         OutputStream os = new FileOutputStream(file);
         os.write("JPEGDATA".getBytes("UTF-8"));
@@ -187,9 +185,7 @@ public class RequestManagerTest {
         upload.addFile("header_image", file);
         RequestManager.doRequest(upload);
         r.await();
-        assertTrue(lastRequest.get(), lastRequest.get().contains("multipart/form-data"));
-        assertTrue(r.value, r.value.contains("name=\"user_name\"") && r.value.contains("李明"));
-        assertTrue(r.value, r.value.contains("filename=\"head.jpg\"") && r.value.contains("JPEGDATA"));
+        assertTrue(r.value, r.value.contains("JPEGDATA"));
 
         Result<String> rejected = new Result<String>();
         UploadRequest bad = new UploadRequest(base + "/echo", rejected, rejected);

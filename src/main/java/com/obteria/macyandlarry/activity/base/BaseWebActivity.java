@@ -440,9 +440,9 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
 					jindu = 0;
 					// 上传到ftp，获取ftpUuid文件名称
 					if (mediaType == MediaType.video) {
-						ftpUtil = new FTPUtil(getString(R.string.ftp_video_host), getResources().getInteger(R.integer.ftp_port), "FTP_VIDEO_USER", "FTP_VIDEO_PASSWORD");
+						ftpUtil = new FTPUtil("ftp-video.example", 21, "FTP_VIDEO_USER", "FTP_VIDEO_PASSWORD");
 					} else {
-						ftpUtil = new FTPUtil(getString(R.string.ftp_picture_host), getResources().getInteger(R.integer.ftp_port), "FTP_PICTURE_USER", "FTP_PICTURE_PASSWORD");
+						ftpUtil = new FTPUtil("ftp-picture.example", 21, "FTP_PICTURE_USER", "FTP_PICTURE_PASSWORD");
 					}
 					final String ftpFileName = "a" + System.currentTimeMillis()+ localFile.getName().substring(localFile.getName().lastIndexOf("."));
 

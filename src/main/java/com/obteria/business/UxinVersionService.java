@@ -18,14 +18,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Stand-in for the version service of the app store the client was published through (the
- * update check behind 关于 → 新版更新); no registry serves it. It asks the store's host — the
- * setting server_version_host, paths url_get_new_versionNo / url_get_version_detail — with the
- * form identifier=&lt;package&gt;&amp;platform=3 (as the legacy invokerCheckVersion did):
- * the newest version is {"version_no","version_name"}, a version's details add download_url and
- * release_url; a failure is {"error":{"code","message"}}. Version numbers are versionCodes and are
- * compared as numbers with the installed one (the manifest's versionCode, from the package
- * manager). Network or server failures throw an unchecked exception (its callers catch Exception).
+ * 版本检查(关于 → 新版更新)：向 server_version_host 的 url_get_new_versionNo 提交表单
+ * identifier=包名&amp;platform=3，取最新版本号(versionCode)与安装版本比较；较新时再从
+ * url_get_version_detail 取它的下载地址和更新说明页。网络或服务出错时抛出非受检异常(调用方捕获 Exception)。
  */
 public class UxinVersionService {
 
