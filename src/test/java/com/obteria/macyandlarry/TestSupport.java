@@ -13,12 +13,19 @@ import com.obteria.macyandlarry.api.BaseApi;
 import com.obteria.macyandlarry.database.DBO;
 import com.obteria.macyandlarry.entity.Domain;
 import com.obteria.macyandlarry.entity.User;
+import com.obteria.macyandlarry.service.ListenterClient;
+import com.obteria.macyandlarry.service.MsgPushService;
+import com.obteria.macyandlarry.service.WorkIntentService;
+import com.obteria.macyandlarry.service.business.MsgPushServiceChangLianJieBusiness;
 import com.obteria.macyandlarry.util.CacheManager;
 import com.obteria.macyandlarry.util.ProcessUtil;
 
+import com.obteria.standin.StandInServers;
 import com.obteria.standin.http.Auth;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -98,6 +105,29 @@ public final class TestSupport {
             }
         });
         return got[0];
+    }
+
+    /** The host's part for the push service: creates it, runs its connect and waits for the user's socket log-in. */
+    public static ServiceController<MsgPushService> connectPush(Application app, final String userName) throws Exception {
+        ServiceController<MsgPushService> service = Robolectric.buildService(MsgPushService.class).create();
+        runPushWork(app);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                // logged in since the reset (an earlier test's connection may still be closing)
+                ListenterClient client = MsgPushServiceChangLianJieBusiness.getInstance().getSocketClient();
+                return StandInServers.pushLogins().contains(userName) && client != null && client.isOpen();
+            }
+        });
+        return service;
+    }
+
+    /** Runs the wakeful work the push service handed to WorkIntentService (the connect). */
+    public static void runPushWork(Application app) {
+        for (Intent work; (work = shadowOf(app).getNextStartedService()) != null; ) {
+            if (WorkIntentService.class.getName().equals(work.getComponent().getClassName())) {
+                Robolectric.buildIntentService(WorkIntentService.class, work).create().handleIntent();
+            }
+        }
     }
 
     /** Another user's device: a signed form POST to the stand-in API server; the reply must not be an error. */

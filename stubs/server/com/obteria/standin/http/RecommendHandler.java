@@ -117,8 +117,8 @@ public class RecommendHandler {
         for (UserRec u : to) ids.add(u.id);
         messages.add(Json.obj("id", id, "type", type, "sender_id", senderId, "created_at", createdAt, "to", ids,
                 "details", details));
-        for (UserRec u : push ? to : new ArrayList<UserRec>()) {
-            store.notifyUser(u.name, "{\"type\":\"105\",\"value\":[]}");
+        for (int i = 0; push && i < to.size(); i++) {
+            store.notifyUser(to.get(i).name, "{\"type\":\"105\",\"value\":[]}");
         }
     }
 

@@ -1,14 +1,13 @@
 package com.obteria.macyandlarry.activity;
 
 import static com.obteria.macyandlarry.TestSupport.app;
+import static com.obteria.macyandlarry.TestSupport.connectPush;
 import static com.obteria.macyandlarry.TestSupport.postForm;
 import static com.obteria.macyandlarry.TestSupport.postFormWithCookie;
 import static com.obteria.macyandlarry.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.view.View;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import com.obteria.macyandlarry.database.DBO;
 import com.obteria.macyandlarry.service.MsgPushService;
-import com.obteria.macyandlarry.service.WorkIntentService;
 import com.obteria.standin.StandInServers;
 import com.obteria.standin.http.Auth;
 import com.renlavik.eduxin.liaoning.R;
@@ -81,7 +79,7 @@ public class BjqDynamicTest {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         final ListActivity chat = (ListActivity) controller.get().getLocalActivityManager().getCurrentActivity();
         final ListView list = chat.getListView();
-        connectPush();
+        service = connectPush(RuntimeEnvironment.getApplication(), "wanglaoshi");   // the chat tab started it
         assertEquals(null, classCircleRow(list));                  // no class-circle message pulled yet
 
         // liming_jz, of the same class, posts from its phone: the server announces the topic (type 16)
@@ -106,17 +104,5 @@ public class BjqDynamicTest {
             }
         }
         return null;
-    }
-
-    /** The host's part: runs the push service the chat tab started, until its socket is logged in. */
-    private void connectPush() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(MsgPushService.class).create();
-        for (Intent work; (work = shadowOf(app).getNextStartedService()) != null; ) {
-            if (WorkIntentService.class.getName().equals(work.getComponent().getClassName())) {
-                Robolectric.buildIntentService(WorkIntentService.class, work).create().handleIntent();
-            }
-        }
-        waitFor(() -> StandInServers.pushLogins().contains("wanglaoshi"));
     }
 }

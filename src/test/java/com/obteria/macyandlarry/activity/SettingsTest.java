@@ -1,5 +1,6 @@
 package com.obteria.macyandlarry.activity;
 
+import static com.obteria.macyandlarry.TestSupport.connectPush;
 import static com.obteria.macyandlarry.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -30,8 +31,6 @@ import com.obteria.macyandlarry.config.Constants;
 import com.obteria.macyandlarry.database.DBO;
 import com.obteria.macyandlarry.entity.FileItem;
 import com.obteria.macyandlarry.service.MsgPushService;
-import com.obteria.macyandlarry.service.WorkIntentService;
-import com.obteria.macyandlarry.service.business.MsgPushServiceChangLianJieBusiness;
 import com.obteria.macyandlarry.util.Init;
 import com.obteria.macyandlarry.util.PreferencesUtils;
 import com.obteria.macyandlarry.util.ProcessUtil;
@@ -213,7 +212,7 @@ public class SettingsTest {
         remind.findViewById(R.id.btn_ring_switch).performClick();
         TestSupport.idle();
         assertFalse(PreferencesUtils.getBoolean(app, "push_ring_swith", true));
-        startPush();
+        push = connectPush(app, "wanglaoshi");
         TestSupport.post(TestSupport.LIMING, "/message/sendMessage", "receiver_id", TestSupport.TEACHER[0],
                 "receiver_type", "1", "message_type", "1", "text", "老师好");
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -252,7 +251,7 @@ public class SettingsTest {
 
     @Test
     public void signInOnAnotherDeviceKicksOutWithPopDialog() throws Exception {
-        startPush();
+        push = connectPush(app, "wanglaoshi");
         WebSocketClient other = new WebSocketClient(new URI("ws://127.0.0.2:80/notification/listenWebSocket"), new Draft_17()) {
             public void onOpen(ServerHandshake h) {
             }
@@ -281,20 +280,6 @@ public class SettingsTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Starts the push service as the system would and waits for its socket log-in. */
-    private void startPush() throws Exception {
-        push = Robolectric.buildService(MsgPushService.class).create();
-        Intent work;
-        while ((work = shadowOf(app).getNextStartedService()) != null) {
-            if (WorkIntentService.class.getName().equals(work.getComponent().getClassName())) {
-                Robolectric.buildIntentService(WorkIntentService.class, work).create().handleIntent();
-            }
-        }
-        waitFor(() -> StandInServers.pushLogins().contains("wanglaoshi")
-                && MsgPushServiceChangLianJieBusiness.getInstance().getSocketClient() != null
-                && MsgPushServiceChangLianJieBusiness.getInstance().getSocketClient().isOpen());
-    }
 
     /** The teacher's profile as the stand-in server has it. */
     private static JSONObject profile() throws Exception {

@@ -3,8 +3,10 @@ package com.obteria.macyandlarry.service;
 import static com.obteria.macyandlarry.TestSupport.LIMING;
 import static com.obteria.macyandlarry.TestSupport.TEACHER;
 import static com.obteria.macyandlarry.TestSupport.app;
+import static com.obteria.macyandlarry.TestSupport.connectPush;
 import static com.obteria.macyandlarry.TestSupport.idle;
 import static com.obteria.macyandlarry.TestSupport.post;
+import static com.obteria.macyandlarry.TestSupport.runPushWork;
 import static com.obteria.macyandlarry.TestSupport.signIn;
 import static com.obteria.macyandlarry.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -156,7 +158,7 @@ public class PushServiceTest {
         service = Robolectric.buildService(MsgPushService.class);
         signIn(new String[] {"3999", "gone_jz", "111111", "10", "已停用", "13800009999"});
         service.create();
-        runWork();
+        runPushWork(app);
         // the push thread starts the dialog, then stops the service: wait for both
         Intent pop = null;
         Intent stopped = null;
@@ -182,25 +184,7 @@ public class PushServiceTest {
     /** Starts the service as the system would for a signed-in user; waits for the socket login. */
     private void startAs(final String[] who) throws Exception {
         signIn(who);
-        service = Robolectric.buildService(MsgPushService.class).create();
-        runWork();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                // logged in since the reset (an earlier test's connection may still be closing)
-                return StandInServers.pushLogins().contains(who[1]) && client() != null && client().isOpen();
-            }
-        });
-    }
-
-    /** Runs the wakeful work the service handed to WorkIntentService (the connect). */
-    private void runWork() {
-        Intent work;
-        while ((work = shadowOf(app).getNextStartedService()) != null) {
-            if (WorkIntentService.class.getName().equals(work.getComponent().getClassName())) {
-                Robolectric.buildIntentService(WorkIntentService.class, work).create().handleIntent();
-            }
-        }
+        service = connectPush(app, who[1]);
     }
 
     private static ListenterClient client() {
