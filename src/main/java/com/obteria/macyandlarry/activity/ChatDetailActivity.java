@@ -370,13 +370,18 @@ public class ChatDetailActivity extends BaseActivity implements ChatAdapter.Butt
         if (threadType == null) {
             return msgDao.queryChatMsgs(this, groupId, receiverId, offset, limit);
         }
-        // 非聊天类型按文字消息显示(推荐等带标题的内容显示为可点开的链接)
+        // 非聊天类型按文字消息显示(推荐等带标题的内容显示为可点开的链接，作业等带 subject 的内容显示其文字)
         List<Message> list = msgDao.readByMessageType(threadType, offset, limit);
         List<Message> shown = new ArrayList<Message>();
         for (Message m : list) {
             try {
                 Message copy = (Message) m.clone();
                 copy.message_type = 1;
+                List<Message.Detail> details = m.parseDetailList();
+                if (details != null && !details.isEmpty() && TextUtils.isEmpty(details.get(0).getTitle())
+                        && !TextUtils.isEmpty(details.get(0).getSubject())) {
+                    copy.content = m.parseNotifyContent();
+                }
                 shown.add(copy);
             } catch (CloneNotSupportedException e) {
                 LogUtil.e(e);

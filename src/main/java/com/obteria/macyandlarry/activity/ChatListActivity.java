@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.obteria.macyandlarry.activity.course.RequiredCourseActivity;
 import com.obteria.macyandlarry.activity.messages.ExpertRecommend;
 import com.obteria.macyandlarry.activity.notice.NoticeHistoryActivity;
 import com.obteria.macyandlarry.adapter.ChatListAdapter;
@@ -208,7 +209,8 @@ public class ChatListActivity extends ListActivity implements LoaderManager.Load
                 }
                 int msgType = StringUtil.parseInt(msg.message_type);
                 // Types 6, 12 and 13 open NoticesActivity, type 16 triggers loginBjq, 5 and 11
-                // open the recommendation lists, 10 the notice board. Every other type opens a chat detail.
+                // open the recommendation lists, 19 the required courses, 10 the notice board.
+                // Every other type opens a chat detail.
                 if(msgType == 6 ||
                         msgType == 12 ||
                         msgType == 13){
@@ -221,10 +223,10 @@ public class ChatListActivity extends ListActivity implements LoaderManager.Load
                             msg.message_type).putExtra("title", MsgTypeBiz.getJiaXiaoTitle(msgType)));
                 }else if(msgType == 16){
                     loginBjq();
-                }else if(msgType == 5 || msgType == 11){
-                    // 每日推荐 and 学习任务 open their lists, as their notifications do
-                    Intent intent = new Intent(ChatListActivity.this,
-                            msgType == 5 ? ExpertRecommend.class : TeacherRecommand.class);
+                }else if(msgType == 5 || msgType == 11 || msgType == 19){
+                    // 每日推荐, 学习任务 and 必修课 open their lists, as their notifications do
+                    Intent intent = new Intent(ChatListActivity.this, msgType == 5 ? ExpertRecommend.class
+                            : msgType == 11 ? TeacherRecommand.class : RequiredCourseActivity.class);
                     intent.putExtra("message_type", msg.message_type);
                     intent.putExtra("checkedId", R.id.main_tab_chat);
                     startActivity(intent);

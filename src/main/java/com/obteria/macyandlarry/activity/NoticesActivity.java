@@ -8,7 +8,6 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -326,21 +325,6 @@ public class NoticesActivity extends BaseActivity implements PullToRefreshBase.O
         if (getIntent().getExtras() != null) {
             message_type = getIntent().getExtras().getInt("message_type");
             super.showBackWithTitle(MsgTypeBiz.getJiaXiaoTitle(message_type));
-            // 老师在此发提醒，同通知页的“发通知”(平安通、PC消息不由老师发)
-            if (ProcessUtil.getUser(this).isTeacher() && !isPcMsg(message_type) && !isPingAnTong(message_type)) {
-                final String sendTitle = "发" + MsgTypeBiz.getJiaXiaoTitle(message_type);
-                Button rightButton = (Button) findViewById(R.id.btn_right);
-                rightButton.setText(sendTitle);
-                rightButton.setBackgroundResource(R.drawable.selector_send);
-                rightButton.setVisibility(View.VISIBLE);
-                rightButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        startActivity(new Intent(NoticesActivity.this, SendNoticeActivity.class)
-                                .putExtra("message_type", message_type).putExtra("title", sendTitle));
-                    }
-                });
-            }
 
             // 清除提醒
             int type = StringUtil.parseInt(message_type);

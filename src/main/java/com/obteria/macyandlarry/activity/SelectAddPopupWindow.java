@@ -37,7 +37,8 @@ import java.io.File;
 import rx.functions.Action1;
 
 /**
- * The "add" popup menu offers group chat, photo share, scan, help and, for teachers, send notice.
+ * The "add" popup menu offers group chat, photo share, scan, help and, for teachers, send notice,
+ * reminder and homework.
  * Clicks go to the caller's listener or, if that is null, to menuItemsOnClick.
  */
 public class SelectAddPopupWindow extends PopupWindow {
@@ -66,7 +67,7 @@ public class SelectAddPopupWindow extends PopupWindow {
         // back-key dismissal.
         ColorDrawable dw = new ColorDrawable(0);
         this.setBackgroundDrawable(dw);
-        // The send-notice entry is not wired here; it gets its listener only through setType.
+        // The send entries are not wired here; they get their listeners only through setType.
         if (itemsOnClick != null) {
             mMenuView.findViewById(R.id.group_chat).setOnClickListener(itemsOnClick);
             mMenuView.findViewById(R.id.photo_share).setOnClickListener(itemsOnClick);
@@ -111,6 +112,12 @@ public class SelectAddPopupWindow extends PopupWindow {
                     // 发送通知
                     mCxt.startActivity(new Intent(mCxt, NoticeSendActivity.class).putExtra("message_type", 10).putExtra("title", "发通知"));
                     break;
+                case R.id.ll_remind_send:
+                    mCxt.startActivity(new Intent(mCxt, SendNoticeActivity.class).putExtra("message_type", 6).putExtra("title", "发提醒"));
+                    break;
+                case R.id.ll_homework_send:
+                    mCxt.startActivity(new Intent(mCxt, SendNoticeActivity.class).putExtra("message_type", 7).putExtra("title", "发作业"));
+                    break;
                 case R.id.group_chat:
                     //群组聊天
                     LogUtil.i("group chat...");
@@ -144,7 +151,7 @@ public class SelectAddPopupWindow extends PopupWindow {
 
     /**
      * Uses the caller's listener when one was given, otherwise the built-in one. Type 9 shows all
-     * entries; any other type only shows or hides the send-notice entry and its line by teacher
+     * entries; any other type only shows or hides the send entries and the line by teacher
      * role.
      */
     private void addMore(int type) {
@@ -196,6 +203,11 @@ public class SelectAddPopupWindow extends PopupWindow {
                 mMenuView.findViewById(R.id.ll_msg_sended_line).setVisibility(View.GONE);
             }
             mMenuView.findViewById(R.id.ll_msg_send).setOnClickListener(itemsOnClick);
+        }
+        // 发提醒、发作业与发通知一同显示
+        for (int id : new int[]{R.id.ll_remind_send, R.id.ll_homework_send}) {
+            mMenuView.findViewById(id).setVisibility(mMenuView.findViewById(R.id.ll_msg_send).getVisibility());
+            mMenuView.findViewById(id).setOnClickListener(itemsOnClick);
         }
     }
 

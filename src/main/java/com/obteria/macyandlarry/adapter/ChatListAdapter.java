@@ -161,12 +161,12 @@ public class ChatListAdapter extends BaseAdapter implements PinnedSectionListVie
                     unread = 1;
                 }
             } else {
-                holder.chat.setText(getSummary(msg, type));
+                holder.chat.setText(getSummary(msg));
             }
         } else {
             holder.chat.setTag(null);
             holder.noticePop.setTag(null);
-            holder.chat.setText(getSummary(msg, type));
+            holder.chat.setText(getSummary(msg));
         }
         if (unread > 0) {
             holder.noticePop.setText(unread > 99 ? "99+" : String.valueOf(unread));
@@ -234,13 +234,12 @@ public class ChatListAdapter extends BaseAdapter implements PinnedSectionListVie
     }
 
     /**
-     * 摘要：图片、语音显示类型，其他取正文(正文是 JSON 时取其中的 content 或 title)
+     * 摘要：同通知栏的文字(Message.parseNotifyContent)；它不认的类型取正文(正文是 JSON 时取其中的 content 或 title)
      */
-    private String getSummary(Message msg, int type) {
-        if (type == 2) {
-            return "[图片]";
-        } else if (type == 3) {
-            return "[语音]";
+    private String getSummary(Message msg) {
+        String summary = msg.message_type != null ? msg.parseNotifyContent() : "";
+        if (!TextUtils.isEmpty(summary)) {
+            return summary;
         }
         String content = StringUtil.getNotNullStr(msg.content).trim();
         if (content.startsWith("{")) {

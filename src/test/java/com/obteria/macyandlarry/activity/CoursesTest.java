@@ -108,6 +108,13 @@ public class CoursesTest {
         });
         assertEquals(RequiredCourseActivity.class.getName(),
                 shadowOf(notices.getNotification(19).contentIntent).getSavedIntent().getComponent().getClassName());
+        // so does the chat tab's 必修课 row, which sums the newest message up by its course title
+        ChatListActivity chats = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+        final ListView rows = chats.getListView();
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("党史故事", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.chat)).getText().toString());
+        rows.performItemClick(null, 0, 0);
+        assertEquals(RequiredCourseActivity.class.getName(), waitForStarted(chats).getComponent().getClassName());
         new WebBiz(app).checkTimAuthorInfo(null, null, false); // the TIM ticket, as the sign-in leaves it
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -6,6 +6,7 @@ import static com.obteria.macyandlarry.TestSupport.app;
 import static com.obteria.macyandlarry.TestSupport.idle;
 import static com.obteria.macyandlarry.TestSupport.signIn;
 import static com.obteria.macyandlarry.TestSupport.waitFor;
+import static com.obteria.macyandlarry.TestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,10 +45,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Notices against the stand-in server: a teacher sends a reminder from the 提醒 list (picker result, template),
+ * Notices against the stand-in server: a teacher sends a reminder from the "+" menu (picker result, template),
  * finds it in the send log, a parent receives it by push, reads, forwards and deletes it in the notice list, and the
  * teacher's detail counts that read and lists who has not; the chat tab's 通知 row opens the notice board (publish,
- * 已阅, comment, delete own comment, remind, paging); urging unsubmitted homework.
+ * 已阅, comment, delete own comment, remind, paging, a notice arriving while it is open); homework sent from the "+"
+ * menu reaches the parent as its text; urging unsubmitted homework.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
@@ -74,20 +76,12 @@ public class NoticesTest {
     @Test
     public void sentNoticeWithTemplateIsLoggedReadByParentAndCountedInDetail() throws Exception {
         signIn(TEACHER);
-        // the teacher's 提醒 list (a chat-tab row) offers 发提醒
-        NoticesActivity reminders = Robolectric.buildActivity(NoticesActivity.class,
-                new Intent().putExtra("message_type", 6)).setup().get();
-        reminders.findViewById(R.id.btn_right).performClick();
-        Intent start = shadowOf(reminders).getNextStartedActivity();
+        // a teacher with no 提醒 yet sends one from the home tab's "+" menu
+        Intent start = fromAddMenu(R.id.ll_remind_send);
         assertEquals(SendNoticeActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals(6, start.getIntExtra("message_type", 0));
         final SendNoticeActivity send = Robolectric.buildActivity(SendNoticeActivity.class, start).setup().get();
-        // recipients as the contact picker returns them
-        send.findViewById(R.id.btn_select_contacts).performClick();
-        Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
-        assertEquals(GroupTreeActivity.class.getName(), pick.getComponent().getClassName());
-        SelectInfo info = new SelectInfo();
-        info.user_set = new LinkedHashSet<String>(Arrays.asList("3001", "3002"));
-        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("select_info", info));
+        pickTwoParents(send);
         // an empty text is refused before anything is sent
         send.findViewById(R.id.btn_right).performClick();
         assertEquals(app.getString(R.string.hint_notice_content), ShadowToast.getTextOfLatestToast());
@@ -200,6 +194,35 @@ public class NoticesTest {
     }
 
     @Test
+    public void homeworkFromTheAddMenuReachesTheParentWithItsText() throws Exception {
+        signIn(TEACHER);
+        Intent start = fromAddMenu(R.id.ll_homework_send);
+        assertEquals(7, start.getIntExtra("message_type", 0));
+        final SendNoticeActivity send = Robolectric.buildActivity(SendNoticeActivity.class, start).setup().get();
+        assertEquals("发作业", ((TextView) send.findViewById(R.id.tv_name)).getText().toString());
+        pickTwoParents(send);
+        ((EditText) send.findViewById(R.id.et_edit_message)).setText("完成练习册第3页");
+        final List<String> pushed = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        org.java_websocket.client.WebSocketClient parentDevice = device(LIMING, pushed);
+        send.findViewById(R.id.btn_right).performClick();
+        waitFor(() -> send.isFinishing());
+
+        // the parent's chat tab row and the screen it opens show the text, not the content's JSON
+        receive(LIMING, parentDevice, pushed);
+        waitFor(() -> dao.readByMessageType(7, 0, 10).size() == 1);
+        ChatListActivity chat = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+        final ListView rows = chat.getListView();
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("完成练习册第3页", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.chat)).getText().toString());
+        rows.performItemClick(null, 0, 0);
+        Activity thread = Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ListView msgs = (ListView) thread.findViewById(R.id.msg_list);
+        assertEquals("完成练习册第3页", ((TextView) msgs.getAdapter().getView(0, null, msgs).findViewById(R.id.tv_chatcontent)).getText().toString());
+        // parents' "+" menu has no send rows
+        assertEquals(null, fromAddMenu(R.id.ll_homework_send));
+    }
+
+    @Test
     public void chatTabNoticeRowOpensTheBoardWhoseReadingClearsItsCount() throws Exception {
         signIn(LIMING);
         String sent = com.obteria.macyandlarry.TestSupport.postForm("/message/sendMessageForUxin", "", "sender_id",
@@ -238,6 +261,11 @@ public class NoticesTest {
         com.obteria.macyandlarry.activity.notice.NoticeHistoryActivity board = board();
         final ExpandableListView list = boardList(board);
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 10);
+        // a notice pushed while the board is open: the list is emptied and reloaded; a scroll meanwhile holds
+        app.sendBroadcast(new Intent(com.obteria.macyandlarry.activity.base.BaseActivity.ACTION_NEW_MSG));
+        shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        list.scrollListBy(200);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 10);
         board.onRefresh(null);                                       // pulled from the end
         Thread.sleep(300);                                           // the page is read meanwhile ...
         assertEquals(10, list.getExpandableListAdapter().getGroupCount());
@@ -252,11 +280,7 @@ public class NoticesTest {
                 .putExtra("message_type", 10).putExtra("title", "发通知");
         final SendNoticeActivity send = Robolectric.buildActivity(
                 com.obteria.macyandlarry.activity.notice.NoticeSendActivity.class, start).setup().get();
-        send.findViewById(R.id.btn_select_contacts).performClick();
-        Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
-        SelectInfo info = new SelectInfo();
-        info.user_set = new LinkedHashSet<String>(Arrays.asList("3001", "3002"));
-        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("select_info", info));
+        pickTwoParents(send);
         ((EditText) send.findViewById(R.id.et_edit_message)).setText("明天春游");
         final List<String> pushed = new java.util.concurrent.CopyOnWriteArrayList<String>();
         org.java_websocket.client.WebSocketClient parentDevice = device(LIMING, pushed);
@@ -379,6 +403,28 @@ public class NoticesTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Presses the home tab's "+" and the menu's row; returns what that starts, or null when the row is hidden. */
+    private Intent fromAddMenu(int row) throws Exception {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.image_btn_right).performClick();
+        android.view.View item = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(row);
+        if (item.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        item.performClick();
+        return waitForStarted(home);
+    }
+
+    /** Recipients 3001 and 3002, as the contact picker returns them. */
+    private static void pickTwoParents(SendNoticeActivity send) {
+        send.findViewById(R.id.btn_select_contacts).performClick();
+        Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+        assertEquals(GroupTreeActivity.class.getName(), pick.getComponent().getClassName());
+        SelectInfo info = new SelectInfo();
+        info.user_set = new LinkedHashSet<String>(Arrays.asList("3001", "3002"));
+        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("select_info", info));
+    }
 
     /** Another device of who's, signed in on the push server, keeping the frames pushed to it. */
     private static org.java_websocket.client.WebSocketClient device(final String[] who, final List<String> pushed)

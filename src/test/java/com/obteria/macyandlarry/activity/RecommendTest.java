@@ -245,6 +245,9 @@ public class RecommendTest {
         Intent list = waitForStarted(chats);
         assertEquals(TeacherRecommand.class.getName(), list.getComponent().getClassName());
         assertEquals(11, list.getIntExtra("message_type", 0));
+        // the 每日推荐 row sums up the newest recommendation by its title, not the content's JSON array
+        assertEquals("学习方法第7讲", ((android.widget.TextView) rows.getAdapter().getView(position(rows, 5), null, rows)
+                .findViewById(R.id.chat)).getText().toString());
         rows.performItemClick(null, position(rows, 5), 0);
         list = waitForStarted(chats);
         assertEquals(ExpertRecommend.class.getName(), list.getComponent().getClassName());

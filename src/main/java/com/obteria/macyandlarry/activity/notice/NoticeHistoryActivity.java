@@ -99,6 +99,7 @@ public class NoticeHistoryActivity extends BaseActivity implements PullToRefresh
         // Cleared in place because the adapter was built on this same list object; assigning a new
         // list to mData.items would leave the adapter showing the old one.
         mData.items.clear();
+        textAdapter.notifyDataSetChanged();
         loadData();
     }
 
