@@ -1,10 +1,11 @@
 // Stand-in for PullToRefreshBase of Chris Banes' Android-PullToRefresh library
 // (com.handmark.pulltorefresh.library), which no package registry serves. Own code, only the members
-// the app calls: Mode, OnRefreshListener, setMode, setOnRefreshListener, getRefreshableView,
+// the app calls: Mode, OnRefreshListener(2), setMode, setOnRefreshListener, getRefreshableView,
 // isRefreshing, onRefreshComplete and createRefreshableView for subclasses.
 // A vertical LinearLayout holds a text indicator, the refreshable view and a second indicator.
 // Dragging down at the top (PULL_FROM_START) or up at the bottom (PULL_FROM_END) past a threshold
-// starts a refresh: the indicator stays up and the listener is called; onRefreshComplete hides it.
+// starts a refresh: the indicator stays up and the listener is called (OnRefreshListener2: down or
+// up, for Mode.BOTH); onRefreshComplete hides it.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -24,19 +25,27 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         /** pull down at the top of the view */
         PULL_FROM_START,
         /** pull up at the bottom of the view */
-        PULL_FROM_END;
+        PULL_FROM_END,
+        /** both */
+        BOTH;
 
         boolean permitsPullFromStart() {
-            return this == PULL_FROM_START;
+            return this == PULL_FROM_START || this == BOTH;
         }
 
         boolean permitsPullFromEnd() {
-            return this == PULL_FROM_END;
+            return this == PULL_FROM_END || this == BOTH;
         }
     }
 
     public static interface OnRefreshListener<V extends View> {
         void onRefresh(PullToRefreshBase<V> refreshView);
+    }
+
+    public static interface OnRefreshListener2<V extends View> {
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
+
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
     private static final String PULL_LABEL = "下拉刷新...";
@@ -55,6 +64,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private Mode mMode = Mode.PULL_FROM_START;
     private OnRefreshListener<T> mOnRefreshListener;
+    private OnRefreshListener2<T> mOnRefreshListener2;
 
     private boolean mRefreshing = false;
     private boolean mBeingDragged = false;
@@ -114,6 +124,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final void setOnRefreshListener(OnRefreshListener<T> listener) {
         mOnRefreshListener = listener;
+    }
+
+    public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
+        mOnRefreshListener2 = listener;
     }
 
     public final boolean isRefreshing() {
@@ -228,6 +242,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         indicator.setVisibility(View.VISIBLE);
         if (mOnRefreshListener != null) {
             mOnRefreshListener.onRefresh(this);
+        }
+        if (mOnRefreshListener2 != null && mPullFromStart) {
+            mOnRefreshListener2.onPullDownToRefresh(this);
+        } else if (mOnRefreshListener2 != null) {
+            mOnRefreshListener2.onPullUpToRefresh(this);
         }
     }
 }

@@ -15,11 +15,14 @@ import com.obteria.standin.Seed.GroupRec;
 import com.obteria.standin.Seed.UserRec;
 import com.obteria.standin.Store;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -31,12 +34,13 @@ import java.util.Set;
 public class BjqHandler {
 
     static final int PAGE = 10;
+    private static final String TIME = "yyyy-MM-dd HH:mm:ss";
     private final Store store;
     private final RecommendHandler recommend;
     /** topics, newest last (kept in creation order) */
     private final List<JsonObject> topics = new ArrayList<JsonObject>();
-    /** uploaded attachment id → {id, thumb} */
-    private final List<JsonObject> attachments = new ArrayList<JsonObject>();
+    /** uploaded attachment id → the file, served at its thumb address (/bjq/attach?id=) */
+    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private int nextId;
     private long lastMillis;
 
@@ -53,7 +57,7 @@ public class BjqHandler {
 
     private synchronized void load() {
         topics.clear();
-        attachments.clear();
+        files.clear();
         nextId = 1000;
         lastMillis = 0;
         for (JsonElement e : store.bjqTopics()) {
@@ -64,6 +68,10 @@ public class BjqHandler {
             counts(t);
             topics.add(t);
             announce(t, false);
+            try {   // new topics come after the seed's
+                lastMillis = Math.max(lastMillis, new SimpleDateFormat(TIME).parse(s(t, "createtime")).getTime());
+            } catch (ParseException ignored) {
+            }
         }
     }
 
@@ -102,6 +110,16 @@ public class BjqHandler {
         route(api, "/bjq/uploadAttach", new Bjq() {
             JsonObject call(Request r, UserRec u) throws ApiError {
                 return upload(r);
+            }
+        });
+        api.route("/bjq/attach", new Endpoint() {
+            public Reply handle(Request req) throws ApiError {
+                byte[] data;
+                synchronized (BjqHandler.this) {
+                    data = files.get(req.require("id"));
+                }
+                if (data == null) throw new ApiError(ApiError.NOT_FOUND, "文件不存在");
+                return Reply.bytes("application/octet-stream", data);
             }
         });
         route(api, "/bjq/sendTopic", new Bjq() {
@@ -236,7 +254,7 @@ public class BjqHandler {
     /** Now, but at least a second after the last time given out, so times stay distinct and ordered. */
     private String now() {
         lastMillis = Math.max(System.currentTimeMillis() / 1000 * 1000, lastMillis + 1000);
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(lastMillis));
+        return new SimpleDateFormat(TIME).format(new Date(lastMillis));
     }
 
     /** classId, aDate (older than), bDate (newer than), method getUser|getList → a page of 10, newest first. */
@@ -294,12 +312,11 @@ public class BjqHandler {
         return refuse(404, "没有新动态");
     }
 
-    /** multipart with a "file" part → {"map":{"msgId"}} */
+    /** multipart with a "file" part → {"map":{"msgId"}}; the file is kept */
     JsonObject upload(Request r) throws ApiError {
-        String body = new String(r.body, java.nio.charset.StandardCharsets.ISO_8859_1);
-        if (!body.contains("name=\"file\"")) throw ApiError.missing("file");
+        byte[] data = MessageHandler.filePart(r, "file").data;
         String id = String.valueOf(++nextId);
-        attachments.add(Json.obj("id", id, "thumb", "/bjq/attach/" + id));
+        files.put(id, data);
         return Json.obj("data", Json.obj("id", id), "map", Json.obj("msgId", id));
     }
 
@@ -389,10 +406,9 @@ public class BjqHandler {
         return null;
     }
 
+    /** {id, thumb}: the address the BJQ host serves the uploaded file at; null for an unknown id */
     private JsonObject attachment(String id) {
-        for (JsonObject a : attachments) {
-            if (s(a, "id").equals(id)) return a.deepCopy();
-        }
-        return null;
+        if (!files.containsKey(id)) return null;
+        return Json.obj("id", id, "thumb", store.domain().get("hdxx_url") + "/bjq/attach?id=" + id);
     }
 }

@@ -297,16 +297,7 @@ public class MessageHandler {
      * file is then served (GET) at that path and at it without "/uxin".
      */
     Reply upload(Request req) throws ApiError {
-        String type = req.headers.getFirst("Content-Type");
-        int b = type == null ? -1 : type.indexOf("boundary=");
-        if (b < 0) {
-            throw new ApiError(ApiError.PARAM, "不是文件上传");
-        }
-        String boundary = type.substring(b + 9).replace("\"", "").trim();
-        Part part = findFile(req.body, boundary, "picture");
-        if (part == null || part.data.length == 0) {
-            throw ApiError.missing("picture");
-        }
+        Part part = filePart(req, "picture");
         String ext = "";
         int dot = part.fileName.lastIndexOf('.');
         if (dot >= 0 && part.fileName.length() - dot <= 6) {
@@ -343,6 +334,21 @@ public class MessageHandler {
     static final class Part {
         String fileName;
         byte[] data;
+    }
+
+    /** The multipart request's non-empty file part of that name; else the error. */
+    static Part filePart(Request req, String name) throws ApiError {
+        String type = req.headers.getFirst("Content-Type");
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0) {
+            throw new ApiError(ApiError.PARAM, "不是文件上传");
+        }
+        String boundary = type.substring(b + 9).replace("\"", "").trim();
+        Part part = findFile(req.body, boundary, name);
+        if (part == null || part.data.length == 0) {
+            throw ApiError.missing(name);
+        }
+        return part;
     }
 
     private static Part findFile(byte[] body, String boundary, String name) {

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.obteria.macyandlarry.activity.bjq.BJQActivity;
 import com.obteria.macyandlarry.activity.messages.ExpertRecommend;
 import com.obteria.macyandlarry.activity.notice.NoticeHistoryActivity;
 import com.obteria.macyandlarry.adapter.ChatListAdapter;
@@ -267,7 +268,7 @@ public class ChatListActivity extends ListActivity implements LoaderManager.Load
                     @Override
                     public void onResponse(SSOAuthInfo info) {
                         dialogUtil.dismissProgressDialog();
-                        info.getUt();
+                        startActivity(new Intent(ChatListActivity.this, BJQActivity.class).putExtra("info", info));
                     }
                 };
 

@@ -1,12 +1,14 @@
 package com.obteria.macyandlarry.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * The SSO sign-in result (SSOAuthorParser): the ticket (ut, also sent as the cookie), the user's
- * classes and head photo. CacheManager keeps it as Gson JSON stamped with createdTime.
+ * classes and head photo. CacheManager keeps it as Gson JSON stamped with createdTime; the class
+ * circle gets it as an intent extra.
  */
-public class SSOAuthInfo {
+public class SSOAuthInfo implements Serializable {
 
     /** How long a cached ticket is used: 30 minutes, the usual web session time-out. */
     private static final long EXPIRE_TIME = 30 * 60 * 1000L;

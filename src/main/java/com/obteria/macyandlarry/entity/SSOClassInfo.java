@@ -1,9 +1,11 @@
 package com.obteria.macyandlarry.entity;
 
+import java.io.Serializable;
+
 /**
  * One of the signed-in user's classes in the SSO reply.
  */
-public class SSOClassInfo {
+public class SSOClassInfo implements Serializable {
 
     public String classId;
     public String className;

@@ -28,6 +28,10 @@ public class Topic {
     @DatabaseField
     public String createtime;
 
+    /** The text, as sendTextTopic posts it in says.content. */
+    @DatabaseField
+    public String content;
+
     /** cattList as JSON; "[]" when there are none, so a stored topic always parses. */
     @DatabaseField
     public String attachListJson = "[]";

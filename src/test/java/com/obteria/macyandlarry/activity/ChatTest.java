@@ -5,6 +5,7 @@ import static com.obteria.macyandlarry.TestSupport.TEACHER;
 import static com.obteria.macyandlarry.TestSupport.ZHAOYI;
 import static com.obteria.macyandlarry.TestSupport.app;
 import static com.obteria.macyandlarry.TestSupport.idle;
+import static com.obteria.macyandlarry.TestSupport.png;
 import static com.obteria.macyandlarry.TestSupport.signIn;
 import static com.obteria.macyandlarry.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,8 +17,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -55,7 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -156,12 +154,7 @@ public class ChatTest {
     public void pictureIsUploadedThenSentAndOpensBig() throws Exception {
         signIn(TEACHER);
         ChatDetailActivity chat = open("receiver_id", LIMING[0]);
-        File png = new File(app.getCacheDir(), "pick.png");
-        Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.RED);
-        FileOutputStream out = new FileOutputStream(png);
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File png = png(new File(app.getCacheDir(), "pick.png"));
         chat.findViewById(R.id.rl_photo).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
