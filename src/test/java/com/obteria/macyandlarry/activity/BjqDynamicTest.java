@@ -26,6 +26,7 @@ import com.obteria.macyandlarry.TestSupport;
 import com.obteria.macyandlarry.activity.bjq.BJQActivity;
 import com.obteria.macyandlarry.adapter.BJQAdapter;
 import com.obteria.macyandlarry.database.DBO;
+import com.obteria.macyandlarry.database.MessageDao;
 import com.obteria.macyandlarry.entity.Topic;
 import com.obteria.macyandlarry.util.PreferencesUtils;
 import com.obteria.macyandlarry.service.MsgPushService;
@@ -125,6 +126,9 @@ public class BjqDynamicTest {
         final ExpandableListView topics = ((CommentExpandableListView) bjq.findViewById(R.id.msg_list)).getRefreshableView();
         final BJQAdapter adapter = (BJQAdapter) topics.getExpandableListAdapter();
         assertEquals("一年级(1)班", ((TextView) bjq.findViewById(R.id.title)).getText().toString());
+        for (com.obteria.macyandlarry.entity.Message m : new MessageDao().readByMessageType(16, 0, 50)) {
+            assertEquals(Integer.valueOf(1), m.is_read);                // the row counts no unread topic now
+        }
         waitFor(() -> adapter.getGroupCount() == 10);               // a page: the new topic and the seed's
         assertEquals("明天穿运动服", topic(adapter, 0).content);
         assertEquals("明天春游，请带好水壶", topic(adapter, 1).content);

@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obteria.macyandlarry.activity.base.BaseActivity;
+import com.obteria.macyandlarry.activity.base.UIHelper;
 import com.obteria.macyandlarry.adapter.BJQAdapter;
 import com.obteria.macyandlarry.api.ErrorHelper;
 import com.obteria.macyandlarry.api.bjq.BJQApi;
@@ -24,6 +25,7 @@ import com.obteria.macyandlarry.business.bjq.BJQModelImple;
 import com.obteria.macyandlarry.business.bjq.BJQPresenter;
 import com.obteria.macyandlarry.business.bjq.BJQView;
 import com.obteria.macyandlarry.database.BjqTopicDao;
+import com.obteria.macyandlarry.database.MessageDao;
 import com.obteria.macyandlarry.entity.BJQCodeMsg;
 import com.obteria.macyandlarry.entity.SSOAuthInfo;
 import com.obteria.macyandlarry.entity.SSOClassInfo;
@@ -96,6 +98,9 @@ public class BJQActivity extends BaseActivity implements BJQView,
         mInfo.items = new ArrayList<Topic>();
         initView();
         presenter.loadCacheData(mInfo);
+        // 看过班级圈，会话列表的班级圈一行不再计未读(同其他类型的界面)
+        new MessageDao().updateReadByMessageType(this, 16);
+        UIHelper.showTab(this);
     }
 
     private void initView() {
