@@ -189,6 +189,13 @@ public final class StandInServers {
         return r != null ? (List<String>) r : own().acks();
     }
 
+    /** The notifications kept for the user that its app has not acked yet, oldest first. */
+    @SuppressWarnings("unchecked")
+    public static List<String> pushUnacked(String userName) {
+        Object r = call("pushUnacked", new Class<?>[] {String.class}, userName);
+        return r != null ? (List<String>) r : own().unacked(userName);
+    }
+
     /** "account/name" of each file uploaded to the FTP stand-in since the last reset. */
     @SuppressWarnings("unchecked")
     public static List<String> ftpFiles() {

@@ -63,6 +63,8 @@ public class Store {
     private final List<String> pushLogins = new ArrayList<String>();
     private final List<String> pings = new ArrayList<String>();
     private final List<String> acks = new ArrayList<String>();
+    /** user name (lower case) → notifications meant for the user that its app has not acked, oldest first */
+    private final Map<String, List<String>> unacked = new LinkedHashMap<String, List<String>>();
 
     /** State kept by endpoint handlers (messages, uploads …), dropped by each load */
     private final List<Runnable> resetHooks = new ArrayList<Runnable>();
@@ -122,6 +124,7 @@ public class Store {
         pushLogins.clear();
         pings.clear();
         acks.clear();
+        unacked.clear();
         for (Runnable hook : resetHooks) {
             hook.run();
         }
@@ -400,11 +403,38 @@ public class Store {
 
     /**
      * The hook handlers call when they store something for a user (push.md §4.6 codes; see
-     * push/Notices). Not synchronized: the push send must not hold the store. 0 without a push server.
+     * push/Notices): kept until the user's app acks it, and sent now to the user's open connections.
+     * The send does not hold the store. 0 without a push server.
      */
     public int notifyUser(String userName, String notificationJson) {
+        keep(userName, notificationJson);
         Notifier n = notifier;
         return n == null || userName == null ? 0 : n.notifyUser(userName, notificationJson);
+    }
+
+    /**
+     * Keeps a notification for the user until its app acks it, without sending it (a seeded message,
+     * announced at the user's next push login). A notification already kept for the user is not kept twice.
+     */
+    public synchronized void keep(String userName, String notificationJson) {
+        if (userName == null) {
+            return;
+        }
+        String key = userName.toLowerCase(Locale.ROOT);
+        List<String> kept = unacked.get(key);
+        if (kept == null) {
+            kept = new ArrayList<String>();
+            unacked.put(key, kept);
+        }
+        if (indexOf(kept, com.google.gson.JsonParser.parseString(notificationJson)) < 0) {
+            kept.add(notificationJson);
+        }
+    }
+
+    /** The notifications kept for the user, oldest first (sent again at each push login). */
+    public synchronized List<String> unacked(String userName) {
+        List<String> kept = userName == null ? null : unacked.get(userName.toLowerCase(Locale.ROOT));
+        return kept == null ? new ArrayList<String>() : new ArrayList<String>(kept);
     }
 
 
@@ -416,8 +446,37 @@ public class Store {
         pings.add(value);
     }
 
-    public synchronized void recordAck(String valueJson) {
+    /**
+     * An ack frame's value ([{"notification":…}], the notification as an object or as its JSON
+     * text) from a connection of userName (null: not logged in): each acked notification is no
+     * longer kept for the user.
+     */
+    public synchronized void recordAck(String userName, String valueJson) {
         acks.add(valueJson);
+        List<String> kept = userName == null ? null : unacked.get(userName.toLowerCase(Locale.ROOT));
+        try {
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(valueJson).getAsJsonArray()) {
+                com.google.gson.JsonElement n = e.getAsJsonObject().get("notification");
+                if (n != null && n.isJsonPrimitive()) {
+                    n = com.google.gson.JsonParser.parseString(n.getAsString());
+                }
+                int i = kept == null || n == null ? -1 : indexOf(kept, n);
+                if (i >= 0) {
+                    kept.remove(i);
+                }
+            }
+        } catch (RuntimeException ignored) {
+            // not an array of {"notification"}: recorded only
+        }
+    }
+
+    private static int indexOf(List<String> kept, com.google.gson.JsonElement notification) {
+        for (int i = 0; i < kept.size(); i++) {
+            if (com.google.gson.JsonParser.parseString(kept.get(i)).equals(notification)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public synchronized List<String> pushLogins() {

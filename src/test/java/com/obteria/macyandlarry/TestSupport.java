@@ -120,7 +120,8 @@ public final class TestSupport {
             public Boolean call() {
                 // logged in since the reset (an earlier test's connection may still be closing)
                 ListenterClient client = MsgPushServiceChangLianJieBusiness.getInstance().getSocketClient();
-                return StandInServers.pushLogins().contains(userName) && client != null && client.isOpen();
+                return StandInServers.pushLogins().contains(userName) && client != null && client.isOpen()
+                        && StandInServers.pushUnacked(userName).isEmpty();   // what was kept for the user has come in
             }
         });
         return service;

@@ -32,7 +32,8 @@ import java.util.TimeZone;
  * <li>Seed {items:[{id,title,titletip,time (学时, minutes),start,end (yyyy-MM-dd),duration_ms}],
  * messages:[{id (numeric),created_at,to:[user id],courses:[course id]}], sender:{id,user_type}}: each
  * message is stored for its receivers in MessageHandler with text = the course elements the app
- * reads (ReqCourseUtils): [{id, courseUrl, page, content:{title,titletip}, time, start, end (ms)}].</li>
+ * reads (ReqCourseUtils): [{id, courseUrl, page, content:{title,titletip}, time, start, end (ms)}],
+ * and announced by {"type":"119","value":[{"id"}]} at the receiver's next push login (Store.keep).</li>
  * <li>GET /bxk/course?id=… (the app adds userid, username, start, end, time, titledisplay): the
  * course page for the user of the "ut" cookie (TIM token), else a "please sign in" page. It links
  * the video /bxk/video/&lt;id&gt;.mp4?ad=&lt;study record&gt;&amp;xb=&lt;1 resume&gt;&amp;pt=&lt;ms&gt;&amp;tz=0
@@ -124,6 +125,12 @@ public class CourseHandler {
                 mine.addAll(ids);
                 messages.deliver(m.get("id").getAsString(), sender, to.getAsString(), "19",
                         Json.GSON.toJson(elements), m.get("created_at").getAsString());
+                UserRec u = store.userById(to.getAsString());
+                if (u != null) {
+                    JsonArray value = new JsonArray();
+                    value.add(Json.obj("id", m.get("id").getAsString()));
+                    store.keep(u.name, Json.GSON.toJson(Json.obj("type", "119", "value", value)));
+                }
             }
         }
     }

@@ -25,6 +25,8 @@ import java.util.Map;
  * array}]}. url_get_resourse (userName, rcode) / url_get_resourse2 (ids, teachernumber): the
  * resource's files as ResParser reads them (&lt;VCOM&gt;&lt;file path=…/&gt;&lt;/VCOM&gt;, none for an unknown
  * code); the user must exist. Files are served at /resource/files/&lt;name&gt; (a 1×1 PNG or GIF, a small page for .htm).
+ * Each public message is announced to its receivers by the notification {"type":"105","value":[{"id"}]}
+ * (PublishMsgBiz pulls); the seed's are kept for their receivers' next push login (Store.keep).
  */
 public class RecommendHandler {
 
@@ -52,7 +54,13 @@ public class RecommendHandler {
         if (rec == null) return;
         students = rec.has("students") ? rec.getAsJsonObject("students") : new JsonObject();
         if (rec.has("public_messages")) {
-            for (JsonElement e : rec.getAsJsonArray("public_messages")) messages.add(e.getAsJsonObject());
+            for (JsonElement e : rec.getAsJsonArray("public_messages")) {
+                messages.add(e.getAsJsonObject());
+                for (JsonElement to : e.getAsJsonObject().getAsJsonArray("to")) {
+                    UserRec u = store.userById(to.getAsString());
+                    if (u != null) store.keep(u.name, notice(e.getAsJsonObject().get("id").getAsString()));
+                }
+            }
         }
         if (rec.has("resources")) {
             for (Map.Entry<String, JsonElement> e : rec.getAsJsonObject("resources").entrySet()) {
@@ -108,8 +116,8 @@ public class RecommendHandler {
 
     /**
      * A public message the server sends itself (BjqHandler: a class-circle topic, message_type 16)
-     * to the receivers' next pull; with push, each of them gets the 105 notice that makes the app
-     * pull (PublishMsgBiz).
+     * to the receivers' next pull. Each of them gets the 105 notice that makes the app pull
+     * (PublishMsgBiz): pushed now with push, else at the receiver's next push login.
      */
     synchronized void publish(String id, String type, String senderId, String createdAt, List<UserRec> to,
                               JsonElement details, boolean push) {
@@ -117,9 +125,19 @@ public class RecommendHandler {
         for (UserRec u : to) ids.add(u.id);
         messages.add(Json.obj("id", id, "type", type, "sender_id", senderId, "created_at", createdAt, "to", ids,
                 "details", details));
-        for (int i = 0; push && i < to.size(); i++) {
-            store.notifyUser(to.get(i).name, "{\"type\":\"105\",\"value\":[]}");
+        for (UserRec u : to) {
+            if (push) {
+                store.notifyUser(u.name, notice(id));
+            } else {
+                store.keep(u.name, notice(id));
+            }
         }
+    }
+
+    private static String notice(String messageId) {
+        JsonArray value = new JsonArray();
+        value.add(Json.obj("id", messageId));
+        return Json.GSON.toJson(Json.obj("type", "105", "value", value));
     }
 
     synchronized Reply publicMessages(Request req) throws ApiError {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the push ("长连接") server: a websocket server (Java-WebSocket WebSocketServer) on
  * 127.0.0.2:80, path /notification/listenWebSocket. It takes the client's login, answers its
- * heartbeat pings, records acks, and pushes frames to a signed-in user's connections.
+ * heartbeat pings, and pushes frames to a signed-in user's connections; what a user's app has not
+ * acked yet (Store.keep) is sent again at the user's next login.
  * Not part of the app.
  */
 package com.obteria.standin.push;
@@ -35,9 +36,10 @@ import java.util.concurrent.TimeUnit;
  * {"type":"error","value":[{"code":"1001","message":…}]}, a frame without user_name code 1002;
  * the user's open connections from another device_identifier get code 1000 (signed in elsewhere)
  * and are no longer the user's.
- * No reply otherwise.</li>
+ * Then the user's notifications not yet acked (Store.unacked) follow, one notify frame each.</li>
  * <li>client {"type":"ping","value":<user id>} → {"type":"ping","value":"<server ms>"}.</li>
- * <li>client {"type":"ack","value":[{"notification":…}]} → recorded.</li>
+ * <li>client {"type":"ack","value":[{"notification":…}]} → recorded; the notifications are no longer
+ * kept for the connection's user.</li>
  * <li>anything else (the empty frame a client without user sends, bad JSON) is ignored.</li>
  * </ul>
  */
@@ -156,7 +158,7 @@ public class PushServer extends WebSocketServer implements Store.Notifier {
                     : value.isJsonPrimitive() ? value.getAsString() : value.toString());
             send(conn, Json.obj("type", "ping", "value", String.valueOf(System.currentTimeMillis())));
         } else if ("ack".equals(type)) {
-            store.recordAck(value == null ? "null" : value.toString());
+            store.recordAck(users.get(conn), value == null ? "null" : value.toString());
         }
     }
 
@@ -193,6 +195,9 @@ public class PushServer extends WebSocketServer implements Store.Notifier {
         users.put(conn, u.name);
         devices.put(conn, device);
         store.recordPushLogin(u.name);
+        for (String notification : store.unacked(u.name)) {
+            send(conn, frame(notification));
+        }
     }
 
     private void sendError(WebSocket conn, String code, String message) {
@@ -226,13 +231,16 @@ public class PushServer extends WebSocketServer implements Store.Notifier {
      */
     @Override
     public int notifyUser(String userName, String notificationJson) {
+        if (log) {
+            System.out.println("[stand-in push] notify " + userName + " " + notificationJson);
+        }
+        return sendTo(userName, Json.GSON.toJson(frame(notificationJson)));
+    }
+
+    private static JsonObject frame(String notificationJson) {
         com.google.gson.JsonArray value = new com.google.gson.JsonArray();
         value.add(Json.obj("notification", JsonParser.parseString(notificationJson)));
-        String frame = Json.GSON.toJson(Json.obj("type", "notify", "value", value));
-        if (log) {
-            System.out.println("[stand-in push] notify " + userName + " " + frame);
-        }
-        return sendTo(userName, frame);
+        return Json.obj("type", "notify", "value", value);
     }
 
     /** Sends a text frame to every open connection the user logged in on; returns how many. */

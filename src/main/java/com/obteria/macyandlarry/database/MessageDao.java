@@ -46,10 +46,10 @@ public class MessageDao {
 
     /**
      * 每个会话的最后一条(created_at最大)的id。SQLite在只有一个max()时，裸列取自最大值所在行。
-     * 提醒、平安通、消息提醒的行打开收到的列表(NoticesActivity)，只由收到的消息组成；发出的在发送记录里。
+     * 提醒、作业、平安通、消息提醒的行只由收到的消息组成；发出的(及草稿)在发送记录里。
      */
     private static final String RECENT_IDS_SQL = "SELECT " + Message.ID + ", MAX(" + Message.CREATED_AT + ") FROM message"
-            + " WHERE " + Message.MESSAGE_TYPE + " NOT IN (6, 12, 13) OR " + Message.IS_COME + " IS NOT 0 GROUP BY " + THREAD_KEY;
+            + " WHERE " + Message.MESSAGE_TYPE + " NOT IN (6, 7, 12, 13) OR " + Message.IS_COME + " IS NOT 0 GROUP BY " + THREAD_KEY;
 
     private DBO dbo(Context context) {
         return DBO.getInstance(context != null ? context : UxinApplication.getContext());

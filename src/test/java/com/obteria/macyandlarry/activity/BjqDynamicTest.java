@@ -95,7 +95,8 @@ public class BjqDynamicTest {
         final ListActivity chat = (ListActivity) controller.get().getLocalActivityManager().getCurrentActivity();
         final ListView list = chat.getListView();
         service = connectPush(RuntimeEnvironment.getApplication(), "wanglaoshi");   // the chat tab started it
-        assertEquals(null, classCircleRow(list));                  // no class-circle message pulled yet
+        // the seed's topic 901 by liming_jz was kept for the teacher and came at the push login
+        waitFor(() -> "wanglaoshi 发布了新动态|1".equals(classCircleRow(list)));
 
         // liming_jz, of the same class, posts from its phone: the server announces the topic (type 16)
         postFormWithCookie(ut("liming_jz", "111111"), "/bjq/sendTopic", "", "says.content", "运动会的照片",

@@ -445,9 +445,11 @@ public class NoticesTest {
         assertTrue(c.connectBlocking());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return StandInServers.pushLogins().contains(who[1]);
+                return StandInServers.pushLogins().contains(who[1])
+                        && pushed.size() == StandInServers.pushUnacked(who[1]).size();
             }
         });
+        pushed.clear();                                    // what was kept for the user (the seed's) is set aside
         return c;
     }
 

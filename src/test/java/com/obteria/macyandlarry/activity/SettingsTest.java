@@ -213,9 +213,10 @@ public class SettingsTest {
         TestSupport.idle();
         assertFalse(PreferencesUtils.getBoolean(app, "push_ring_swith", true));
         push = connectPush(app, "wanglaoshi");
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();                                            // those of the seed's course messages
         TestSupport.post(TestSupport.LIMING, "/message/sendMessage", "receiver_id", TestSupport.TEACHER[0],
                 "receiver_type", "1", "message_type", "1", "text", "老师好");
-        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
         assertEquals(Notification.DEFAULT_VIBRATE, shadowOf(nm).getAllNotifications().get(0).defaults);
     }

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ListActivity;
 import android.app.Service;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -28,8 +29,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
+import com.obteria.macyandlarry.TestSupport;
 import com.obteria.macyandlarry.database.DBO;
+import com.obteria.macyandlarry.database.MessageDao;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.service.MsgPushService;
 import com.obteria.macyandlarry.util.PreferencesUtils;
@@ -147,6 +151,29 @@ public class StartFlowTest {
             return StandInServers.pushLogins().contains("wanglaoshi");
         });
         assertEquals("[wanglaoshi]", StandInServers.pushLogins().toString());
+    }
+
+    @Test
+    public void whatWasSentWhileSignedOutComesOnceAtTheNextSignIn() throws Exception {
+        // the teacher writes to liming_jz, who is signed out: the push server keeps the notice
+        TestSupport.post(TestSupport.TEACHER, "/message/sendMessage", "receiver_id", "3001", "receiver_type", "1",
+                "message_type", "1", "text", "明天带彩笔");
+        SignInActivity signIn = signInScreen();
+        submit(signIn, "liming_jz", "111111");
+        MainActivity main = (MainActivity) follow(waitForStarted(signIn));
+        waitFor(() -> {
+            runStartedServices();
+            return StandInServers.pushLogins().contains("liming_jz") && StandInServers.pushUnacked("liming_jz").isEmpty();
+        });
+        main.findViewById(R.id.main_tab_chat).performClick();
+        final ListView rows = ((ListActivity) main.getLocalActivityManager().getCurrentActivity()).getListView();
+        waitFor(() -> rows.getAdapter().getCount() == 3);           // the text, the seed's 班级圈 and 每日推荐
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            texts.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.chat)).getText().toString());
+        }
+        assertTrue(texts.toString(), texts.contains("明天带彩笔"));
+        assertEquals(1, new MessageDao().queryChatMsgs(app, null, "2001", 0, 10).size());
     }
 
     @Test

@@ -105,7 +105,9 @@ public class MessageDaoTest {
                 msg("n1", 5, "u9", ME, null, 1, 1, "2024-05-01 08:00:00"),
                 msg("n2", 5, "u8", ME, null, 1, 1, "2024-05-01 08:30:00"),  // notices: one per type
                 msg("x1", MessageDao.TYPE_BIXIUKE, "u9", ME, null, 1, 1, "2024-05-01 07:00:00"),
-                msg("s1", 6, ME, null, null, 0, 1, "2024-05-01 11:00:00")));     // a sent 提醒: in the send log only
+                msg("s1", 6, ME, null, null, 0, 1, "2024-05-01 11:00:00"),      // a sent 提醒: in the send log only
+                msg("s2", 7, ME, null, null, 0, 1, "2024-05-01 11:10:00"),      // a sent 作业 and a draft: likewise
+                msg("-1", 7, ME, null, null, 0, 1, "2024-05-01 11:20:00")));
 
         assertEquals(Arrays.asList("g2", "a2", "b2", "n2", "x1"), ids(dao.queryAllRecentMsgs()));
     }

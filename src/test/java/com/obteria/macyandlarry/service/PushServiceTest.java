@@ -61,6 +61,8 @@ public class PushServiceTest {
 
     private Application app;
     private ServiceController<MsgPushService> service;
+    /** acks of what was kept for the user (the seed's messages), sent at the socket login */
+    private int acked;
 
     @BeforeClass
     public static void servers() {
@@ -129,7 +131,7 @@ public class PushServiceTest {
         assertTrue(shadowOf(shown.get(0)).getContentText().toString().contains("明天带彩笔"));
         // the ack carries the notification as pushed
         assertEquals(JsonParser.parseString("[{\"notification\":{\"type\":\"101\",\"value\":[{\"id\":\""
-                + sent.getString("message_id") + "\"}]}}]"), JsonParser.parseString(StandInServers.pushAcks().get(0)));
+                + sent.getString("message_id") + "\"}]}}]"), JsonParser.parseString(StandInServers.pushAcks().get(acked)));
     }
 
     @Test
@@ -185,6 +187,8 @@ public class PushServiceTest {
     private void startAs(final String[] who) throws Exception {
         signIn(who);
         service = connectPush(app, who[1]);
+        acked = StandInServers.pushAcks().size();
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 
     private static ListenterClient client() {
@@ -202,11 +206,11 @@ public class PushServiceTest {
         return null;
     }
 
-    private static Callable<Boolean> acks(final int n) {
+    private Callable<Boolean> acks(final int n) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return StandInServers.pushAcks().size() >= n;
+                return StandInServers.pushAcks().size() >= acked + n;
             }
         };
     }
