@@ -447,9 +447,8 @@ public class Store {
     }
 
     /**
-     * An ack frame's value ([{"notification":…}], the notification as an object or as its JSON
-     * text) from a connection of userName (null: not logged in): each acked notification is no
-     * longer kept for the user.
+     * An ack frame's value ([{"notification":…}], BaseMsgBiz.sendAck) from a connection of userName
+     * (null: not logged in): each acked notification is no longer kept for the user.
      */
     public synchronized void recordAck(String userName, String valueJson) {
         acks.add(valueJson);
@@ -457,9 +456,6 @@ public class Store {
         try {
             for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(valueJson).getAsJsonArray()) {
                 com.google.gson.JsonElement n = e.getAsJsonObject().get("notification");
-                if (n != null && n.isJsonPrimitive()) {
-                    n = com.google.gson.JsonParser.parseString(n.getAsString());
-                }
                 int i = kept == null || n == null ? -1 : indexOf(kept, n);
                 if (i >= 0) {
                     kept.remove(i);
