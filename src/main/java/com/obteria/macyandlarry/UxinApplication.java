@@ -156,7 +156,7 @@ public class UxinApplication extends BaseApp {
         boolean flag = false;
         // First run means this file does not exist yet. The result is computed once per process in
         // onCreate.
-        File file = new File(getFilesDir().getPath() + "/" + "com.obteria.macyandlarry" + "_preferences.xml");
+        File file = new File(getFilesDir().getParent() + "/shared_prefs/" + "com.obteria.macyandlarry" + "_preferences.xml");
         if (!file.exists()) {
             flag = true;
         }
