@@ -324,6 +324,9 @@ public class CacheManagerActivity extends BaseActivity
      */
     protected class DeleteFileAsyncTask extends AsyncTask<List<FileItem>, Void, Boolean>
     {
+        private List<FileItem> mSourceList = null;
+        private List<FileItem> mRemainingList = null;
+
         @Override
         protected void onPreExecute()
         {
@@ -333,7 +336,9 @@ public class CacheManagerActivity extends BaseActivity
         @Override
         protected Boolean doInBackground(List<FileItem>... list)
         {
-            deletFileAndUpdateList(list[0]);
+            mSourceList = list[0];
+            mRemainingList = new ArrayList<FileItem>(list[0]);
+            deletFileAndUpdateList(mRemainingList);
             return true;
         }
 
@@ -344,6 +349,8 @@ public class CacheManagerActivity extends BaseActivity
             {
                 mLoadDialog.dismiss();
             }
+            mSourceList.clear();
+            mSourceList.addAll(mRemainingList);
             if (mFileAdapter != null)
             {
                 // Nothing is selected after a delete, so the count drops to 0 and the button goes
