@@ -148,7 +148,9 @@ public class ChatDetailActivity extends BaseActivity implements ChatAdapter.Butt
         initList();
         initBottom();
         loadMsgs();
-        sendIntentMsgs();
+        if (savedInstanceState == null) {
+            sendIntentMsgs();
+        }
     }
 
     private void loadIntent() {

@@ -8,6 +8,7 @@ import static com.obteria.macyandlarry.TestSupport.idle;
 import static com.obteria.macyandlarry.TestSupport.png;
 import static com.obteria.macyandlarry.TestSupport.signIn;
 import static com.obteria.macyandlarry.TestSupport.waitFor;
+import static com.obteria.macyandlarry.TestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -305,6 +307,52 @@ public class ChatTest {
         assertEquals("本周作业", got.content);
         assertEquals(TEACHER[0], got.sender_id);
         assertFalse(sent.message_id.equals(got.message_id));
+    }
+
+    @Test
+    public void forwardedMessageIsNotSentAgainWhenChatIsRecreated() throws Exception {
+        signIn(TEACHER);
+        FriendGroup school = new FriendGroup();   // the school's DG group, as the contact sync stores it
+        school.setGroupId("5003");
+        school.setGroupName("示范小学");
+        school.setUserType("DG");
+        school.setSchool_id("1001");
+        school.setFriends(new Group<Friend>());
+        Group<FriendGroup> groups = new Group<FriendGroup>();
+        groups.add(school);
+        assertTrue(new GroupDao().processGroups(app, groups));
+        Message sent = type(open("receiver_id", LIMING[0]), "本周作业");
+        waitFor(sentState(sent, 1));
+
+        // the message is forwarded to the picked group, then the chat screen is recreated (rotation)
+        Activity select = Robolectric.buildActivity(SelectGroupActivity.class,
+                new Intent().putExtra("forword_msg", sent)).setup().get();
+        ListView picks = (ListView) select.findViewById(R.id.list_view);
+        for (int i = 0; i < picks.getAdapter().getCount(); i++) {
+            if ("5003".equals(((FriendGroup) picks.getAdapter().getItem(i)).getGroupId())) {
+                picks.performItemClick(null, i, 0);
+            }
+        }
+        Callable<Boolean> groupSendsDone = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<Message> l = dao.queryChatMsgs(app, "5003", null, 0, 10);
+                for (Message m : l) {
+                    if (m.send_state == null || m.send_state == 0) {
+                        return false;
+                    }
+                }
+                return !l.isEmpty();
+            }
+        };
+        ActivityController<ChatDetailActivity> chat = Robolectric.buildActivity(ChatDetailActivity.class,
+                waitForStarted(select)).setup();
+        waitFor(groupSendsDone);
+        chat.recreate();
+        waitFor(groupSendsDone);
+
+        signIn(ZHAOYI);
+        assertEquals("forwarded messages the group member got", 1, pull(true).size());
     }
 
     /** The push processors' pull for the signed-in user (off the main thread, as the push service runs it). */
