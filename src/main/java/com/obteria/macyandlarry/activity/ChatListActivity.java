@@ -96,6 +96,7 @@ public class ChatListActivity extends ListActivity implements LoaderManager.Load
 
         if (data != null && !data.isEmpty()) {
             noContentTV.setVisibility(View.GONE);
+            itemTypeList.clear();
             for (int i = 0; i < data.size(); i++) {
                 // A message_id of "-1" marks a section header row (type 1). Every other message is
                 // a normal row (type 0).
