@@ -128,7 +128,7 @@ public class CommonWebActivity extends BaseWebActivity {
 
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                if (url == null || !url.startsWith("http://")) {
+                if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
                     return;
                 }
 

@@ -197,7 +197,7 @@ public class PaiKeWebActivity extends BaseWebActivity {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                         String mimetype, long contentLength) {
-                if (null != url && url.startsWith("http://")) {
+                if (null != url && (url.startsWith("http://") || url.startsWith("https://"))) {
                     openNetFile(PaiKeWebActivity.this, url);
                 }
             }

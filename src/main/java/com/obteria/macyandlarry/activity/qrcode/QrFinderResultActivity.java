@@ -41,7 +41,7 @@ public class QrFinderResultActivity extends BaseActivity {
 		webview.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     // 处理下载事件
                     webview.loadDataWithBaseURL(null, TextUtils.htmlEncode(url), "text/html", "utf-8", null);
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
