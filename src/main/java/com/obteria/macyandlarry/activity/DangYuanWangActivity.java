@@ -2,6 +2,7 @@ package com.obteria.macyandlarry.activity;
 
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -39,7 +40,10 @@ public class DangYuanWangActivity extends BaseActivity {
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                WebviewCookiesUtil.getInstance().syncCookies(getContext(), url, cookies);
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equalsIgnoreCase(Uri.parse(WebBiz.WEB_HOST).getHost())) {
+                    WebviewCookiesUtil.getInstance().syncCookies(getContext(), url, cookies);
+                }
                 view.loadUrl(url);
                 return true;
             }

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -72,7 +73,9 @@ public class PaiKeWebActivity extends BaseWebActivity {
                 }
                 // 判断是否是显示媒体文件
                 if (!openNetFile(PaiKeWebActivity.this, url)) {
-                    synCookies(PaiKeWebActivity.this.mContext, url);
+                    if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
+                        synCookies(PaiKeWebActivity.this.mContext, url);
+                    }
                     view.loadUrl(url);
                 }
                 return true;

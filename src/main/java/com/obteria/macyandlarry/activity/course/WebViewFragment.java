@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -212,7 +213,9 @@ public class WebViewFragment extends Fragment implements WebStatuListener
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView weview, String url)
 	{
-		synCookies(mActivity, url);
+		if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
+			synCookies(mActivity, url);
+		}
       weview.loadUrl(url);
 
       return true;
