@@ -154,7 +154,9 @@ public class EduActivity extends BaseActivity {
 				if (!mIsValidDomain && !StringUtil.isValidDomain(url)) {
 					onInvalidDomainAction(url);
 				} else {
-					synCookies(mContext, url);
+					if (StringUtil.isValidDomain(url)) {
+						synCookies(mContext, url);
+					}
 					if (!openNetFile(EduActivity.this, url)) {
 						view.loadUrl(url);
 					}

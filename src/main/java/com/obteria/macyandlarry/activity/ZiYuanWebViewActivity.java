@@ -252,7 +252,9 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
                     // Either way true is returned because loading is done manually.
                     if (!openNetFile(ZiYuanWebViewActivity.this, url)) {
                         //添加cookies
-                        synCookies(mContext, url);
+                        if (StringUtil.isValidDomain(url)) {
+                            synCookies(mContext, url);
+                        }
                         loadUrl(view, url);
                     }
                     return true;
