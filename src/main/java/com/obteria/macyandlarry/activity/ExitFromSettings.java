@@ -202,7 +202,7 @@ public class ExitFromSettings extends BaseActivity {
             }
 
         } else if (requestCode == REQ_CROP && resultCode == RESULT_OK) { //裁剪照好照片后并传递给聊天页面
-            if (data != null) {
+            if (data != null || targetUri != null) {
                 if (tmpFile != null && tmpFile.length() > 0) {
                     // A non-zero showType is passed back as the result code itself. A showType of
                     // 0 maps to RESULT_OK.

@@ -110,6 +110,17 @@ public class SettingsTest {
 
     @Test
     public void pickedAvatarIsCroppedUploadedStoredAndShown() throws Exception {
+        pickCropAndCheckAvatar(new Intent());
+    }
+
+    @Test
+    public void avatarCroppedWithoutResultDataIsStillUploadedStoredAndShown() throws Exception {
+        // a cropper that writes to EXTRA_OUTPUT with return-data false sends no result Intent back
+        pickCropAndCheckAvatar(null);
+    }
+
+    /** Picks a photo for the header, answers the crop with the given result data, checks it is uploaded, stored and shown. */
+    private void pickCropAndCheckAvatar(Intent cropData) throws Exception {
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         info.findViewById(R.id.layout_header).performClick();
         Intent toPicker = shadowOf(info).getNextStartedActivity();
@@ -123,8 +134,8 @@ public class SettingsTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         // the system cropper writes the cut picture where it is told
         write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), PNG);
-        shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        assertTrue(picker.isFinishing());
+        shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, cropData);
+        assertTrue("the cropped photo was not handed back", picker.isFinishing());
 
         shadowOf(info).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFor(() -> !android.text.TextUtils.isEmpty(ProcessUtil.getUser(app).getHeader_image_url()));
