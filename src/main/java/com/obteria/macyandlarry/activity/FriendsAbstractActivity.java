@@ -64,7 +64,10 @@ public class FriendsAbstractActivity extends ListActivity {
 				.getSectionPosition()) {
 			// 当前点击项在上次点击项之后
 			if (lastExpandSize > 0) {// 上次打开展开
-				if (lastFirstVisPos < lastExpandSize) { // 上次的首个可见位置在展开范围内
+				int lastSectionPos = lastClickNode.getSectionPosition();
+				if (lastFirstVisPos <= lastSectionPos) {
+					lstv.setSelection(lastFirstVisPos);
+				} else if (lastFirstVisPos <= lastSectionPos + lastExpandSize) { // 上次的首个可见位置在展开范围内
 					lstv.setSelection(curClickNode.getSectionPosition());
 				} else {
 					lstv.setSelection(lastFirstVisPos - lastExpandSize);
