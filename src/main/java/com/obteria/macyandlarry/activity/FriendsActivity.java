@@ -202,6 +202,9 @@ public class FriendsActivity extends FriendsAbstractActivity implements LettersI
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         Node node = (Node) this.getListView().getAdapter().getItem(position);
+        if (node == null) {
+            return;
+        }
         FriendsZhuLiuItem item = node.getFriendsZhuLiuItem();
         ClassClickEvent(item);
     }
