@@ -183,7 +183,7 @@ public class FriendsWoDeQunZuActivity extends BaseActivity implements
 
 			// An empty result hides the list and shows the "no groups" tip; only the loadComplete
 			// path ends the refresh indicator.
-			if (newsList.size() > 0) {
+			if (newsList == null || newsList.size() > 0) {
 				loadComplete(newsList);
 			} else {
 				prtLV.setVisibility(View.GONE);
