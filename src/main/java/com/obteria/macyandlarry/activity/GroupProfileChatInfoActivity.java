@@ -383,14 +383,19 @@ public class GroupProfileChatInfoActivity extends BaseActivity {
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				dismissPD();
+				String code = null;
 				try {
-					dismissPD();
 					JSONObject js = new JSONObject(error.getMessage());
 					JSONObject jserrormessage = js.getJSONObject("error");
-					String code = jserrormessage.getString("code");
+					code = jserrormessage.getString("code");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
 					// Error code "100" is handled as success: the toast reports success and the
 					// local group is marked unsaved. Any other code reverts the switch to checked.
-					if (code.equals("100")) {
+					if ("100".equals(code)) {
 						// item 取消保存到群组
 						String errMsg = "操作成功";
 						showToast(errMsg);
@@ -571,15 +576,20 @@ public class GroupProfileChatInfoActivity extends BaseActivity {
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				dismissPD();
+				String code = null;
 				try {
-					dismissPD();
 					JSONObject js = new JSONObject(error.getMessage());
 					JSONObject jserrormessage = js.getJSONObject("error");
-					String code = jserrormessage.getString("code");
+					code = jserrormessage.getString("code");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
 					// As with unsave, error code "100" is handled as a successful exit: local
 					// group data is deleted and the page closes with the same result as the
 					// success path.
-					if (code.equals("100")) {
+					if ("100".equals(code)) {
 						String errMsg = "操作成功";
 						showToast(errMsg);
 						// 本地删除群聊 信息
