@@ -216,9 +216,9 @@ public class GroupTreeActivity extends BaseActivity implements AdapterView.OnIte
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				// A non-null curNode marks that the tree has been loaded; before that, typed text
-				// filters nothing.
-				if(curNode != null){//有数据了才去过滤
+				// A non-null curNode and treeAdapter mark that the tree has been loaded and shown;
+				// before that, typed text filters nothing.
+				if(curNode != null && treeAdapter != null){//有数据了才去过滤
 					treeAdapter.getFilter().filter(s);
 				}
 			}
@@ -436,6 +436,9 @@ public class GroupTreeActivity extends BaseActivity implements AdapterView.OnIte
 		}
 	}
 	private void scroll(String key) {
+		if(treeAdapter == null){
+			return;
+		}
 		int section = treeAdapter.getPositionForSection(key);
 		// getPositionForSection returns -1 when no row starts with this letter, and then the list
 		// stays where it is.
@@ -530,6 +533,9 @@ public class GroupTreeActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	private void checkAllSelect() {
+		if(treeAdapter == null){
+			return;
+		}
 		// isAllChecked starts true, so the first press flips it to false and checks every node.
 		// The button label then shows the opposite action.
 		isAllChecked = !isAllChecked;
