@@ -136,6 +136,10 @@ public class HomeActivity extends BaseActivity implements OnItemClickListener, O
 
     @Override
     public void onDestroy() {
+        if (hotNewsTimer != null) {
+            hotNewsTimer.cancel();
+            hotNewsTimer = null;
+        }
         super.onDestroy();
     }
 
@@ -276,7 +280,7 @@ public class HomeActivity extends BaseActivity implements OnItemClickListener, O
                     // developing toast.
                     HotNewsChannel hotNewsChannel = homeInfo.channels2.get(0);
                     hotNewsUrl = hotNewsChannel.url;
-                    Log.e("hotNewsUrl>>", hotNewsUrl);
+                    Log.e("hotNewsUrl>>", String.valueOf(hotNewsUrl));
                     if (hotNewsChannel.sub_channels != null && hotNewsChannel.sub_channels.size() > 0) {
                         hotNewsSubChannels = hotNewsChannel.sub_channels;
                         if (hotNewsSubChannels != null && hotNewsSubChannels.size() > 0) {
@@ -295,8 +299,11 @@ public class HomeActivity extends BaseActivity implements OnItemClickListener, O
                             // single timer thread, so the list pages forward about once every 3.1
                             // s. Lowering the sleep speeds up the scroll; the period alone barely
                             // changes it.
-                            Timer timer = new Timer();
-                            timer.schedule(new TimeTaskScroll(HomeActivity.this, hotNewsListView, hotNewsSubChannels), 100, 100);
+                            if (hotNewsTimer != null) {
+                                hotNewsTimer.cancel();
+                            }
+                            hotNewsTimer = new Timer();
+                            hotNewsTimer.schedule(new TimeTaskScroll(HomeActivity.this, hotNewsListView, hotNewsSubChannels), 100, 100);
                         }
                     }
 
@@ -359,6 +366,7 @@ public class HomeActivity extends BaseActivity implements OnItemClickListener, O
 
     private String hotNewsUrl;
     private List <HotNewsSubChannel> hotNewsSubChannels;
+    private Timer hotNewsTimer;
 
     @Override
     public void onClick(View v) {
