@@ -220,6 +220,8 @@ public class FriendsDetailActivity extends BaseActivity implements
 			// A null or empty result hides the list, search bar and side bar and shows the
 			// "nothing" view instead.
 			if (mNormalFriends != null && mNormalFriends.size() > 0) {
+				findViewById(R.id.nothing).setVisibility(View.GONE);
+				mListView.setVisibility(View.VISIBLE);
 				search_bar.setVisibility(View.VISIBLE);
 				mSelBar.setVisibility(View.VISIBLE);
 				fillContactView();

@@ -202,7 +202,7 @@ public class NoticesActivity extends BaseActivity implements PullToRefreshBase.O
     /**
      * 音乐播放器初始化
      */
-    private void initMediaplayer(final ImageButton voiceButton, String url) {
+    private synchronized void initMediaplayer(final ImageButton voiceButton, String url) {
         stopDongHua(lastPressVoiceButton);
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
@@ -248,7 +248,7 @@ public class NoticesActivity extends BaseActivity implements PullToRefreshBase.O
     /**
      * 停止播放音乐
      */
-    private void stopMusic() {
+    private synchronized void stopMusic() {
         stopDongHua(lastPressVoiceButton);
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying())
@@ -362,6 +362,8 @@ public class NoticesActivity extends BaseActivity implements PullToRefreshBase.O
             } else {
                 if (curOffset == 0) {// a first page replaces the list (onNewMsg may reload while the first load runs)
                     curMsg.clear();
+                    findViewById(R.id.nothing).setVisibility(View.GONE);
+                    msgLV.setVisibility(View.VISIBLE);
                 }
                 loadComplete(mChatLists);
                 updateReadStatic(mChatLists);
@@ -444,6 +446,7 @@ public class NoticesActivity extends BaseActivity implements PullToRefreshBase.O
     @Override
     protected void onNewMsg() {
         curMsg.clear();
+        noticeAdapter.notifyDataSetChanged();
         new XiTongTuiJianLoadTask().execute(message_type, curMsg.size(), 10);
     }
 

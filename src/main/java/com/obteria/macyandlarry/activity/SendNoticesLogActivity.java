@@ -123,6 +123,8 @@ public class SendNoticesLogActivity extends BaseActivity implements PullToRefres
         private void loadCompete(List<Message> groupxttj) {
             // Selection moves to the first new row. With 10 rows and 10 appended, lastPos is 10.
             int lastPos = xitongtuijianList.size();
+            findViewById(R.id.nothing).setVisibility(View.GONE);
+            msgLV.setVisibility(View.VISIBLE);
             xitongtuijianList.addAll(groupxttj);
             textAdapter.notifyDataSetChanged();
             msgLV.setSelection(lastPos);

@@ -286,6 +286,9 @@ public class TeacherRecommand extends BaseActivity implements
         // Clears so the reload starts again at offset 0 and new messages appear at the top of the
         // page.
         xitongtuijianList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
             new MessageLoadTask().execute(message_type,
                     xitongtuijianList.size(), 10);
     }

@@ -246,6 +246,28 @@ public class NoticesTest {
     }
 
     @Test
+    public void aFirstReminderArrivingWhileTheEmptyListIsOpenIsShown() throws Exception {
+        signIn(LIMING);
+        NoticesActivity notices = Robolectric.buildActivity(NoticesActivity.class, new Intent().putExtra("message_type", 6))
+                .setup().get();
+        final android.view.View nothing = notices.findViewById(R.id.nothing);
+        final ListView nl = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                notices.findViewById(R.id.msg_list)).getRefreshableView();
+        waitFor(() -> nothing.getVisibility() == android.view.View.VISIBLE);   // no 提醒 yet: "暂无消息"
+        // the teacher sends one; the push the parent's device gets (106), handed on as ListenterClient does
+        String sent = com.obteria.macyandlarry.TestSupport.postForm("/message/sendMessageForUxin", "", "sender_id",
+                TEACHER[0], "receiver_user_ids", LIMING[0], "message_type", "6", "text", "{\"content\":\"明天带彩笔\"}");
+        com.obteria.macyandlarry.service.business.MsgPushServiceServiceBusiness.getInstance().handleNotifyMeesageThread(app,
+                new org.json.JSONObject("{\"type\":\"notify\",\"value\":[{\"notification\":{\"type\":\"106\",\"value\":[{\"id\":\""
+                        + new org.json.JSONObject(sent).getString("message_id") + "\"}]}}]}"));
+        final int first = nl.getHeaderViewsCount();
+        waitFor(() -> nl.getAdapter().getCount() == first + 1);
+        assertEquals("明天带彩笔", ((TextView) nl.getAdapter().getView(first, null, nl).findViewById(R.id.tv_text)).getText().toString());
+        assertEquals("list shown", android.view.View.VISIBLE, nl.getVisibility());
+        assertEquals("placeholder gone", android.view.View.GONE, nothing.getVisibility());
+    }
+
+    @Test
     public void boardAddsAnOlderPageOnTheMainThread() throws Exception {
         signIn(LIMING);
         List<com.obteria.macyandlarry.entity.MessageTheme> themes = new java.util.ArrayList<com.obteria.macyandlarry.entity.MessageTheme>();
