@@ -73,6 +73,7 @@ public class SendNoticesLogActivity extends BaseActivity implements PullToRefres
         // Every resume restarts from offset 0, so the list is cleared first to avoid duplicating
         // rows already shown.
         xitongtuijianList.clear();
+        textAdapter.notifyDataSetChanged();
         loadData();
     }
 
