@@ -142,7 +142,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 			}
 		});
         check_manager_rl = (RelativeLayout) findViewById(R.id.check_manager_rl);
-        type = ProcessUtil.getUser(getApplicationContext()).getType();
+        type = user != null ? user.getType() : null;
         // For user types 9 and 10 the check-manager entry and its divider are both hidden.
         // Otherwise both are shown and made clickable.
         if ("9".equals(type)||"10".equals(type)) {
