@@ -158,9 +158,9 @@ public class TeacherRecommand extends BaseActivity implements
         // Resolves the student through the local friend table. On a miss it fetches the profile,
         // which save2Local stores, and then requests the resource with that register name.
         public void subjectClickEvn(final Message xttj) {
-            showPD( R.string.waiting);
 			Message.Detail detail = xttj.getDetail();
 			if(detail != null){
+				showPD( R.string.waiting);
 				Response.Listener<ResDescription> resListener = new Response.Listener<ResDescription>(){
 
 					@Override
@@ -196,7 +196,7 @@ public class TeacherRecommand extends BaseActivity implements
 
 							@Override
 							public void onResponse(Friend response) {
-								ResourseApi.readResourse(getContext(), xttj.getSender_type(), detail.getRcode(), 
+								ResourseApi.readResourse(getContext(), detail.getSourcetype(), detail.getRcode(), 
 										response.getRegisterName(), resListener,getDefaultErrorListener());
 							}};
 						ContactApi.getUserProfile(getContext(), detail.getStudentId(),listener,getDefaultErrorListener(), localProccessor);
@@ -338,6 +338,8 @@ public class TeacherRecommand extends BaseActivity implements
             }
             if (curOffset == 0) {// a first page replaces the list (onNewMsg may reload while the first load runs)
                 xitongtuijianList.clear();
+                nothing.setVisibility(View.GONE);
+                msgLV.setVisibility(View.VISIBLE);
             }
             loadComplete(historyList);
 
