@@ -136,9 +136,9 @@ public class UserInfoActivity extends BaseActivity {
 										
 										// The list is rebuilt from scratch, with one single-entry
 										// map per key across all objects. userPosition is the
-										// index in data, not in jobTypeList. For example, data
-										// [{a,b},{c}] gives three maps, and jobtypeValue "c" sets
-										// userPosition to 1 while its map sits at list index 2.
+										// index of jobtypeValue's map in jobTypeList. For example,
+										// data [{a,b},{c}] gives three maps, and jobtypeValue "c"
+										// sets userPosition to 2.
 										jobTypeList.clear();
 										for(int i=0;i<dataList.length();i++){
 											try {
@@ -150,7 +150,7 @@ public class UserInfoActivity extends BaseActivity {
 												                Map<String, String> outMap = new HashMap<>();
 												                outMap.put(name, jsonObject.getString(name));
 												                if(jobtypeValue.equals(name)){
-												                	userPosition = i;
+												                	userPosition = jobTypeList.size();
 												                }
 												                jobTypeList.add(outMap);
 												   }  
@@ -363,9 +363,7 @@ public class UserInfoActivity extends BaseActivity {
 										newRealName = userObj.getString("truename");
 										tv_real_name.setText(newRealName);
 										// The job list needs ut and jobtypeValue, set just above.
-										if (TextUtils.isEmpty(user.getUserJob())) {
-											getjobTypeInfo();
-										}
+										getjobTypeInfo();
 										if(!TextUtils.isEmpty(branchName)){
 											zhibuTv.setText(branchName);
 											user.setZhiBu(branchName);
