@@ -50,6 +50,11 @@ public class UserJobModifyActivity extends BaseActivity {
 		myJobAdapter = new JobAdapter(this, uerJob,currentPosition);
 		myJobAdapter.setJobList(jobTypeList);
 		myJobListView.setAdapter(myJobAdapter);
+		if (currentPosition >= 0 && currentPosition < jobTypeList.size()) {
+			for (String key : jobTypeList.get(currentPosition).keySet()) {
+				mapKey = key;
+			}
+		}
 		
 		for(int i=0;i<jobTypeList.size();i++){
 			
