@@ -125,6 +125,8 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
             mIsResumePlay = "1".equals(params.get("xb")) ? true : false;
             if (mIsResumePlay) {
                 mSeekTime = Long.valueOf(params.get("pt"));
+            } else {
+                mSeekTime = 0;
             }
 
             // Seeking is limited unless tz is exactly "1". A missing tz also limits it.
