@@ -156,7 +156,7 @@ public class BJQActivity extends BaseActivity implements BJQView,
      * 标题的选择：各个班级和“我的”(只看自己的动态)
      */
     private void showClassChoice() {
-        final List<SSOClassInfo> classes = info.schoolClasses;
+        final List<SSOClassInfo> classes = info.schoolClasses != null ? info.schoolClasses : new ArrayList<SSOClassInfo>();
         String[] items = new String[classes.size() + 1];
         for (int i = 0; i < classes.size(); i++) {
             items[i] = classes.get(i).className;
