@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.ClipboardManager;
@@ -227,7 +228,9 @@ public class CourseDetailWebActivity extends BaseWebActivity {
     @Override
     public boolean shouldOverrideUrlLoading(WebView weview, String url) {
         if (!openNetFile(this, url)) {
-            synCookies(mContext, url);
+            if (isSameHost(url, mUrl)) {
+                synCookies(mContext, url);
+            }
             weview.loadUrl(url);
         }
         return true;
@@ -498,6 +501,7 @@ public class CourseDetailWebActivity extends BaseWebActivity {
      * @param url   播放url。
      */
     private void startVideoPlayer(String title, String url) {
+        mSeekTime = 0L;
         getCourseParams(url, 1); //获取播放信息。
 
         Intent intent = new Intent(mContext, VideoPlayerActivity.class);
@@ -581,6 +585,11 @@ public class CourseDetailWebActivity extends BaseWebActivity {
                 }
             });
         }
+    }
+
+    private static boolean isSameHost(String url, String baseUrl) {
+        String host = Uri.parse(url).getHost();
+        return host != null && baseUrl != null && host.equalsIgnoreCase(Uri.parse(baseUrl).getHost());
     }
 
     protected void synCookies(Context context, String url) {
