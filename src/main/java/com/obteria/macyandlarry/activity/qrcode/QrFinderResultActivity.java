@@ -65,7 +65,7 @@ public class QrFinderResultActivity extends BaseActivity {
 	 */
 	private int judgeResultType(String str) {
 		int type = RESULT_TEXT; // 默认是文本
-		if (str.startsWith("http://")) {
+		if (str.startsWith("http://") || str.startsWith("https://")) {
 			type = RESULT_URL;
 		}
 		return type;
