@@ -179,8 +179,8 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
      */
     private class ContactsFilter extends Filter {
         /**
-         * This map goes from display name to the first item seen with that name. isOnly uses it to
-         * drop later items with the same name. It is cleared at the start of each non-empty pass.
+         * This map goes from display name to the first Friend seen with that name. isOnly uses it to
+         * drop later friends with the same name. It is cleared at the start of each non-empty pass.
          */
         private Map<String, Friend> map = new HashMap<String, Friend>();
 
@@ -204,17 +204,18 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
                         data = ((FriendGroup) object).getGroupName();
                     }
                     if (null != data) {
-                        if (!map.containsKey(data)) {
+                        if (object instanceof Friend && !map.containsKey(data)) {
                             map.put(data, (Friend) object);
                         }
                         // A row matches by a case-sensitive prefix of its name, or by a prefix of
                         // its sort key with the query upper-cased. For example, query "zh" matches
                         // sort key "ZHANG".
                         if (data.startsWith(charSequence.toString())) {
-                            if (isOnly(map, (Friend) object)) {
+                            if (!(object instanceof Friend) || isOnly(map, (Friend) object)) {
                                 results.add(item);
                             }
-                        } else if (hasKey(charSequence, item.getSortKey()) && isOnly(map, (Friend) object)) {
+                        } else if (hasKey(charSequence, item.getSortKey())
+                                && (!(object instanceof Friend) || isOnly(map, (Friend) object))) {
                             results.add(item);
                         }
                     }
