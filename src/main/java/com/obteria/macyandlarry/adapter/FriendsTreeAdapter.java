@@ -213,7 +213,7 @@ public class FriendsTreeAdapter extends BaseAdapter {
                     // each toggle.
                     n.setExpanded(false);//非当前父亲节点都被收缩起来
                 } else {
-                    pos = alls.indexOf(n);
+                    pos = alls.size();
                 }
                 alls.add(n);
                 continue;
@@ -477,6 +477,7 @@ public class FriendsTreeAdapter extends BaseAdapter {
             } else {
                 holder.ivIcon.setVisibility(View.GONE);
                 holder.textViewMotto.setVisibility(View.GONE);
+                holder.tvText.setText(n.getText());
             }
             setBackGround(n, state_button);
             if (n.isLeaf()) {
