@@ -267,7 +267,7 @@ public class GroupTreeAdapter extends BaseAdapter {
                                 if (!n.equals(node)) {
                                     n.setExpanded(false);
                                 } else {
-                                    newPos = alls.indexOf(n);  //获取当前节点所在的位置
+                                    newPos = alls.size();  //获取当前节点所在的位置
                                 }
                                 alls.add(n);
                             }
