@@ -91,7 +91,7 @@ public class MyCourseMessageListAdapter extends BaseAdapter {
 
     /**
      * More than one element goes to moreView and everything else to singleView. If the content
-     * fails to parse, the incoming convertView is returned unchanged.
+     * fails to parse, singleView still returns a freshly inflated, unfilled row.
      */
     @Override
     public View getView(int position, View contentView, ViewGroup parent) {
@@ -105,6 +105,7 @@ public class MyCourseMessageListAdapter extends BaseAdapter {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            contentView = singleView(position, contentView, parent);
         }
         return contentView;
     }
@@ -341,9 +342,9 @@ public class MyCourseMessageListAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Returning false leaves the long press unconsumed, so the view's click listener
-                // can still fire on release.
-                return false;
+                // Returning true consumes the long press, so the view's click listener does not
+                // fire on release.
+                return true;
             }
         });
     }
