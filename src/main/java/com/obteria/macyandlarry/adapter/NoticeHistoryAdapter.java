@@ -265,10 +265,12 @@ public class NoticeHistoryAdapter extends CommentExpandAdapter {
      */
     private void loadReadStatic(View groupView, MessageTheme itemData) {
         boolean isSelf = isSelf(itemData);
+        TextView tv_statu = ViewHolder.get(groupView, R.id.tv_statu);
         if (isTeacher && isSelf) {
-            TextView tv_statu = ViewHolder.get(groupView, R.id.tv_statu);
             tv_statu.setVisibility(View.VISIBLE);
             tv_statu.setText(getReadInfo(itemData));
+        } else {
+            tv_statu.setVisibility(View.GONE);
         }
     }
 
