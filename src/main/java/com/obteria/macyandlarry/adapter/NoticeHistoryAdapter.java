@@ -339,6 +339,7 @@ public class NoticeHistoryAdapter extends CommentExpandAdapter {
         try {
             ImageView iv_header = ViewHolder.get(groupView, R.id.iv_header);
             TextView tv_name = ViewHolder.get(groupView, R.id.tv_name);
+            tv_name.setText("");
             Friend senderinfo = friendDao.findFriendById(mcontext, sender_id);
             if (senderinfo != null) {
                 if (!TextUtils.isEmpty(senderinfo.getRealName())) {

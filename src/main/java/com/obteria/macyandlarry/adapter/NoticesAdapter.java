@@ -86,6 +86,7 @@ public class NoticesAdapter extends BaseListAdapter<Message> implements BaseList
         TextView tv_text = ViewHolder.get(convertView, R.id.tv_text);
         // For message type "12" the title comes from MsgTypeBiz instead of a sender lookup.
         if ("12".equals(String.valueOf(notice.getMessage_type()))) {
+            tv_sender_name.setTag(R.id.tv_sender_name, null);
             tv_sender_name.setText(MsgTypeBiz.getJiaXiaoTitle(12));
         } else {
             loadUserInfo(tv_sender_name, notice.getSender_id());
@@ -140,6 +141,8 @@ public class NoticesAdapter extends BaseListAdapter<Message> implements BaseList
      * this TextView when it finishes.
      */
     private void loadUserInfo(final TextView tv_sender, String sender_id) {
+        tv_sender.setText("");
+        tv_sender.setTag(R.id.tv_sender_name, sender_id);
         try {
             Friend senderinfo = friendDao.findFriendById(mContext, sender_id);
             if (senderinfo == null) {
@@ -262,7 +265,7 @@ public class NoticesAdapter extends BaseListAdapter<Message> implements BaseList
         @Override
         protected void onPostExecute(Friend f) {
 
-            if (f != null) {
+            if (f != null && TextUtils.equals(friend_id, (String) nameTV.getTag(R.id.tv_sender_name))) {
                 if (!TextUtils.isEmpty(f.getRealName())) {
                     nameTV.setText(f.getRealName());
                 }

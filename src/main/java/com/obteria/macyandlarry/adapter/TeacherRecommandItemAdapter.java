@@ -77,9 +77,11 @@ public class TeacherRecommandItemAdapter extends BaseGroupAdapter<Message> {
 
 	/**
 	 * The local lookup is tried first. An unknown sender starts a background fetch that fills the
-	 * name later. A known sender with an empty name leaves the view unchanged.
+	 * name later. A known sender with an empty name leaves the view empty.
 	 */
 	private void loadUserInfo(TextView tv_sender, String sender_id) {
+		tv_sender.setText("");
+		tv_sender.setTag(R.id.tv_sender_name, sender_id);
 		try {
 			Friend senderinfo = friendDao.findFriendById(pcontext, sender_id);
 			if (senderinfo == null) {
@@ -147,7 +149,8 @@ public class TeacherRecommandItemAdapter extends BaseGroupAdapter<Message> {
 		 */
 		@Override
 		protected void onPostExecute(final Friend friend) {
-			if (friend != null && !TextUtils.isEmpty(friend.getRealName())) {
+			if (friend != null && !TextUtils.isEmpty(friend.getRealName())
+					&& TextUtils.equals(friend_id, (String) nameTV.getTag(R.id.tv_sender_name))) {
 				nameTV.setText(friend.getRealName());
 			}
 		}
