@@ -97,7 +97,7 @@ public class TemplateGroupAdapter extends BaseExpandableListAdapter {
         TextView tv_content = (TextView) ViewHolder.get(convertView,
                 R.id.tv_content);
 
-        tv_content.setText(group_info.type_name);
+        tv_content.setText(group_info == null ? "" : group_info.type_name);
         return convertView;
     }
 
