@@ -15,6 +15,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.functions.Func0;
 
 /**
  * Pages and comments are read from local tables, while statuses, comments and read receipts also
@@ -26,11 +27,16 @@ public class NoticeHistroyModeImple implements NoticeHistroyModel {
     private final ThemeCommentDBO themeCommentDBO = new ThemeCommentDBO();
 
     @Override
-    public Observable<List<MessageTheme>> getPageData(int offset) {
-        // Observable.just runs the query when getPageData is called, not on the subscribing
-        // scheduler. offset is the number already loaded and pages hold 10 rows, so with 20 loaded
+    public Observable<List<MessageTheme>> getPageData(final int offset) {
+        // Observable.defer runs the query on subscription, on the subscribing scheduler. offset is
+        // the number already loaded and pages hold 10 rows, so with 20 loaded
         // the next call passes 20.
-        return Observable.just(themeDBO.getPageData(offset, 10));
+        return Observable.defer(new Func0<Observable<List<MessageTheme>>>() {
+            @Override
+            public Observable<List<MessageTheme>> call() {
+                return Observable.just(themeDBO.getPageData(offset, 10));
+            }
+        });
     }
 
     @Override
