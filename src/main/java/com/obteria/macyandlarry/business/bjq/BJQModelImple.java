@@ -173,6 +173,7 @@ public class BJQModelImple implements BJQModel {
                     List<TopicStatus> statusList = BJQApi.loadNewestStatus(context, info
                             .getIdList(), info.maxUpdateTime, new MLocalStatusProcessor());
                     subscriber.onNext(statusList);
+                    subscriber.onCompleted();
                 } catch (VolleyError error) {
                     error.printStackTrace();
                     subscriber.onError(error);

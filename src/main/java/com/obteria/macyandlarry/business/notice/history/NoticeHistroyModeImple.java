@@ -41,14 +41,14 @@ public class NoticeHistroyModeImple implements NoticeHistroyModel {
 
     @Override
     public Observable<HWContentStatus> updateStatus(final String messageIds) {
-        // Emits one value and never calls onCompleted, and only VolleyError is turned into
-        // onError.
+        // Emits one value and completes, and only VolleyError is turned into onError.
         return Observable.create(new Observable.OnSubscribe<HWContentStatus>() {
             @Override
             public void call(Subscriber<? super HWContentStatus> subscriber) {
                 try {
                     HWContentStatus hwContentStatus = NoticeApi.updateStatus(messageIds);
                     subscriber.onNext(hwContentStatus);
+                    subscriber.onCompleted();
                 } catch (VolleyError error) {
                     error.printStackTrace();
                     subscriber.onError(error);
@@ -102,6 +102,7 @@ public class NoticeHistroyModeImple implements NoticeHistroyModel {
                 try {
                     commentRet = NoticeApi.comment(comment);
                     subscriber.onNext(commentRet);
+                    subscriber.onCompleted();
                 } catch (VolleyError error) {
                     error.printStackTrace();
                     subscriber.onError(error);
@@ -124,6 +125,7 @@ public class NoticeHistroyModeImple implements NoticeHistroyModel {
                     BaseEntity baseEntity = NoticeApi.delComment(commentId);
                     // A refusal from the server arrives as onNext(false), not as onError.
                     subscriber.onNext(baseEntity.isSuccess());
+                    subscriber.onCompleted();
                 } catch (VolleyError error) {
                     error.printStackTrace();
                     subscriber.onError(error);
@@ -148,6 +150,7 @@ public class NoticeHistroyModeImple implements NoticeHistroyModel {
                     @Override
                     public void onResponse(CodeMessage codeMessage) {
                         subscriber.onNext(codeMessage.isSuccess());
+                        subscriber.onCompleted();
                     }
                 }, new Response.ErrorListener() {
                     @Override

@@ -34,6 +34,7 @@ public class NoticePublishModelImple implements NoticePublishModel {
                         // Emits the server's copy of the theme, not the one passed in. That
                         // returned copy is what the presenter saves.
                         subscriber.onNext(messageTheme);
+                        subscriber.onCompleted();
 
                     }
                 }, new Response.ErrorListener() {

@@ -28,6 +28,7 @@ public class THWUrgingHwModelImple implements THWUrgingHwModel {
                         // Passes the response to the subscriber as-is, which may be null. The
                         // presenter treats null as no success.
                         subscriber.onNext(msg);
+                        subscriber.onCompleted();
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -52,6 +53,7 @@ public class THWUrgingHwModelImple implements THWUrgingHwModel {
                     @Override
                     public void onResponse(Message msg) {
                         subscriber.onNext(msg);
+                        subscriber.onCompleted();
                     }
                 }, new Response.ErrorListener() {
                     @Override
