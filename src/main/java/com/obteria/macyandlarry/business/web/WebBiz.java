@@ -153,9 +153,14 @@ public class WebBiz {
             Response.Listener<StudentInfo> successListener = new Response.Listener<StudentInfo>() {
                 @Override
                 public void onResponse(StudentInfo studentDetailInfo) {
+                    if (studentDetailInfo == null || studentDetailInfo.getResult() < 1) {
+                        if (errorListener != null) {
+                            errorListener.onErrorResponse(new VolleyError(context.getString(R.string.load_res_faiulre_tip)));
+                        }
+                        return;
+                    }
                     if (studentDetailInfo != null){
-                        // When the result is below 1, neither the listener nor any error is
-                        // called.
+                        // When the result is below 1, the error listener is called instead.
                         if(studentDetailInfo.getResult() >= 1){
                             List<String> stdNumList = studentDetailInfo.getStudentNumbers();
                             List<String> stdCodeList = studentDetailInfo.getStudyStageCode();
