@@ -40,7 +40,7 @@ public class MessageType {
     /**必修课*/
     public static final int BI_XIU_KE = 19;
     /** 订购*/
-    public static final int DINGGOU = 19;
+    public static final int DINGGOU = 20;
     /** 家长公共第一组 */
     /**
      * 路径消息
