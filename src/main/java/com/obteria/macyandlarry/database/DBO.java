@@ -20,7 +20,7 @@ public class DBO extends VcomDBO {
      * Lazily built shared instance bound to the current DatabaseHelper. closeDb clears it, so the
      * next call rebuilds it against a newly opened database.
      */
-    public static DBO getInstance(Context context) {
+    public static synchronized DBO getInstance(Context context) {
         if (dbo == null) {
             dbo = new DBO(DatabaseHelper.getInstance(context));
         }

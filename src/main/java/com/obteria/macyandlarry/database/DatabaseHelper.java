@@ -28,7 +28,7 @@ import com.valrivel.common.orm.api.VcomDatabaseHelper;
  * One helper per process. The database file name is fixed when the helper is first built.
  */
 public class DatabaseHelper extends VcomDatabaseHelper {
-    private static DatabaseHelper myDatabaseHelper;
+    private static volatile DatabaseHelper myDatabaseHelper;
     private Context dbcontext;
     private static String databasename = "vocmdefault";
 
@@ -47,6 +47,7 @@ public class DatabaseHelper extends VcomDatabaseHelper {
     public static DatabaseHelper getInstance(Context context) {
         if (myDatabaseHelper == null) {
             synchronized (DatabaseHelper.class) {
+                if (myDatabaseHelper == null) {
 
                 User user = ProcessUtil.getUser(context);
                 if (user != null) {
@@ -57,6 +58,7 @@ public class DatabaseHelper extends VcomDatabaseHelper {
                 }
                 myDatabaseHelper = new DatabaseHelper(context, databasename
                         + "_macyandlarry.sqlite", Init.DATABASE_VERSION);
+                }
             }
         }
         // Logged on every call, also when the existing helper is reused.
