@@ -69,6 +69,7 @@ public class FriendDao {
             statement.execute();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -90,8 +91,9 @@ public class FriendDao {
             // the Friend leaves null overwrite stored values.
             DBO.getInstance(context).getWritableDatabase().insertWithOnConflict(TABLE_FRIEND, null, initialValues, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
-            // Errors are printed and not rethrown, so callers never see a failed insert.
+            // Errors are printed and rethrown, so callers see a failed insert.
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -122,8 +124,8 @@ public class FriendDao {
     }
 
     /**
-     * Each friend is inserted separately and single-row errors are swallowed, so this rethrows
-     * only errors raised while iterating.
+     * Each friend is inserted separately; the first failing insert stops the loop and its error
+     * is rethrown.
      */
     public void insert(Context context, Group<Friend> friends) throws Exception {
         try {
@@ -488,8 +490,7 @@ public class FriendDao {
                         if (groupType.equals("GG")) {
                             sql = "select * from t_groupFriend where " + "(user_type='" + Init.getInstance().getRoleStudent() + "' or user_type='" + Init.getInstance().getRoleParent() + "')  and g_id=" + quote(group_id) + " order by sort";
                             DBO.getInstance(context).sqlQueryObjectList(sql);
-                        }
-                        if (groupType.equals("DG")) {
+                        } else if (groupType.equals("DG")) {
                             sql = "select * from t_groupFriend where g_id=" + quote(group_id) + " order by sort";
                         } else {
                             sql = "select * from t_groupFriend where g_id=" + quote(group_id) + " order by sort";
