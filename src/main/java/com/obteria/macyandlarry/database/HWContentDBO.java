@@ -323,7 +323,7 @@ public class HWContentDBO {
     }
 
     public boolean saveStatus(List<HWContentStatus.HwMsgsEntity> hwContentStatus) {
-        boolean reb = false;
+        boolean reb = true;
         try {
             for (HWContentStatus.HwMsgsEntity hwM : hwContentStatus) {
                 // Entries without a message_id, or whose homework is not stored locally, are
@@ -352,6 +352,7 @@ public class HWContentDBO {
 
         } catch (Exception e) {
             e.printStackTrace();
+            reb = false;
         }
         return reb;
     }

@@ -694,7 +694,7 @@ public class MessageThemeDBO {
      * @return
      */
     public boolean updatePostRead(List<HWContentStatus.HwMsgsEntity> hwContentStatus) {
-        boolean reb = false;
+        boolean reb = true;
         try {
             for (HWContentStatus.HwMsgsEntity hwM : hwContentStatus) {
                 // Entries without a message_id, or with no local theme, are skipped.
@@ -719,6 +719,7 @@ public class MessageThemeDBO {
             }
         }catch (Exception e){
             e.printStackTrace();
+            reb = false;
         }
         return reb;
     }
