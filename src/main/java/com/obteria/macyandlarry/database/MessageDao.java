@@ -312,7 +312,10 @@ public class MessageDao {
             DeleteBuilder<Message, Integer> builder = dao(null).deleteBuilder();
             Where<Message, Integer> where = builder.where();
             int type = msg.message_type == null ? 0 : msg.message_type;
-            if (type < 1 || type > 4) {
+            if (type == 6 || type == 7 || type == 12 || type == 13) {
+                where.and(where.eq(Message.MESSAGE_TYPE, type),
+                        where.or(where.ne(Message.IS_COME, 0), where.isNull(Message.IS_COME)));
+            } else if (type < 1 || type > 4) {
                 where.eq(Message.MESSAGE_TYPE, type);
             } else {
                 boolean come = msg.is_come != null && msg.is_come == 1;

@@ -129,4 +129,18 @@ public class MessageDaoTest {
         assertEquals(1, dao.queryNoReadNumMessages());
         assertEquals(0, dao.queryNoReadNumBiXiuKe());
     }
+
+    @Test
+    public void deletingTheReminderConversationKeepsMySentRemindersInTheSendLog() {
+        dao.insert(Arrays.asList(
+                msg("sent", 6, ME, null, null, 0, 1, "2024-05-01 11:00:00"),   // my 提醒, in the send log
+                msg("got", 6, "u9", ME, null, 1, 0, "2024-05-01 11:10:00")));   // a 提醒 received
+
+        Message row = dao.queryAllRecentMsgs().get(0);   // the 提醒 row of the chat list, long-pressed and confirmed
+        assertEquals("got", row.message_id);
+        dao.deleteThreadMsg(row);
+
+        assertEquals("sent 提醒 kept in the send log", Arrays.asList("sent"), ids(dao.querySendLog(ctx, 6, 10, 0)));
+        assertEquals(0, dao.readNotices(6, 0, 10).size());
+    }
 }
