@@ -336,6 +336,12 @@ public class SynDataDao {
 			for(Friend friend:friends){
 				GroupUser groupUser=new GroupUser();
 				groupUser.setGroupId(groupId);
+				groupUser.setHeadImageUrl(friend.getHeader_image_url());
+				groupUser.setRealName(friend.getRealName());
+				groupUser.setUseId(friend.getUserId());
+				groupUser.setUserName(friend.getRegisterName());
+				groupUser.setUserType(friend.getType());
+				groupUser.setPost(friend.getPost());
 				insertGroupUser(context,groupUser);
 			}
 		} catch (Exception e) {
