@@ -311,7 +311,6 @@ public class HWContentDBO {
         try {
             DeleteBuilder deletebuilder = DBO.getInstance(UxinApplication.getContext()).getDao(HWContent.class).deleteBuilder();
             deletebuilder.where().eq("statu", SendState.DRAFT);
-            deletebuilder.delete();
             int num = DBO.getInstance(UxinApplication.getContext()).delete(HWContent.class, deletebuilder);
             if (num > 0) {
                 reb = true;

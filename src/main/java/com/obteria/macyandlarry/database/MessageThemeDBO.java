@@ -275,7 +275,6 @@ public class MessageThemeDBO {
 			ww.eq("message_id", thw_id);
 			ww.and();
 			ww.eq("message_type", message_type);
-			deletebuilder.delete();
 			int num = DBO.getInstance(UxinApplication.getContext()).delete(MessageTheme.class, deletebuilder);
 			if (num > 0) {
 				reb = true;
@@ -297,7 +296,6 @@ public class MessageThemeDBO {
             ww.eq("statu", MessageThemeStatuType.draft);
             ww.and();
             ww.eq("message_type", message_type);
-            deletebuilder.delete();
             int num = DBO.getInstance(UxinApplication.getContext()).delete(MessageTheme.class, deletebuilder);
             if (num > 0) {
                 reb = true;
@@ -426,7 +424,6 @@ public class MessageThemeDBO {
 			DeleteBuilder<MessageTheme, String> deletebuilder = DBO.getInstance(UxinApplication.getContext()).getDao(MessageTheme.class).deleteBuilder();
 			Where<MessageTheme, String> ww = deletebuilder.where();
 			ww.eq("id", id);
-			deletebuilder.delete();
             // Comments and likes are removed before the theme row, and they stay removed even if
             // the theme delete then matches nothing.
             new ThemeCommentDBO().deleteByThemeId(id);

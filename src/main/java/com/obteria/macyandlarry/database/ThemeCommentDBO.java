@@ -150,13 +150,14 @@ public class ThemeCommentDBO {
      * @return 是否成功
      */
     public boolean save(List<ThemeComment> list) {
-        // reb is never set to false, so this method always returns true, even after an exception.
+        // Returns true only when every comment was stored.
         boolean reb = true;
         try {
             updateThemeCommentUserName(list);
             int num = DBO.getInstance(UxinApplication.getContext()).insert(ThemeComment.class, list);
-            if (num > 0) reb = true;
+            reb = num == list.size();
         } catch (Exception e) {
+            reb = false;
             e.printStackTrace();
         }
         return reb;
@@ -174,7 +175,6 @@ public class ThemeCommentDBO {
             DeleteBuilder deletebuilder = DBO.getInstance(UxinApplication.getContext()).getDao(ThemeComment.class).deleteBuilder();
             // Removes every comment of the given theme.
             deletebuilder.where().eq("theme_id", theme_id);
-            deletebuilder.delete();
             int num = DBO.getInstance(UxinApplication.getContext()).delete(ThemeComment.class, deletebuilder);
             if (num > 0) reb = true;
         } catch (Exception e) {
@@ -199,7 +199,6 @@ public class ThemeCommentDBO {
             where.eq("comment_id", comment_id);
             where.or();
             where.eq("relation_id", comment_id);
-            deletebuilder.delete();
             int num = DBO.getInstance(UxinApplication.getContext()).delete(ThemeComment.class, deletebuilder);
             if (num > 0) reb = true;
         } catch (Exception e) {
