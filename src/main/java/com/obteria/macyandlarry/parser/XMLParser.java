@@ -89,11 +89,11 @@ public class XMLParser extends AbstractParser<ResDescribe> {
 							res.recommendNumber = parser.nextText();
 						} else if (name.equalsIgnoreCase("rsflag")) {
 							res.rsflag = parser.nextText();
-						} else if (name.equalsIgnoreCase("lianXi ")) {
+						} else if (name.equalsIgnoreCase("lianXi")) {
 							res.lianXi = parser.nextText();
 						}
 
-						else if (name.equalsIgnoreCase("jiangYi ")) {
+						else if (name.equalsIgnoreCase("jiangYi")) {
 							res.jiangYi = parser.nextText();
 						}
 
