@@ -253,7 +253,11 @@ public class MsgPushServiceChangLianJieBusiness {
 				// Runs on every exit, including failure. Clearing the thread lets the next call
 				// start at once. Incrementing the count lengthens later intervals. The wake lock
 				// taken by sendWakefulWork is released here.
-				setCreateConnectThread(null);
+				synchronized (this) {
+					if (getCreateConnectThread() == Thread.currentThread()) {
+						setCreateConnectThread(null);
+					}
+				}
 				getInstance().setConnectErrorNum(getInstance().getConnectErrorNum() + 1);
 			} catch (Exception e) {
 				e.printStackTrace();
