@@ -122,7 +122,7 @@ public class ForwardMsgDetail extends BaseActivity implements PullToRefreshBase.
      * loads. When a player already exists, the call only stops and releases it, so a tap during
      * playback stops the audio.
      */
-    private void initMediaplayer(final ImageButton voiceButton, final String url) {
+    private synchronized void initMediaplayer(final ImageButton voiceButton, final String url) {
         // The previously pressed button is reset so only one button shows the playing icon.
         stopDongHua(lastPressVoiceButton);
         if (mMediaPlayer != null) {
@@ -168,7 +168,7 @@ public class ForwardMsgDetail extends BaseActivity implements PullToRefreshBase.
         stopMusic();
     }
 
-    private void stopMusic() {
+    private synchronized void stopMusic() {
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();

@@ -449,7 +449,7 @@ public class NoticeDetailXiActivity extends BaseActivity implements View.OnClick
      * Only one player exists at a time. The previous button's animation is stopped, and the old
      * player is released before a new one is created.
      */
-    private void initMediaplayer(final ImageButton voiceButton, String url) {
+    private synchronized void initMediaplayer(final ImageButton voiceButton, String url) {
         stopDongHua(lastPressVoiceButton);//上一个停止动画
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
@@ -491,7 +491,7 @@ public class NoticeDetailXiActivity extends BaseActivity implements View.OnClick
         stopMusic();//页面退出停止音乐
     }
 
-    private void stopMusic() {
+    private synchronized void stopMusic() {
         // 停止播放
         if (mMediaPlayer != null) {
             // stop() is called only while playing, but release() always runs so the player is

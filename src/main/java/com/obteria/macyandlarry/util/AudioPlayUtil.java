@@ -65,10 +65,14 @@ public class AudioPlayUtil {
             Thread thread = new Thread() {
                 public void run() {
                     try {
-                        initMediaplayer(voiceButton, url2);
+                        boolean playing;
+                        synchronized (AudioPlayUtil.this) {
+                            initMediaplayer(voiceButton, url2);
+                            playing = mMediaPlayer.isPlaying();
+                        }
                         // isPlaying() is false here when setDataSource, prepare or start failed,
                         // because initMediaplayer only prints those errors.
-                        if (mMediaPlayer.isPlaying()) {
+                        if (playing) {
                         	startDongHua(voiceButton);
                         } else {
                             ((Activity) mCtx).runOnUiThread(new Runnable() {
@@ -93,7 +97,7 @@ public class AudioPlayUtil {
     }
 
     /**功能描述: 停止音频播放 */
-    public void stopMusic() {
+    public synchronized void stopMusic() {
         // Releases the player, so the next playMusic call creates a new one.
         stopDongHua(lastPressVoiceButton);
         if (mMediaPlayer != null) {
