@@ -1,5 +1,6 @@
 package com.obteria.macyandlarry.util;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -138,7 +139,7 @@ public class DialogUtil {
      */
     public void showProgressDialog(final Context context, final String contextDes) {
         // While a dialog is showing, further calls are ignored and the message is not updated.
-        if (mProgressDialog == null) {
+        if (mProgressDialog == null || isStaleProgressDialog(context)) {
             mProgressDialog = new ProgressDialog(context);
             mProgressDialog.setMessage(contextDes);
             mProgressDialog.setCanceledOnTouchOutside(false);
@@ -146,6 +147,13 @@ public class DialogUtil {
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
         }
+    }
+
+    private boolean isStaleProgressDialog(Context context) {
+        Activity owner = mProgressDialog.getOwnerActivity();
+        return !mProgressDialog.isShowing()
+                || (owner != null && (owner.isFinishing()
+                || (owner != context && mProgressDialog.getWindow().getDecorView().getWindowToken() == null)));
     }
 
     public void dismissProgressDialog() {
