@@ -22,6 +22,8 @@ public class DownloadUtils {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private volatile boolean mCancled;
+    private volatile int mCancelGen;
+    private final ThreadLocal<Integer> mStartGen = new ThreadLocal<Integer>();
 
     public interface CallBack {
         void onSuccess(File cacheFile);
@@ -45,19 +47,23 @@ public class DownloadUtils {
 
     public void cancle() {
         mCancled = true;
+        mCancelGen++;
     }
 
     public void download(Context context, final String url, final CallBack callBack) {
         mCancled = false;
+        final int gen = mCancelGen;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                mStartGen.set(gen);
                 doDownload(url, callBack);
             }
         }, "DownloadUtils").start();
     }
 
     private void doDownload(String url, final CallBack callBack) {
+        final int gen = mStartGen.get();
         HttpURLConnection conn = null;
         InputStream in = null;
         OutputStream out = null;
@@ -85,7 +91,7 @@ public class DownloadUtils {
             int len;
             int done = 0;
             while ((len = in.read(buf)) != -1) {
-                if (mCancled) {
+                if (mCancelGen != gen) {
                     return;
                 }
                 out.write(buf, 0, len);
@@ -102,14 +108,14 @@ public class DownloadUtils {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!mCancled) {
+                    if (mCancelGen == gen) {
                         callBack.onSuccess(file);
                     }
                 }
             });
         } catch (Exception e) {
             LogUtil.e(e);
-            if (!mCancled) {
+            if (mCancelGen == gen) {
                 postFailure(callBack, String.valueOf(e.getMessage()));
             }
         } finally {
