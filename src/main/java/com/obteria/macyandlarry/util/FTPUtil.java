@@ -81,11 +81,15 @@ public class FTPUtil {
             out = null;
             ok = ftpClient.completePendingCommand();
         } finally {
-            if (in != null) {
-                in.close();
-            }
-            if (out != null) {
-                out.close();
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } finally {
+                closeConnect();
             }
         }
         if (ok) {
@@ -93,7 +97,6 @@ public class FTPUtil {
         } else {
             listener.onUploadProgress(FTP_UPLOAD_FAIL, 0, localFile);
         }
-        closeConnect();
     }
 
     private void openConnect(String remotePath) throws IOException {
@@ -111,7 +114,9 @@ public class FTPUtil {
         ftpClient.enterLocalPassiveMode();
         ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
         if (remotePath != null && remotePath.length() > 0) {
-            ftpClient.changeWorkingDirectory(remotePath);
+            if (!ftpClient.changeWorkingDirectory(remotePath)) {
+                throw new IOException("ftp change directory failed: " + ftpClient.getReplyString());
+            }
         }
     }
 
