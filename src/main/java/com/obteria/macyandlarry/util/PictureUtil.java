@@ -51,12 +51,17 @@ public class PictureUtil {
 					bm = getSmallBitmap(filePath, BIG_PIC_WIDTH, BIG_PIC_HEIGHT);
 					originaDir = getOriginaDir("small_" + f.getName());
 					FileOutputStream fos = new FileOutputStream(originaDir);
-					bm.compress(Bitmap.CompressFormat.JPEG, BIG_PIC_QUALITY, fos);
+					try {
+						bm.compress(Bitmap.CompressFormat.JPEG, BIG_PIC_QUALITY, fos);
+					} finally {
+						fos.close();
+					}
 
 					LogUtil.d("采样后大图大小:  " + FileUtil.getFileSize(originaDir.getAbsolutePath()) + "--大图宽度:" + bm.getWidth()
 							+ "--大图高度:" + bm.getHeight());
 				} catch (Exception e) {
 					LogUtil.e(e);
+					originaDir = null;
 				}
 
 			} else {
@@ -95,7 +100,11 @@ public class PictureUtil {
 				thumbnailDir = getThumbnailDir("thumbnail_" + f.getName());
 
 				FileOutputStream fos = new FileOutputStream(thumbnailDir);
-				bm.compress(Bitmap.CompressFormat.JPEG, SMALL_PIC_QUALITY, fos);
+				try {
+					bm.compress(Bitmap.CompressFormat.JPEG, SMALL_PIC_QUALITY, fos);
+				} finally {
+					fos.close();
+				}
 
 				LogUtil.d("采样后缩略图大小:  " + FileUtil.getFileSize(thumbnailDir.getAbsolutePath()) + "--缩略图宽度:"
 						+ bm.getWidth() + "--缩略图高度:" + bm.getHeight());
@@ -105,6 +114,7 @@ public class PictureUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			thumbnailDir = null;
 		} finally {
 			if (bm != null && !bm.isRecycled()) {
 				bm.recycle();
@@ -131,7 +141,11 @@ public class PictureUtil {
 				thumbnailDir = getThumbnailDir("thumbnail_" + f.getName());
 
 				FileOutputStream fos = new FileOutputStream(thumbnailDir);
-				bm.compress(Bitmap.CompressFormat.JPEG, SMALL_PIC_QUALITY, fos);
+				try {
+					bm.compress(Bitmap.CompressFormat.JPEG, SMALL_PIC_QUALITY, fos);
+				} finally {
+					fos.close();
+				}
 
 				LogUtil.d("采样后缩略图大小:  " + FileUtil.getFileSize(thumbnailDir.getAbsolutePath()));
 
@@ -192,7 +206,12 @@ public class PictureUtil {
 			BitmapFactory.Options options = initOption();
 			// First pass reads bounds only. A fresh stream is opened for the second pass because
 			// this one has been consumed. Any exception returns null.
-			BitmapFactory.decodeStream(new FileInputStream(filePath), null, options);
+			FileInputStream boundsIn = new FileInputStream(filePath);
+			try {
+				BitmapFactory.decodeStream(boundsIn, null, options);
+			} finally {
+				boundsIn.close();
+			}
 			int tWidth = width;
 			int tHeight = height;
 			// 使用第一次的options对第二次解码进行压缩，inSampleSize能够降低分配给位图的内存
@@ -200,7 +219,12 @@ public class PictureUtil {
 			LogUtil.d("采样率： " + options.inSampleSize);
 			// 解码位图对象
 			options.inJustDecodeBounds = false;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath), null, options);
+			FileInputStream in = new FileInputStream(filePath);
+			try {
+				bitmap = BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
