@@ -27,8 +27,7 @@ public class SubjectSelectPop {
 	private PopupWindow pop;
 	PopupWindow popupWindow;
 	/**
-	 * Wheel index last reached; starts at 0 and is not reset between showings, so a later show
-	 * keeps the previous index until the wheel moves.
+	 * Wheel index last reached; reset on each showing to 0, the fresh wheel's current index.
 	 */
 	private int currentValue;
 	View.OnClickListener confirmListener;
@@ -68,6 +67,7 @@ public class SubjectSelectPop {
 
 		WheelView wheel = (WheelView) mMenuView.findViewById(R.id.wheel);
 		wheel.setViewAdapter(new TextWheelAdapter(context, tabs));
+		currentValue = 0;
 		wheel.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
