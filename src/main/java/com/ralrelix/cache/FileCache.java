@@ -24,6 +24,7 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 import org.apache.http.HttpEntity;
@@ -118,6 +119,7 @@ public class FileCache {
 				// already been recycled.
 				if (huiShouBitMap != null && !huiShouBitMap.isRecycled()) {
 					imageview.setImageBitmap(null);
+					removeFromImageCache(huiShouBitMap);
 					huiShouBitMap.recycle();
 					huiShouBitMap = null;
 				}
@@ -413,6 +415,9 @@ public class FileCache {
 		if (filename.indexOf("?") != -1) {
 			filename = filename.substring(0, filename.indexOf("?"));
 		}
+		if (filename.indexOf("/") != -1) {
+			filename = FileCacheMd5Util.generateMD5String(urlstr);
+		}
 		// 获取文件创建文件所在路径
 		String cacheDir = FileCacheFileUtil.getCacheDriverFileDir(context);
 
@@ -492,7 +497,8 @@ public class FileCache {
 									FileCache.this.context, imageview, picurl,
 									relativeDir);
 							lpt.execure();
-							fileDownloadSignHashMap.put(picurl, 1);
+							if (lpt.filePath != null)
+								fileDownloadSignHashMap.put(picurl, 1);
 
 						}
 
@@ -505,6 +511,7 @@ public class FileCache {
 
 				if (huiShouBitMap != null && !huiShouBitMap.isRecycled()) {
 					imageview.setImageBitmap(null);
+					removeFromImageCache(huiShouBitMap);
 					huiShouBitMap.recycle();
 					huiShouBitMap = null;
 				}
@@ -565,6 +572,7 @@ public class FileCache {
 					reb = 1;
 			} catch (Exception e) {
 				reb = 0;
+				filePath = null;
 			}
 			return reb;
 		}
@@ -629,6 +637,15 @@ public class FileCache {
 			String relativeDir = b.getString("relativeDir");
 
 			realShowpic(imageview, picUrl, filePath, relativeDir);
+		}
+	}
+
+	private static void removeFromImageCache(Bitmap bitmap) {
+		Iterator<SoftReference> it = imageCache.values().iterator();
+		while (it.hasNext()) {
+			if (it.next().get() == bitmap) {
+				it.remove();
+			}
 		}
 	}
 
@@ -699,8 +716,12 @@ public class FileCache {
 			options.inJustDecodeBounds = true;
 			// With inJustDecodeBounds set, this pass only fills outWidth and outHeight and
 			// allocates no pixels. The sample size needs those sizes before the real decode.
-			BitmapFactory.decodeStream(new FileInputStream(filePath), null,
-					options);
+			FileInputStream boundsStream = new FileInputStream(filePath);
+			try {
+				BitmapFactory.decodeStream(boundsStream, null, options);
+			} finally {
+				boundsStream.close();
+			}
 
 			// 调用上面定义的方法计算inSampleSize值
 			int tWidth = width;
@@ -711,8 +732,12 @@ public class FileCache {
 			// 使用获取到的inSampleSize值再次解析图片
 			options.inJustDecodeBounds = false;
 
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath),
-					null, options);
+			FileInputStream pixelStream = new FileInputStream(filePath);
+			try {
+				bitmap = BitmapFactory.decodeStream(pixelStream, null, options);
+			} finally {
+				pixelStream.close();
+			}
 
 		} catch (Exception e) {
 
@@ -764,6 +789,9 @@ public class FileCache {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			if (fos != null) {
+				new File(localfilepath).delete();
+			}
 			// The exception is rethrown after the finally block closes both streams. Callers see
 			// the failure, not a path.
 			throw e;
