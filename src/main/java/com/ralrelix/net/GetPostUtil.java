@@ -4,8 +4,10 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,16 +98,31 @@ public class GetPostUtil {
 			HttpURLConnection urlConn = null;
 			// 构建post请求参数
 			RequestParams params = new RequestParams();
+			StringBuilder body = new StringBuilder();
 			// A null key or value throws NullPointerException, which the catch below turns into a
 			// null return.
 			for (Iterator i = parameters.entrySet().iterator(); i.hasNext();) {
 				Map.Entry entry = (Map.Entry) i.next();
 				params.put(entry.getKey().toString(), entry.getValue().toString());// 添加参数键值对
+				if (body.length() > 0) {
+					body.append('&');
+				}
+				body.append(URLEncoder.encode(entry.getKey().toString(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(entry.getValue().toString(), "UTF-8"));
 			}
 
 			URL postUrl = new URL(url);
 			urlConn = (HttpURLConnection) postUrl.openConnection();
+			urlConn.setConnectTimeout(timeOutMillSeconds);
+			urlConn.setReadTimeout(timeOutMillSeconds);
+			urlConn.setRequestMethod("POST");
+			urlConn.setDoOutput(true);
+			urlConn.setRequestProperty("Content-Type",
+					"application/x-www-form-urlencoded; charset=UTF-8");
 			urlConn.connect();
+			OutputStream out = urlConn.getOutputStream();
+			out.write(body.toString().getBytes("UTF-8"));
+			out.close();
 			int statusCode = urlConn.getResponseCode();
 			// Both 2xx and 3xx responses are read as success.
 			if (statusCode >= 200 && statusCode < 400) {
