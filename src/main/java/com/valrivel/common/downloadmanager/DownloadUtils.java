@@ -332,8 +332,10 @@ public class DownloadUtils {
 					}
 					// Multiplies in long to avoid int overflow: 30,000,000 of 60,000,000 bytes
 					// gives 3,000,000,000 / 60,000,000 = 50.
-					int process = (int) (bytesDL * 100L / fileSize);
-					mCallback.onProcess(process);
+					if (fileSize > 0) {
+						int process = (int) (bytesDL * 100L / fileSize);
+						mCallback.onProcess(process);
+					}
 					break;
 				case DownloadManager.STATUS_SUCCESSFUL:
 					Log.v(tag, "finish!");
