@@ -138,7 +138,7 @@ public class ORMImp<T> implements ORMInterface{
             }
             notifyChanges();
         } catch (Exception e) {
-            Log.e("CommonLib dao异常", e.getMessage());
+            Log.e("CommonLib dao异常", String.valueOf(e.getMessage()), e);
             rei = 0;
         }
         return rei;
@@ -181,7 +181,7 @@ public class ORMImp<T> implements ORMInterface{
             }
             notifyChanges();
         } catch (Exception e) {
-            Log.e("CommonLib dao异常", e.getMessage());
+            Log.e("CommonLib dao异常", String.valueOf(e.getMessage()), e);
             rei = 0;
         }
         return rei;
