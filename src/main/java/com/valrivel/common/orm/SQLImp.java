@@ -157,7 +157,7 @@ public class SQLImp<T> implements SQLInterface<T> {
                             // field name. Int columns always use the field name.
                             DatabaseTableConfig dtc = DatabaseTableConfig.fromClass(databaseHelper.getConnectionSource(), entity);
                             DatabaseFieldConfig fieldConfig = DatabaseFieldConfig.fromField(databaseType, dtc.getTableName(), f);
-                            String shujukufiledname = fieldConfig.getColumnName();
+                            String shujukufiledname = fieldConfig == null ? null : fieldConfig.getColumnName();
                             if (shujukufiledname == null) {
                                 shujukufiledname = filedName;
                             }
