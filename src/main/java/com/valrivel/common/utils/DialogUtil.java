@@ -13,10 +13,11 @@ import com.valrivel.common.R;
 public class DialogUtil {
 	/**
 	 * One shared instance holds a single ProgressDialog, so both progress methods reuse and
-	 * restyle the same dialog, built with the Context of whichever call created it.
+	 * restyle the same dialog; a call from another Context builds a new one with that Context.
 	 */
 	private static DialogUtil dialogutil = new DialogUtil();
 	private ProgressDialog mProgressDialog;
+	private Context mProgressContext;
 	
 	public static DialogUtil getInstance() {
 		return dialogutil;
@@ -66,8 +67,9 @@ public class DialogUtil {
 	}
 	
 	public void showProgressDialog(Context context,String tip,boolean isCancel) {
-		if (mProgressDialog == null) {
+		if (mProgressDialog == null || mProgressContext != context) {
 			mProgressDialog = new ProgressDialog(context);
+			mProgressContext = context;
 		}
 		// 0 is ProgressDialog.STYLE_SPINNER. isCancel also drives setIndeterminate below.
 		mProgressDialog.setProgressStyle(0);
@@ -80,8 +82,9 @@ public class DialogUtil {
 	
 	public void showHorizontalProgressDialog(Context context,String tip,int max,boolean isCancel) {
 		try {
-			if (mProgressDialog == null) {
+			if (mProgressDialog == null || mProgressContext != context) {
 				mProgressDialog = new ProgressDialog(context);
+				mProgressContext = context;
 			}
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			mProgressDialog.setMax(max);
