@@ -81,8 +81,8 @@ public class LogUtil {
     private void info(Object msg) {
         if (logLevel <= Log.INFO) {
             String name = this.getFunctionName();
-            String sb = name == null ? msg.toString() : name + " - "
-                    + msg.toString();
+            String sb = name == null ? String.valueOf(msg) : name + " - "
+                    + String.valueOf(msg);
             Log.i(tag, sb);
         }
 
@@ -96,8 +96,8 @@ public class LogUtil {
     private void verbose(Object msg) {
         if (logLevel <= Log.VERBOSE) {
             String name = this.getFunctionName();
-            String sb = name == null ? msg.toString() : name + " - "
-                    + msg.toString();
+            String sb = name == null ? String.valueOf(msg) : name + " - "
+                    + String.valueOf(msg);
             Log.v(tag, sb);
         }
 
@@ -111,8 +111,8 @@ public class LogUtil {
     private void warn(Object msg) {
         if (logLevel <= Log.WARN) {
             String name = this.getFunctionName();
-            String sb = name == null ? msg.toString() : name + " - "
-                    + msg.toString();
+            String sb = name == null ? String.valueOf(msg) : name + " - "
+                    + String.valueOf(msg);
             Log.w(tag, sb);
         }
 
@@ -126,8 +126,8 @@ public class LogUtil {
     private void error(Object msg) {
         if (logLevel <= Log.ERROR) {
             String name = this.getFunctionName();
-            String sb = name == null ? msg.toString() : name + " - "
-                    + msg.toString();
+            String sb = name == null ? String.valueOf(msg) : name + " - "
+                    + String.valueOf(msg);
             Log.e(tag, sb);
         }
 
@@ -170,8 +170,8 @@ public class LogUtil {
     private void debug(Object msg) {
         if (logLevel <= Log.DEBUG) {
             String name = this.getFunctionName();
-            String sb = name == null ? msg.toString() : name + " - "
-                    + msg.toString();
+            String sb = name == null ? String.valueOf(msg) : name + " - "
+                    + String.valueOf(msg);
 
             Log.d(tag, sb);
         }
