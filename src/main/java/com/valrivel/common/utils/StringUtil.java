@@ -126,9 +126,13 @@ public class StringUtil {
             reLong = Long.parseLong(StringUtil.getNotNullStr(obj));
         } catch (Exception e) {
             if (obj != null && !obj.toString().equals("")) {
-                double salesAmountD = Double.valueOf(obj.toString());
-                long salesAmount = (long) salesAmountD;
-                reLong = salesAmount;
+                try {
+                    double salesAmountD = Double.valueOf(obj.toString());
+                    long salesAmount = (long) salesAmountD;
+                    reLong = salesAmount;
+                } catch (NumberFormatException ex) {
+                    // doNothing
+                }
             }
         }
         return reLong;
@@ -146,9 +150,13 @@ public class StringUtil {
             reFloat = Float.valueOf(StringUtil.getNotNullStr(obj));
         } catch (Exception e) {
             if (obj != null && !obj.toString().trim().equals("")) {
-                double salesAmountD = Double.valueOf(obj.toString());
-                float salesAmount = (float) salesAmountD;
-                reFloat = salesAmount;
+                try {
+                    double salesAmountD = Double.valueOf(obj.toString());
+                    float salesAmount = (float) salesAmountD;
+                    reFloat = salesAmount;
+                } catch (NumberFormatException ex) {
+                    // doNothing
+                }
             }
         }
         return reFloat;
