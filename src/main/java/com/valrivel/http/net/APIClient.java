@@ -84,8 +84,9 @@ public class APIClient {
 		params.put("user_password", getPwd(ctx));
 		params.put("device_type", "2");
 		params.put("device_identifier", DeviceUtil.getId(ctx));
-		params.put("time", getTime() + "");
-		params.put("security_sign", getIdentifier(ctx));
+		long time = getTime();
+		params.put("time", time + "");
+		params.put("security_sign", getIdentifier(ctx, time));
 		return params;
 	}
 
@@ -124,8 +125,9 @@ public class APIClient {
 			final AjaxCallBack callBack) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_name", getUserName(ctx));
-		params.put("time", getTime() + "");
-		params.put("security_sign", getIdentifier(ctx));
+		long time = getTime();
+		params.put("time", time + "");
+		params.put("security_sign", getIdentifier(ctx, time));
 		params.put("device_type", "2");
 		params.put("device_identifier", DeviceUtil.getId(ctx));
 		params.put("only_new", "1");
@@ -146,8 +148,9 @@ public class APIClient {
 			String school_id, String group_id) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_name", getUserName(ctx));
-		params.put("time", getTime() + "");
-		params.put("security_sign", getIdentifier(ctx));
+		long time = getTime();
+		params.put("time", time + "");
+		params.put("security_sign", getIdentifier(ctx, time));
 		params.put("device_type", "2");
 		params.put("device_identifier", DeviceUtil.getId(ctx));
 		params.put("school_id", school_id);// 群组所归属的学校ID
@@ -168,8 +171,9 @@ public class APIClient {
 			String friend_id) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_name", getUserName(ctx));
-		params.put("time", getTime() + "");
-		params.put("security_sign", getIdentifier(ctx));
+		long time = getTime();
+		params.put("time", time + "");
+		params.put("security_sign", getIdentifier(ctx, time));
 		params.put("device_type", "2");
 		params.put("device_identifier", DeviceUtil.getId(ctx));
 		params.put("friend_id", friend_id);
@@ -247,8 +251,9 @@ public class APIClient {
 		params.put("device_type","2");
 		params.put("device_identifier", device_identifier);
 		params.put("user_name", user_name);
-		params.put("time", getTime() + "");
-		params.put("security_sign", getIdentifier(ctx));
+		long time = getTime();
+		params.put("time", time + "");
+		params.put("security_sign", getIdentifier(ctx, time));
 		params.put("user_password", Md5Util.getMD5(user_password));
 		RequestUtil.post(ctx, methodName, serviceHanlder, params,getApiUrl(ctx,R.string.Login),true);
 	}
@@ -283,7 +288,10 @@ public class APIClient {
 	}
 	
 	private static String getIdentifier(Context ctx){
-		long time=getTime();
+		return getIdentifier(ctx, getTime());
+	}
+
+	private static String getIdentifier(Context ctx, long time){
 		String user_name=getUserName(ctx);
 		String user_password=getPwd(ctx);
 		String devideId=DeviceUtil.getId(ctx);		
