@@ -78,7 +78,7 @@ public class RequestUtil {
 						try {
 							String result = (String) t;
 							LogUtil.i("result:"+result);
-							if (result.contains("error")) {
+							if (hasError(result)) {
 								JSONObject json = new JSONObject(result)
 										.getJSONObject("error");
 								message.what = 999;
@@ -119,6 +119,14 @@ public class RequestUtil {
 		Looper mainLooper = ctx.getMainLooper();
 		Looper myLooper = Looper.myLooper();
 		return mainLooper.equals(myLooper);
+	}
+
+	private static boolean hasError(String result) {
+		try {
+			return new JSONObject(result).has("error");
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/**
@@ -174,7 +182,7 @@ public class RequestUtil {
 						LogUtil.i("result:"+t);
 						try {
 							String result = (String) t;
-							if (result.contains("error")) {
+							if (hasError(result)) {
 								JSONObject json = new JSONObject(result)
 										.getJSONObject("error");
 								message.what = 999;
