@@ -104,6 +104,7 @@ public class VcomHttp {
                     InputStream in = success ? conn.getInputStream() : conn.getErrorStream();
                     result = in == null ? conn.getResponseMessage() : readFully(in, charsetOf(conn));
                 } catch (IOException e) {
+                    success = false;
                     result = e.toString();
                 } finally {
                     if (conn != null) {
