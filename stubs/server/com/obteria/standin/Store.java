@@ -402,7 +402,7 @@ public class Store {
     }
 
     /**
-     * The hook handlers call when they store something for a user (push.md §4.6 codes; see
+     * The hook handlers call when they store something for a user (codes as in
      * push/Notices): kept until the user's app acks it, and sent now to the user's open connections.
      * The send does not hold the store. 0 without a push server.
      */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the school server's notification side: which push notifications a stored change
- * means for whom (notification codes of the app's MessageDispather / MsgTypeBiz, push.md §4.6).
+ * means for whom (notification codes of the app's MessageDispather / MsgTypeBiz).
  * API handlers call these after they store; delivery is Store.notifyUser (the PushServer).
  * Not part of the app.
  */

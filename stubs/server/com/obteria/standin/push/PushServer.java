@@ -225,7 +225,7 @@ public class PushServer extends WebSocketServer implements Store.Notifier {
     }
 
     /**
-     * The notify frame of one stored item (push.md §4.3): {"type":"notify","value":[{"notification":n}]},
+     * The notify frame of one stored item: {"type":"notify","value":[{"notification":n}]},
      * value a real array, n the notification object ({"type":code,"value":…}). The client acks it
      * with the same object (recorded by onMessage). Returns the connections reached.
      */
