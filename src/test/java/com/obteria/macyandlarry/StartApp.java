@@ -66,7 +66,7 @@ public class StartApp {
                 settle(100);
                 next = shadowOf(activity).getNextStartedActivity();
             }
-            activity = next == null ? null : (Activity) Robolectric.buildActivity(
+            activity = next == null ? null : Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                     .setup().get();
         }

@@ -131,11 +131,10 @@ public class VersionHandler {
             throw new ApiError(ApiError.NOT_FOUND, "没有这个版本: " + versionNo);
         }
         String base = "http://" + req.host;
-        JsonObject o = Json.obj("version_no", r.get("version_no").getAsString(),
+        return Reply.json(Json.obj("version_no", r.get("version_no").getAsString(),
                 "version_name", r.get("version_name").getAsString(),
                 "download_url", base + apkPath(identifier, versionNo),
-                "release_url", base + pagePath(identifier, versionNo));
-        return Reply.json(o);
+                "release_url", base + pagePath(identifier, versionNo)));
     }
 
     static String apkPath(String identifier, String versionNo) {

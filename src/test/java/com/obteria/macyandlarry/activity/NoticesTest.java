@@ -126,7 +126,7 @@ public class NoticesTest {
         });
         Intent logIntent = new Intent(app, SendNoticesLogActivity.class).putExtra("message_type", 6).putExtra("title", "发送记录");
         SendNoticesLogActivity log = Robolectric.buildActivity(SendNoticesLogActivity.class, logIntent).setup().get();
-        final ListView logList = (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+        final ListView logList = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
                 log.findViewById(R.id.msg_list)).getRefreshableView();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -152,7 +152,7 @@ public class NoticesTest {
                 return l.size() == 1 && l.get(0).is_read_static == 1 && l.get(0).is_read == 1;
             }
         });
-        final ListView nl = (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+        final ListView nl = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
                 notices.findViewById(R.id.msg_list)).getRefreshableView();
         int first = nl.getHeaderViewsCount();
         assertEquals(first + 1, nl.getAdapter().getCount());
