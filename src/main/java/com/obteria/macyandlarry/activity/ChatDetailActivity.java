@@ -36,6 +36,7 @@ import com.obteria.macyandlarry.api.group.GroupApi;
 import com.obteria.macyandlarry.api.message.MessageApi;
 import com.obteria.macyandlarry.api.user.UserApi;
 import com.obteria.macyandlarry.business.message.MsgTypeBiz;
+import com.obteria.macyandlarry.config.Constants;
 import com.obteria.macyandlarry.database.FriendDao;
 import com.obteria.macyandlarry.database.GroupDao;
 import com.obteria.macyandlarry.database.MessageDao;
@@ -1129,7 +1130,7 @@ public class ChatDetailActivity extends BaseActivity implements ChatAdapter.Butt
                 sic.getDialog().dismiss();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("forward_msg", msg);
-                bundle.putInt("message_type", 9);
+                bundle.putInt("message_type", Constants.GroupTreeType.MESSAGE);
                 openActivity(GroupTreeActivity.class, bundle);
             }
         });

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -242,7 +242,7 @@ public class SendNoticeActivity extends BaseMsgActivity implements View.OnClickL
         if (num > 0) {
             String str = "共" + num + "个";
             SpannableString ss = new SpannableString(str);
-            ss.setSpan(new ForegroundColorSpan(Color.RED), 1, str.length() - 1, 33);
+            ss.setSpan(new ForegroundColorSpan(Color.RED), 1, str.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv_select_contacts_num.setText(ss);
         } else {
             tv_select_contacts_num.setText("");
@@ -346,8 +346,7 @@ public class SendNoticeActivity extends BaseMsgActivity implements View.OnClickL
                 }
                 break;
             case REQUEST_PHOTO:
-                Uri uri = data.getData();
-                addPicture(ImageUtil.getPath(getContext(), uri));
+                addPicture(ImageUtil.getPath(getContext(), data.getData()));
                 break;
             default:
                 break;

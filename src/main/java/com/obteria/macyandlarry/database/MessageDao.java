@@ -11,6 +11,7 @@ import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.obteria.macyandlarry.UxinApplication;
+import com.obteria.macyandlarry.config.MessageType;
 import com.obteria.macyandlarry.entity.Message;
 
 import java.sql.SQLException;
@@ -28,7 +29,7 @@ public class MessageDao {
     /**
      * 必修课消息类型
      */
-    public static final int TYPE_BIXIUKE = 19;
+    public static final int TYPE_BIXIUKE = MessageType.BI_XIU_KE;
 
     /**
      * 聊天消息类型：文字、图片、语音、日常表现

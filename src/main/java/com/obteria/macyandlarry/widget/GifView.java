@@ -62,18 +62,17 @@ public class GifView extends View {
 				} catch (Exception e) {
 					LogUtil.e("gif load failed: " + path + " " + e);
 				}
-				final byte[] data = bytes;
 				Movie movie = null;
 				Bitmap frame = null;
-				if (data != null) {
+				if (bytes != null) {
 					try {
-						movie = Movie.decodeByteArray(data, 0, data.length);
+						movie = Movie.decodeByteArray(bytes, 0, bytes.length);
 					} catch (Throwable e) {
 						LogUtil.e("gif decode failed: " + e);
 					}
 					if (movie == null || movie.width() <= 0) {
 						movie = null;
-						frame = BitmapFactory.decodeByteArray(data, 0, data.length);
+						frame = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 					}
 				}
 				final Movie m = movie;

@@ -79,7 +79,7 @@ public class BaseActivity extends Activity {
 
     static void registerNewMsgReceiver(Context context, BroadcastReceiver receiver) {
         IntentFilter filter = new IntentFilter(ACTION_NEW_MSG);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
