@@ -21,9 +21,8 @@ public class DownloadUtils {
     private static DownloadUtils instance;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private volatile boolean mCancled;
+    /** Counts cancels; a download that started before the latest cancel reports nothing. */
     private volatile int mCancelGen;
-    private final ThreadLocal<Integer> mStartGen = new ThreadLocal<Integer>();
 
     public interface CallBack {
         void onSuccess(File cacheFile);
@@ -46,24 +45,20 @@ public class DownloadUtils {
     }
 
     public void cancle() {
-        mCancled = true;
         mCancelGen++;
     }
 
     public void download(Context context, final String url, final CallBack callBack) {
-        mCancled = false;
         final int gen = mCancelGen;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mStartGen.set(gen);
-                doDownload(url, callBack);
+                doDownload(url, callBack, gen);
             }
         }, "DownloadUtils").start();
     }
 
-    private void doDownload(String url, final CallBack callBack) {
-        final int gen = mStartGen.get();
+    private void doDownload(String url, final CallBack callBack, int gen) {
         HttpURLConnection conn = null;
         InputStream in = null;
         OutputStream out = null;
