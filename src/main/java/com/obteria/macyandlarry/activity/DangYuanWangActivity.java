@@ -2,7 +2,6 @@ package com.obteria.macyandlarry.activity;
 
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -11,6 +10,7 @@ import android.webkit.WebViewClient;
 import com.obteria.macyandlarry.activity.base.BaseActivity;
 import com.obteria.macyandlarry.business.web.WebBiz;
 import com.obteria.macyandlarry.util.LogUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 import com.obteria.macyandlarry.util.WebviewCookiesUtil;
 import com.renlavik.eduxin.liaoning.R;
 
@@ -40,8 +40,7 @@ public class DangYuanWangActivity extends BaseActivity {
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String host = Uri.parse(url).getHost();
-                if (host != null && host.equalsIgnoreCase(Uri.parse(WebBiz.WEB_HOST).getHost())) {
+                if (StringUtil.isSameHost(url, WebBiz.WEB_HOST)) {
                     WebviewCookiesUtil.getInstance().syncCookies(getContext(), url, cookies);
                 }
                 view.loadUrl(url);

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -73,7 +72,7 @@ public class PaiKeWebActivity extends BaseWebActivity {
                 }
                 // 判断是否是显示媒体文件
                 if (!openNetFile(PaiKeWebActivity.this, url)) {
-                    if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
+                    if (StringUtil.isSameHost(url, mUrl)) {
                         synCookies(PaiKeWebActivity.this.mContext, url);
                     }
                     view.loadUrl(url);

@@ -147,6 +147,12 @@ public class StringUtil extends com.valrivel.common.utils.StringUtil {
     /**
      * URL 的主机是否属于 URLHelper.VALID_DOMAINS(本身或其子域名)
      */
+    /** Whether url names the same host as baseUrl (cookies go only there). */
+    public static boolean isSameHost(String url, String baseUrl) {
+        String host = Uri.parse(url).getHost();
+        return host != null && baseUrl != null && host.equalsIgnoreCase(Uri.parse(baseUrl).getHost());
+    }
+
     public static boolean isValidDomain(String url) {
         if (isEmpty(url)) {
             return false;

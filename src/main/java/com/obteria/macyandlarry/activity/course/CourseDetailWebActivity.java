@@ -5,7 +5,6 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.ClipboardManager;
@@ -228,7 +227,7 @@ public class CourseDetailWebActivity extends BaseWebActivity {
     @Override
     public boolean shouldOverrideUrlLoading(WebView weview, String url) {
         if (!openNetFile(this, url)) {
-            if (isSameHost(url, mUrl)) {
+            if (StringUtil.isSameHost(url, mUrl)) {
                 synCookies(mContext, url);
             }
             weview.loadUrl(url);
@@ -585,11 +584,6 @@ public class CourseDetailWebActivity extends BaseWebActivity {
                 }
             });
         }
-    }
-
-    private static boolean isSameHost(String url, String baseUrl) {
-        String host = Uri.parse(url).getHost();
-        return host != null && baseUrl != null && host.equalsIgnoreCase(Uri.parse(baseUrl).getHost());
     }
 
     protected void synCookies(Context context, String url) {

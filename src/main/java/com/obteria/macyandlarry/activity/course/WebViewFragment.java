@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -23,6 +22,7 @@ import com.obteria.macyandlarry.config.Constants;
 import com.obteria.macyandlarry.entity.TimAuthInfo;
 import com.obteria.macyandlarry.util.CacheManager;
 import com.obteria.macyandlarry.util.LogUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 import com.obteria.macyandlarry.util.WebviewCookiesUtil;
 import com.valrivel.common.utils.NetHelper;
 import com.valrivel.common.widget.webview.PBWebView;
@@ -213,7 +213,7 @@ public class WebViewFragment extends Fragment implements WebStatuListener
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView weview, String url)
 	{
-		if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
+		if (StringUtil.isSameHost(url, mUrl)) {
 			synCookies(mActivity, url);
 		}
       weview.loadUrl(url);
