@@ -141,6 +141,10 @@ public class DialogUtil {
         // While a dialog is showing, further calls are ignored and the message is not updated.
         if (mProgressDialog == null || isStaleProgressDialog(context)) {
             mProgressDialog = new ProgressDialog(context);
+            if (context instanceof Activity) {
+                // the stale check reads the owner; the constructor does not set it
+                mProgressDialog.setOwnerActivity((Activity) context);
+            }
             mProgressDialog.setMessage(contextDes);
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.setIndeterminate(false);
