@@ -9,8 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.obteria.macyandlarry.activity.HomeActivity;
 import com.obteria.macyandlarry.api.BaseApi;
 import com.obteria.macyandlarry.database.DBO;
 import com.obteria.macyandlarry.entity.Domain;
@@ -38,7 +40,10 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 /** What the screen tests share: the seeded accounts, a stored sign-in, and bounded waits on the paused main looper. */
@@ -52,10 +57,30 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** BaseApi and CacheManager keep the context they first see in a static; each test's application is a new one. */
+    /** Home tabs built since the last new application; see {@link #app()}. */
+    private static final List<HomeActivity> homes = new ArrayList<HomeActivity>();
+    private static Application watched;
+
+    /**
+     * BaseApi and CacheManager keep the context they first see in a static; each test's application is a new one.
+     * Screens are never destroyed between tests, and the home tab's news timer calls SystemClock.sleep, which
+     * moves Robolectric's clock under a later test: the timers of earlier tests' home tabs are cancelled here.
+     */
     public static Application app() {
         Application app = RuntimeEnvironment.getApplication();
         try {
+            if (watched != app) {
+                watched = app;
+                Field timer = HomeActivity.class.getDeclaredField("hotNewsTimer");
+                timer.setAccessible(true);
+                for (HomeActivity home : homes) {
+                    if (timer.get(home) != null) {
+                        ((Timer) timer.get(home)).cancel();
+                    }
+                }
+                homes.clear();
+                app.registerActivityLifecycleCallbacks(new HomeTabs());
+            }
             for (Field f : new Field[] {BaseApi.class.getDeclaredField("mctx"),
                     CacheManager.class.getDeclaredField("mcontext")}) {
                 f.setAccessible(true);
@@ -65,6 +90,33 @@ public final class TestSupport {
             throw new IllegalStateException(e);
         }
         return app;
+    }
+
+    /** Notes each home tab that is created. */
+    private static class HomeTabs implements Application.ActivityLifecycleCallbacks {
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            if (activity instanceof HomeActivity) {
+                homes.add((HomeActivity) activity);
+            }
+        }
+
+        public void onActivityStarted(Activity activity) {
+        }
+
+        public void onActivityResumed(Activity activity) {
+        }
+
+        public void onActivityPaused(Activity activity) {
+        }
+
+        public void onActivityStopped(Activity activity) {
+        }
+
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     /** Stores the account as the app does after a sign-in against the stand-in server. */
