@@ -156,6 +156,10 @@ public class CoursesTest {
         String link = "http://127.0.0.1/bxk/course?id=C101";
         assertTrue(shadowOf(plan).getWebViewClient().shouldOverrideUrlLoading(plan, link));
         assertEquals(link, shadowOf(plan).getLastLoadedUrl());
+        String other = "http://portal.example/epg/";   // another host's page opened from the plan gets no ticket
+        shadowOf(plan).getWebViewClient().onPageStarted(plan, other, null);
+        shadowOf(plan).getWebViewClient().onPageFinished(plan, other);
+        assertEquals("", getUt.invoke(js));
         pager.setCurrentItem(2);
         idle();
         WebView stats = (WebView) fragment(pager, 2).getView().findViewById(R.id.webview_layout);

@@ -40,6 +40,8 @@ public class WebViewFragment extends Fragment implements WebStatuListener
 	private Timer mLoadingTimer;
 	private static final int PAGE_TIMEOUT = Constants.NET_TIME_OUT;
 	private String mUrl;
+	/** 当前页面地址：只有本站页面才能从 JS 取 ut */
+	private volatile String mPageUrl;
 	private AlertDialog mErrorAlertDialog;
 	private List<String> cookies;
     private boolean mPaused;
@@ -63,6 +65,7 @@ public class WebViewFragment extends Fragment implements WebStatuListener
     	{
     		LogUtil.i("url: "+mUrl);
     		synCookies(mActivity, mUrl);
+    		mPageUrl = mUrl;
     		pbWebView.loadUrl(mUrl);
     	} 
 	}
@@ -143,6 +146,7 @@ public class WebViewFragment extends Fragment implements WebStatuListener
 	public void onPageStarted(WebView view, String url, Bitmap favicon)
 	{
 		LogUtil.i("onPageStarted->url: "+url);
+		mPageUrl = url;
 		
 		if (!mPaused) {
 			if (mLoadingTimer != null)
@@ -251,7 +255,7 @@ public class WebViewFragment extends Fragment implements WebStatuListener
         	com.valrivel.common.utils.LogUtil.d("JS调用getUt'");
         	String ret = "";
         	TimAuthInfo utInfo = CacheManager.getTimAuthorInfo();
-        	if (utInfo != null && !TextUtils.isEmpty(utInfo.getUt())) {
+        	if (utInfo != null && !TextUtils.isEmpty(utInfo.getUt()) && StringUtil.isSameHost(mPageUrl, mUrl)) {
         		ret = utInfo.getUt();
         		 Log.v("webview", "getUt ok");
         	} else {
