@@ -83,6 +83,7 @@ public class PaiKeWebActivity extends BaseWebActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 LogUtil.i("onPageStarted->url: " + url);
+                notePageUrl(url);
                 if (mLoadDialog == null) {
                     mLoadDialog = new ProgressDialog(mContext);
                     mLoadDialog.setMessage("正在加载...");

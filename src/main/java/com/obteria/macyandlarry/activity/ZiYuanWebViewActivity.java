@@ -269,6 +269,7 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 LogUtil.i("onPageStarted->url: " + url);
+                notePageUrl(url);
                 // While paused, no progress dialog or timeout timer is started, and errors and
                 // finishes are ignored below.
                 if (!mPaused) {

@@ -27,6 +27,7 @@ import com.obteria.macyandlarry.database.MessageDao;
 import com.obteria.macyandlarry.database.MessageThemeDBO;
 import com.obteria.macyandlarry.entity.Message;
 import com.obteria.macyandlarry.entity.MessageTheme;
+import com.obteria.macyandlarry.entity.TimAuthInfo;
 import com.obteria.macyandlarry.util.CacheManager;
 import com.obteria.standin.StandInServers;
 import com.renlavik.eduxin.liaoning.R;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -212,6 +214,34 @@ public class WebScreensTest {
         assertEquals(Collections.singletonList("FTP_PICTURE_USER/" + name), StandInServers.ftpFiles());
         assertTrue(new File(StandInServers.ftpRoot(), "FTP_PICTURE_USER/" + name).length() > 0);
 
+        // an upload cancelled at once: the page gets no name for it
+        call(bridge, "selectPhoto");
+        shadowOf(paike).receiveResult(shadowOf(paike).getNextStartedActivityForResult().intent, BaseWebActivity.MediaType.photo,
+                new Intent().putExtra("filename", photo.getAbsolutePath()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_quxiao).performClick();
+        waitFor(() -> StandInServers.ftpFiles().size() == 2);
+        Thread.sleep(500);
+        idle();
+        assertEquals("javascript:receivePhoto('" + name + "')", shadowOf(web).getLastLoadedUrl());
+
+        // the bridge's calls come on the page's own thread: the progress it asks for still shows and hides
+        callOffMainThread(bridge, "showProgress");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        callOffMainThread(bridge, "hideProgress");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // the TIM ticket goes to the page of the screen's own site, not to another site it links to
+        TimAuthInfo tim = new TimAuthInfo();
+        tim.setUt("T-9");
+        CacheManager.setTimAuthorInfo(tim);
+        for (String page : new String[] {intent.getStringExtra("url"), "http://www.example.com/"}) {
+            shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
+            shadowOf(web).getWebViewClient().onPageFinished(web, page);
+            Method getUt = bridge.getClass().getMethod("getUt");
+            getUt.setAccessible(true);
+            assertEquals(page, page.contains("example.com") ? "" : "T-9", getUt.invoke(bridge));
+        }
+
         call(bridge, "popViewController");
         assertTrue(paike.isFinishing());
     }
@@ -271,6 +301,21 @@ public class WebScreensTest {
         Method m = bridge.getClass().getMethod(method);
         m.setAccessible(true);
         m.invoke(bridge);
+        idle();
+    }
+
+    private static void callOffMainThread(final Object bridge, String method) throws Exception {
+        final Method m = bridge.getClass().getMethod(method);
+        m.setAccessible(true);
+        Thread page = new Thread(() -> {
+            try {
+                m.invoke(bridge);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        page.start();
+        page.join();
         idle();
     }
 

@@ -36,6 +36,7 @@ import com.obteria.macyandlarry.util.FTPUtil;
 import com.obteria.macyandlarry.util.ImageUtil;
 import com.obteria.macyandlarry.util.LogUtil;
 import com.obteria.macyandlarry.util.PictureUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 import com.valrivel.common.utils.NetHelper;
 import com.valrivel.common.widget.webview.PBWebView;
 import com.valrivel.common.widget.webview.WebStatuListener;
@@ -45,6 +46,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CancellationException;
 
 /** 所有webview统一入口
  *
@@ -72,6 +74,8 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
 	protected PBWebView pbWebView;
 	private ProgressDialog progressDialog;
 	private boolean mPaused;
+	/** 本页面打开的第一个地址和当前地址：只有同站或可信域名的页面才能从 JS 取 ut */
+	private volatile String mFirstUrl, mPageUrl;
 	
 	private Handler mHandler = new Handler(){
         @Override
@@ -215,6 +219,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
 	@Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         LogUtil.i("onPageStarted->url: " + url);
+        notePageUrl(url);
         if (!mPaused){
         	showProgess();
         	if(mLoadingTimer != null) {
@@ -233,6 +238,14 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
         	};
         	mLoadingTimer.schedule(ttask, PAGE_TIMEOUT);
         }
+    }
+
+    /** 页面开始加载时记下它的地址(自设 WebViewClient 的子类也要调用) */
+    protected void notePageUrl(String url) {
+        if (mFirstUrl == null) {
+            mFirstUrl = url;
+        }
+        mPageUrl = url;
     }
 
     private void showProgess(){
@@ -455,7 +468,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
 										uploadFileName = ftpFileName;
 									} else if (currentStep.equals("ftp文件正在上传")) {
 										if (isStopUpload == true) {
-
+											throw new CancellationException("ftp upload cancelled");
 										}
 										final long fize = file.length();
 										float num = (float) uploadSize / fize;
@@ -556,19 +569,34 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
 		@JavascriptInterface
 		public void showProgress(){
 			com.valrivel.common.utils.LogUtil.d("JS调用showProgress'");
-			showProgess();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showProgess();
+				}
+			});
 		}
 		
 		@JavascriptInterface
 		public void hideProgress(){
 			com.valrivel.common.utils.LogUtil.d("JS调用hideProgress'");
-			dismissProgress();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					dismissProgress();
+				}
+			});
 		}
 		
 		@JavascriptInterface
 		public void alterViewShow(){
 			com.valrivel.common.utils.LogUtil.d("JS调用alterViewShow'");
-			onNetErrorAction(ERROR_TIME_OUT);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					onNetErrorAction(ERROR_TIME_OUT);
+				}
+			});
 		}
 		
     	/**
@@ -578,7 +606,12 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
     	public void AuthenticTimeout(){
 			com.valrivel.common.utils.LogUtil.d("JS调用AuthenticTimeout'");
 			new WebBiz(getContext()).clearCacheAuthorInfo();       //清除本地授权信息
-			onNetErrorAction(ERROR_AUTHOR_INVALID);	
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					onNetErrorAction(ERROR_AUTHOR_INVALID);
+				}
+			});
     	}
     	
     	/**拍摄照片
@@ -610,7 +643,8 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
 			com.valrivel.common.utils.LogUtil.d("JS调用getUt'");
 			String ret = "";
 			TimAuthInfo utInfo = CacheManager.getTimAuthorInfo();
-			if(utInfo != null && !TextUtils.isEmpty(utInfo.getUt())){
+			if(utInfo != null && !TextUtils.isEmpty(utInfo.getUt())
+					&& (StringUtil.isSameHost(mPageUrl, mFirstUrl) || StringUtil.isValidDomain(mPageUrl))){
 				ret = utInfo.getUt();
 				Log.v("webview", "getUt ok");
 			}else {
