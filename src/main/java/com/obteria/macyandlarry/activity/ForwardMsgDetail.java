@@ -119,8 +119,8 @@ public class ForwardMsgDetail extends BaseActivity implements PullToRefreshBase.
 
     /**
      * This runs on the worker thread started by playMusic, because prepare() blocks while the URL
-     * loads. When a player already exists, the call only stops and releases it, so a tap during
-     * playback stops the audio.
+     * loads. A player that already exists (playing or finished) is stopped and released first, so
+     * the tapped clip always plays.
      */
     private synchronized void initMediaplayer(final ImageButton voiceButton, final String url) {
         // The previously pressed button is reset so only one button shows the playing icon.
@@ -129,17 +129,16 @@ public class ForwardMsgDetail extends BaseActivity implements PullToRefreshBase.
             mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
-        } else {
-            mMediaPlayer = new MediaPlayer();
-            LogUtil.i("url:" + url);
-            try {
-                mMediaPlayer.setDataSource(url);
-                mMediaPlayer.prepare();
-                mMediaPlayer.start();
-                mMediaPlayer.setLooping(false);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        }
+        mMediaPlayer = new MediaPlayer();
+        LogUtil.i("url:" + url);
+        try {
+            mMediaPlayer.setDataSource(url);
+            mMediaPlayer.prepare();
+            mMediaPlayer.start();
+            mMediaPlayer.setLooping(false);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override

@@ -19,7 +19,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -39,6 +41,7 @@ import com.obteria.macyandlarry.entity.FriendGroup;
 import com.obteria.macyandlarry.entity.Group;
 import com.obteria.macyandlarry.entity.Message;
 import com.obteria.macyandlarry.entity.MessageGroupInfo;
+import com.obteria.macyandlarry.util.Init;
 import com.obteria.standin.StandInServers;
 import com.renlavik.eduxin.liaoning.R;
 
@@ -53,10 +56,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -355,6 +361,27 @@ public class ChatTest {
         assertEquals("forwarded messages the group member got", 1, pull(true).size());
     }
 
+    @Test
+    public void forwardedVoicePlaysAgainAfterItFinished() throws Exception {
+        signIn(TEACHER);
+        Message voiceMsg = incoming("f1", LIMING[0], null,
+                "{\"url\":[{\"type\":\"1002\",\"source_url\":\"/cache/voice/f1.amr\",\"duration\":\"3\"}]}");
+        ForwardMsgDetail detail = Robolectric.buildActivity(ForwardMsgDetail.class,
+                new Intent(app, ForwardMsgDetail.class).putExtra("forward_msg", voiceMsg)).setup().get();
+        idle();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Init.getInstance().getJIEKOU_BASE_URL()
+                + "/cache/voice/f1.amr"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        View voice = detail.findViewById(R.id.ib_send_notice_audio);
+        voice.performClick();
+        MediaPlayer first = playerAfter(detail, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));   // the 3 s clip plays to its end
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(first).getState());
+
+        voice.performClick();
+        MediaPlayer second = playerAfter(detail, first);
+        assertTrue("the second tap plays the clip again", second != null && second.isPlaying());
+    }
+
     /** The push processors' pull for the signed-in user (off the main thread, as the push service runs it). */
     private List<Message> pull(boolean group) throws Exception {
         final SingleChatBiz biz = group ? new GroupChatBiz(app, new JSONObject("{\"type\":\"121\"}"))
@@ -426,6 +453,23 @@ public class ChatTest {
         chat.findViewById(R.id.btn_send).performClick();
         ListView list = list(chat);
         return (Message) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+    }
+
+    /** The screen's player once the voice tap's worker has replaced the given one (it sets it under the screen's lock). */
+    private static MediaPlayer playerAfter(final ForwardMsgDetail detail, final MediaPlayer before) throws Exception {
+        final Field f = ForwardMsgDetail.class.getDeclaredField("mMediaPlayer");
+        f.setAccessible(true);
+        final MediaPlayer[] now = new MediaPlayer[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                synchronized (detail) {
+                    now[0] = (MediaPlayer) f.get(detail);
+                }
+                return now[0] != before;
+            }
+        });
+        return now[0];
     }
 
     private Message latest(String group, String party) {
