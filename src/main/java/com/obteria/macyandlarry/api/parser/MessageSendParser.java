@@ -34,10 +34,10 @@ public class MessageSendParser implements Parser<Message> {
             if (json.has("receiver_type")) {
                 msg.receiver_type = StringUtil.parseInt(json.getString("receiver_type"));
             }
-            // A group_id sets receiver_type to 1, overriding any "receiver_type" read above.
+            // A group_id makes it a group message: receiver_type 2, as sent and as the sync parser reads it.
             if (json.has("group_id")) {
                 msg.group_id = json.getString("group_id");
-                msg.receiver_type = 1;
+                msg.receiver_type = 2;
             }
             if (json.has("message_id")) {
                 msg.message_id = json.getString("message_id");

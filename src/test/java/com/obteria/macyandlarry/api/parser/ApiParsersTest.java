@@ -89,7 +89,7 @@ public class ApiParsersTest {
         Message sent = new MessageSendParser().parse("{\"sender_id\":\"11\",\"receiver_id\":\"7\",\"receiver_type\":\"2\",\"group_id\":\"7\","
                 + "\"message_id\":\"m3\",\"message_type\":\"1\",\"text\":\"好\",\"created_at\":\"1400000003\"}");
         assertEquals("m3", sent.message_id);
-        assertEquals("group_id forces 1", Integer.valueOf(1), sent.receiver_type);
+        assertEquals("group_id makes it a group message", Integer.valueOf(2), sent.receiver_type);
         assertNull(new MessageSendParser().parse("{}"));
 
         Message urge = new NoticeSendParser().parse("{\"sender_id\":\"11\",\"receiver_id\":\"31\",\"message_id\":\"m4\",\"message_type\":\"6\","
