@@ -225,11 +225,15 @@ public class NoticesTest {
     @Test
     public void chatTabNoticeRowOpensTheBoardWhoseReadingClearsItsCount() throws Exception {
         signIn(LIMING);
+        // a notice whose text isn't the JSON the board reads comes in the same push; it must not cost the other its place
+        String plain = com.obteria.macyandlarry.TestSupport.postForm("/message/sendMessageForUxin", "", "sender_id",
+                TEACHER[0], "receiver_user_ids", LIMING[0], "message_type", "10", "text", "明天春游");
         String sent = com.obteria.macyandlarry.TestSupport.postForm("/message/sendMessageForUxin", "", "sender_id",
                 TEACHER[0], "receiver_user_ids", LIMING[0], "message_type", "10", "text", "{\"content\":\"明天春游\"}");
         // the push the parent's device gets (110), handed on as ListenterClient does
         com.obteria.macyandlarry.service.business.MsgPushServiceServiceBusiness.getInstance().handleNotifyMeesageThread(app,
                 new org.json.JSONObject("{\"type\":\"notify\",\"value\":[{\"notification\":{\"type\":\"110\",\"value\":[{\"id\":\""
+                        + new org.json.JSONObject(plain).getString("message_id") + "\"},{\"id\":\""
                         + new org.json.JSONObject(sent).getString("message_id") + "\"}]}}]}"));
         waitFor(() -> !dao.readByMessageType(10, 0, 1).isEmpty());
         ChatListActivity chat = Robolectric.buildActivity(ChatListActivity.class).setup().get();

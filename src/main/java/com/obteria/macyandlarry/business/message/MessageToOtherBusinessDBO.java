@@ -26,8 +26,7 @@ public class MessageToOtherBusinessDBO {
     public boolean saveMessageToOtherBusiness(List<Message> messages) {
         boolean reb = false;
         try {
-            // If conversion throws partway, the returned object still holds the default empty
-            // lists, so the saves below receive empty lists rather than null.
+            // A message whose content can't be parsed is left out of the lists; the others are saved.
             OtherBusiness ob = messageToOtherBusiness(messages);
             // Leave records are MessageTheme rows like notices and go through MessageThemeDBO.
             // Only homework uses HWContentDBO. The broadcast type equals the batch's message_type,
@@ -73,14 +72,13 @@ public class MessageToOtherBusinessDBO {
      * 消息转其他业务对象
      */
     private OtherBusiness messageToOtherBusiness(List<Message> messages) {
-        // One exception on any message drops the whole batch, because the setters below are then
-        // skipped. The result is all empty lists, not a partial set.
+        // A message whose content fails to parse is left out; the others are still converted.
         OtherBusiness ob = new OtherBusiness();
-        try {
-            List<HWContent> hWContentZuoYeList = new ArrayList<>();
-            List<MessageTheme> hWContentQingJiaList = new ArrayList<>();
-            List<MessageTheme> messageThemeList = new ArrayList<>();
-            for (Message msg : messages) {
+        List<HWContent> hWContentZuoYeList = new ArrayList<>();
+        List<MessageTheme> hWContentQingJiaList = new ArrayList<>();
+        List<MessageTheme> messageThemeList = new ArrayList<>();
+        for (Message msg : messages) {
+            try {
                 if (msg.getMessage_type() == 8) {
                     // 请假业务消息，处理数据
                     System.out.println("需要根据返回信息组装通知");
@@ -128,13 +126,13 @@ public class MessageToOtherBusinessDBO {
                     hwc.receivers = msg.receivers;
                     hWContentZuoYeList.add(hwc);
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            ob.sethWContentQingJiaList(hWContentQingJiaList);
-            ob.setMessageThemeList(messageThemeList);
-            ob.sethWContentZuoYeList(hWContentZuoYeList);
-        } catch (Exception e) {
-            e.printStackTrace();
         }
+        ob.sethWContentQingJiaList(hWContentQingJiaList);
+        ob.setMessageThemeList(messageThemeList);
+        ob.sethWContentZuoYeList(hWContentZuoYeList);
         return ob;
     }
 
