@@ -234,11 +234,11 @@ public class WebScreensTest {
         TimAuthInfo tim = new TimAuthInfo();
         tim.setUt("T-9");
         CacheManager.setTimAuthorInfo(tim);
+        Method getUt = bridge.getClass().getMethod("getUt");
+        getUt.setAccessible(true);
         for (String page : new String[] {intent.getStringExtra("url"), "http://www.example.com/"}) {
             shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
             shadowOf(web).getWebViewClient().onPageFinished(web, page);
-            Method getUt = bridge.getClass().getMethod("getUt");
-            getUt.setAccessible(true);
             assertEquals(page, page.contains("example.com") ? "" : "T-9", getUt.invoke(bridge));
         }
 
