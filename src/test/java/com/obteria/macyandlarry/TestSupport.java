@@ -23,6 +23,7 @@ import com.obteria.macyandlarry.service.WorkIntentService;
 import com.obteria.macyandlarry.service.business.MsgPushServiceChangLianJieBusiness;
 import com.obteria.macyandlarry.util.CacheManager;
 import com.obteria.macyandlarry.util.ProcessUtil;
+import com.obteria.macyandlarry.util.SingleThreadPoolManager;
 
 import com.obteria.standin.StandInServers;
 import com.obteria.standin.http.Auth;
@@ -36,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,6 +67,8 @@ public final class TestSupport {
      * BaseApi and CacheManager keep the context they first see in a static; each test's application is a new one.
      * Screens are never destroyed between tests, and the home tab's news timer calls SystemClock.sleep, which
      * moves Robolectric's clock under a later test: the timers of earlier tests' home tabs are cancelled here.
+     * Push work of an earlier test may still wait for a reply that was to come through that test's main looper,
+     * which runs no more: each test, like a new process, gets its own push-message thread.
      */
     public static Application app() {
         Application app = RuntimeEnvironment.getApplication();
@@ -80,6 +84,11 @@ public final class TestSupport {
                 }
                 homes.clear();
                 app.registerActivityLifecycleCallbacks(new HomeTabs());
+                Constructor<SingleThreadPoolManager> pushThread = SingleThreadPoolManager.class.getDeclaredConstructor();
+                pushThread.setAccessible(true);
+                Field pool = SingleThreadPoolManager.class.getDeclaredField("instance");
+                pool.setAccessible(true);
+                pool.set(null, pushThread.newInstance());
             }
             for (Field f : new Field[] {BaseApi.class.getDeclaredField("mctx"),
                     CacheManager.class.getDeclaredField("mcontext")}) {
