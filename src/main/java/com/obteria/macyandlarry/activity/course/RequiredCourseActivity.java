@@ -92,7 +92,7 @@ public class RequiredCourseActivity extends BaseFragmentActivity
 			for(CategorysRC item : tabs){
 				mTabList.add(item);
 			}
-			return mTabList;
+			return new ArrayList<CategorysRC>(mTabList);
 		}
 
 		@Override
